@@ -1,0 +1,114 @@
+package com.heytap.nearx.cloudconfig.area
+
+import com.heytap.nearx.cloudconfig.CloudConfig
+import com.heytap.nearx.cloudconfig.api.Converter
+import com.heytap.nearx.cloudconfig.api.EntityProvider
+import com.heytap.nearx.cloudconfig.api.ParamsTransformer
+import com.heytap.nearx.cloudconfig.bean.CoreEntity
+import com.heytap.nearx.cloudconfig.bean.QueryParams
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * request工厂
+ */
+internal open class RequestFactory<T> protected constructor(
+    private val cloudConfig: CloudConfig,
+    val configCode: String
+) {
+
+    protected val tag = "Observable[$configCode]"
+    private val initialized = AtomicBoolean(false)
+    private val provider: EntityProvider<*>
+
+    init {
+        this.provider =
+            cloudConfig.getEntityProvider(configCode, 0) as EntityProvider<Any>
+    }
+
+    /** Conversions.  */
+    private fun <T> prepareAdapter(queryParams: QueryParams, c: Class<T>): Converter<T, Any?>? {
+        // Converter is looked up for the requested class and query code; it is returned
+        // untransformed when neither params map has entries.
+        val it = cloudConfig.getConverter(c, queryParams.code())
+        if (queryParams.params().isNullOrEmpty() && queryParams.extraParams().isNullOrEmpty()) {
+            return it
+        }
+        // Merging runs at most once per factory instance: later queries with different params
+        // reuse the converter without rewriting their maps.
+        if (!initialized.get()) {
+            mergeParams(it, queryParams.params())
+            mergeParams(it, queryParams.extraParams())
+            initialized.set(true)
+        }
+        return it
+    }
+
+
+    protected fun <R> runQuery(queryParams: QueryParams, adapter: QueryExecutor): R? {
+        var queryResult: List<T>
+        var adaptedResult: R
+        try {
+            // IterableProvider results pass through the CoreEntity converter; an element the
+            // converter maps to null is kept as the original entity.
+            queryResult = when (provider) {
+                is IterableProvider<*> -> {
+                    val coreAdapter =
+                        prepareAdapter(queryParams, CoreEntity::class.java)
+                    provider.provide<CoreEntity>(queryParams).toList().map {
+                        coreAdapter?.convert(it) ?: it
+                    }
+                }
+                is FileConfigProvider<*> -> provider.provide(queryParams)
+                is CollectionProvider<*> -> provider.provide(queryParams)
+                else -> emptyList()
+            } as List<T>
+
+            cloudConfig.logger.d(
+                "Query[$configCode]",
+                "\n$queryParams, \nEntityProvider：${provider::class.java.simpleName}, \nQueryResult：$queryResult")
+
+            adaptedResult = adapter.adapt(queryParams, queryResult) as R
+        } catch (e: Exception) {
+            cloudConfig.logger.e("Query[$configCode]", "query entities failed , reason is $e")
+            queryResult = emptyList()
+            adaptedResult = adapter.adapt(queryParams, queryResult) as R
+        }
+        return adaptedResult
+    }
+
+    open fun <R> query(queryParams: QueryParams, adapter: QueryExecutor): R? {
+        return runQuery(queryParams, adapter)
+    }
+
+    /**
+     * Rewrites the caller's map in place with the transformer's output; nothing happens when the
+     * map is null or empty or the object is not a ParamsTransformer.
+     */
+    private fun mergeParams(o: Any?, map: MutableMap<String, String>?) {
+        if (!map.isNullOrEmpty() && o != null && o is ParamsTransformer) {
+            val transform = o.transform(map)
+            map.clear()
+            @Suppress("UNCHECKED_CAST")
+            map.putAll(transform as MutableMap<String, String>)
+        }
+    }
+
+    companion object Factory {
+
+        /**
+         * next selects the ConfigObservable subclass; otherwise a plain RequestFactory is
+         * returned.
+         */
+        fun <T> create(
+            cloudConfig: CloudConfig,
+            configCode: String,
+            next: Boolean
+        ): RequestFactory<T> {
+            return if (next) {
+                ConfigObservable<T>(cloudConfig, configCode)
+            } else {
+                RequestFactory(cloudConfig, configCode)
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.ixtavio.mobad.a.a.ad;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ixtavio.cmn.an.log.Logger;
+import com.ixtavio.mobad.AdHost;
+import com.ixtavio.mobad.provider.impl.AdResponseParser;
+import com.ixtavio.mobad.provider.impl.ServerAdRequester;
+import com.ixtavio.mobad.provider.AdHelper;
+import com.ixtavio.mobad.provider.AdParams;
+import com.ixtavio.mobad.provider.AdRequestManager;
+import com.ixtavio.mobad.provider.AdSettings;
+import com.ixtavio.mobad.provider.BidConfig;
+import com.ixtavio.mobad.ad.render.AdRenderer;
+import com.ixtavio.mobad.ad.nativead.AdEventListener;
+import com.ixtavio.mobad.ad.nativead.AdError;
+import com.ixtavio.mobad.ad.nativead.AdItem;
+import com.ixtavio.mobad.core.AdRequest;
+import com.ixtavio.mobad.core.AdServerRequest;
+import com.ixtavio.mobad.core.MultiAdData;
+import com.ixtavio.mobad.core.MultiAdResponse;
+import com.ixtavio.mobad.core.view.AdLoader;
+import com.ixtavio.mobad.loader.BaseAdLoader;
+import com.ixtavio.process.bridge.filter.ServerFilter;
+
+import java.util.List;
+
+/**
+ *
+ * 广告加载器
+ */
+
+public class AdRequestLoader extends BaseAdLoader {
+    /**
+     * Shares its log tag with ExpressAdView, so both appear under the same filter.
+     */
+    private static final String LOG_TAG = "Ads-NT";
+
+    private Context context;
+    private AdHost adHost;
+    private BidConfig strategy;
+
+    private final String posId;
+    private AdLoader dispatcher;
+    private AdParams requestParams;
+    private Bundle extras;
+    private AdRequestManager requester;
+    private AdRenderer adLoader;
+
+    /**
+     * posId is kept final because it is used both for the request manager and for parsing each
+     * response.
+     */
+    public AdRequestLoader(AdHost host, AdEventListener listener, String posId, ServerFilter filter, Bundle b, AdRenderer l, AdParams baseAd, BidConfig s) {
+        super(listener);
+        adHost = host;
+        context = host.getContext();
+        this.posId = posId;
+
+        adLoader = l;
+        requestParams = baseAd;
+        strategy = s;
+        // The manager is bound to this posId and renderer; destroy cancels it, so one loader
+        // serves only one placement.
+        requester = new AdRequestManager(host.getContext(), l, posId);
+
+        // Assigned twice with the same value; removing either line changes nothing.
+        strategy = s;
+        extras = b;
+        AdServerRequest ad = new AdServerRequest(context, b);
+        ad.setServerFilter(filter);
+        // Server-side dispatch uses a request built from the extras bundle with the given filter
+        // applied.
+        dispatcher = new ServerAdRequester(ad, strategy);
+
+
+    }
+
+    @Override
+    public void destroy() {
+        // State 5 is treated as already destroyed here, so a second destroy neither repeats
+        // super.destroy nor cancels again.
+        if(getState() != 5){
+            super.destroy();
+            requester.cancel();
+        }
+    }
+
+    @Override
+    protected boolean isInvalid(String adId) {
+        // Never reports an ad id as invalid, so every id passed in reaches loadAd.
+        return false;
+    }
+
+    @Override
+    protected boolean loadAd(String adId, int width) {
+        Logger.debug(LOG_TAG, "doLoad");
+        // The renderer is told a load is starting before the request is sent, even if it later
+        // fails.
+        adLoader.onLoadStart();
+
+        // 4112 is passed as a fixed value and also appears in NativeTemplateAd.loadTemplate;
+        // change both together.
+        AdRequest request = new AdRequest(adId, posId, 4112,
+                width, requestParams.getAppInfo(),
+                requestParams.getUserInfo(), requestParams.getDeviceInfo(), requestParams.getExtra(4),
+                AdHelper.toParams(requestParams));
+
+
+        requester.request(request, new AdRequestManager.Callback() {
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Logger.debug(LOG_TAG, "load ad fail ", errorCode, errorMsg);
+                onLoadFail(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(MultiAdResponse response, MultiAdData data) {
+                Logger.debug(LOG_TAG, "load ad succ ", response, data);
+                List<AdItem> list = AdResponseParser.parse(adHost, posId, response, data,
+                        requestParams, AdSettings.getInstance().getConfig(), dispatcher, adListener, extras);
+
+                // A null parse result counts as a failure with code -1, so a successful network
+                // response can still end in onLoadFail.
+                if(list != null){
+                    onAdsLoaded(list);
+                }else{
+                    Logger.debug(LOG_TAG, "load ad succ but transform fail");
+                    onLoadFail(-1, "unknown error.");
+                }
+            }
+
+        });
+
+        return true;
+    }
+
+    /**
+     * Per-item listener handed to the parser; onError and onAdsLoaded are deliberately empty
+     * because load results are reported by loadAd itself.
+     */
+    private AdEventListener adListener = new AdEventListener() {
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+
+        }
+
+        @Override
+        public void onShowFail(AdError error, AdItem adItem) {
+            AdRequestLoader.this.onShowFail(error, adItem);
+        }
+
+        @Override
+        public void onAdsLoaded(List<AdItem> ads) {
+
+        }
+
+        @Override
+        public void onAdClick(AdItem adItem) {
+            AdRequestLoader.this.onAdClick(adItem);
+        }
+
+        @Override
+        public void onAdShow(AdItem adItem) {
+            AdRequestLoader.this.onAdShow(adItem);
+        }
+
+        @Override
+        public void onAdClose(AdItem adItem) {
+            AdRequestLoader.this.onAdClose(adItem);
+        }
+
+        @Override
+        public void onAdRender(AdItem adItem) {
+            AdRequestLoader.this.onAdRender(adItem);
+        }
+    };
+
+}

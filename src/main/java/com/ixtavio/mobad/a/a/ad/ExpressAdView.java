@@ -1,0 +1,288 @@
+package com.ixtavio.mobad.a.a.ad;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ixtavio.cmn.an.log.Logger;
+import com.ixtavio.mobad.provider.AdHelper;
+import com.ixtavio.mobad.provider.AdParams;
+import com.ixtavio.mobad.provider.impl.AdReporter;
+import com.ixtavio.mobad.provider.impl.ViewLifecycle;
+import com.ixtavio.mobad.ad.nativead.AdEventListener;
+import com.ixtavio.mobad.ad.nativead.AdError;
+import com.ixtavio.mobad.ad.nativead.AdItem;
+import com.ixtavio.mobad.core.AdConfig;
+import com.ixtavio.mobad.core.AdResponse;
+import com.ixtavio.mobad.core.view.AdContainerView;
+import com.ixtavio.mobad.core.view.AdLoader;
+import com.ixtavio.mobad.core.view.AdViewEvents;
+import com.ixtavio.mobad.ui.feedback.AdFeedbackView;
+import com.ixtavio.mobad.ui.feedback.FeedbackListener;
+import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
+
+/**
+ * 模板广告
+ */
+
+public class ExpressAdView implements AdItem {
+    /**
+     * Same tag as AdRequestLoader.
+     */
+    private static final String LOG_TAG = "Ads-NT";
+
+    private FrameLayout container;
+    private AdContainerView adContainer;
+    private AdResponse adResponse;
+    private String codeId;
+    private AdParams baseAd;
+    /**
+     * Volatile because destroy may run from posted main-thread tasks while render is called
+     * elsewhere; it guards against double release.
+     */
+    private volatile boolean destroyed;
+    private AdFeedbackView feedbackView;
+    private ViewLifecycle renderer;
+
+    public ExpressAdView(Context context, final String codeId, AdResponse ad, AdParams params, final AdConfig config, AdLoader loader, AdEventListener listener) {
+        this.codeId = codeId;
+        baseAd = params;
+        adResponse = ad;
+
+        feedbackView = new AdFeedbackView(context, new FeedbackListener() {
+            @Override
+            public void onTag(int tag) {
+
+                // Every feedback tag is reported first, before deciding whether to close.
+                AdReporter.report(config, codeId, AdHelper.CHANNEL,
+                        adResponse.getAdId(), tag,
+                        true, AdHelper.toParams(params));
+
+                // Tags other than block-content and content-complaint close the ad: the listener
+                // is told, then the view is destroyed on the main thread.
+                if(tag != FeedbackTag.TAG_BLOCK_CONTENT.getValue() && tag != FeedbackTag.TAG_CONTENT_COMPLAINT.getValue()){
+                    AdHelper.runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            final AdEventListener l = listener;
+                            if( l != null){
+                                l.onAdClose(ExpressAdView.this);
+                            }
+
+                            destroy();
+                        }
+                    });
+
+                }
+            }
+
+            @Override
+            public void onDismiss(boolean isClose) {
+                // Only a dismissal that closes is reported, with -1 as the tag.
+                if(isClose){
+                    AdReporter.report(config, codeId, AdHelper.CHANNEL,
+                            adResponse.getAdId(), -1,
+                            true, AdHelper.toParams(params));
+                }
+            }
+        });
+
+        // Assigned after the feedback view is built; its callbacks read this field only when they
+        // run, so they see the value.
+        this.listener = listener ;
+        renderer = new ViewLifecycle(showListener);
+        adContainer = new AdContainerView(context, config, loader, renderer);
+
+        container = new FrameLayout(context);
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The outer FrameLayout is what getView returns; destroy empties it, so the returned view
+        // stays valid but blank.
+        container.addView(adContainer,param);
+    }
+
+    /**
+     * All render events are posted to the main thread before reaching the listener, whatever
+     * thread the container calls from.
+     */
+    private AdViewEvents.RenderListener showListener = new AdViewEvents.RenderListener() {
+        @Override
+        public void onShowFail(final int code, final String msg) {
+            Logger.debug(LOG_TAG,"onShowFail:"+code+","+msg);
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    final AdEventListener l = listener;
+                    if( l != null){
+                        l.onShowFail(createError(code,msg), ExpressAdView.this);
+                    }
+                }
+            });
+        }
+
+        private AdError createError(int code, String msg) {
+            return new AdError(code, msg);
+        }
+
+
+        @Override
+        public void onRender() {
+            Logger.debug(LOG_TAG,"onRender");
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    final AdEventListener l = listener;
+                    if( l != null){
+                        l.onAdRender(ExpressAdView.this);
+                    }
+                }
+            });
+
+        }
+
+        @Override
+        public void onShow() {
+            Logger.debug(LOG_TAG,"onShow");
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    final AdEventListener l = listener;
+                    if( l != null){
+                        l.onAdShow(ExpressAdView.this);
+                    }
+                }
+            });
+
+
+        }
+
+        @Override
+        public void onBindFeedback() {
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    // Binds feedback to the container and will fail if destroy has already set
+                    // adContainer to null.
+                    feedbackView.bind(adContainer);
+                }
+            });
+        }
+
+        @Override
+        public void onClick() {
+            Logger.debug(LOG_TAG,"onClick");
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    final AdEventListener l = listener;
+                    if( l != null){
+                        l.onAdClick(ExpressAdView.this);
+                    }
+                }
+            });
+
+        }
+
+        @Override
+        public void onClose() {
+            Logger.debug(LOG_TAG,"onClose");
+            AdHelper.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    final AdEventListener l = listener;
+                    if( l != null){
+                        l.onAdClose(ExpressAdView.this);
+                    }
+
+                    // Close always destroys after notifying, so the listener still gets a live
+                    // item in onAdClose.
+                    destroy();
+                }
+
+            });
+
+        }
+    };
+
+    @Override
+    public View getView() {
+        return container;
+    }
+
+    @Override
+    public int getAdType() {
+        return adResponse == null ? 0 : adResponse.getAdType();
+    }
+
+    @Override
+    public void render() {
+        if(destroyed){
+            Logger.debug(LOG_TAG,"render but destroy");
+            return;
+        }
+
+        // adResponse is not null-checked here, though getAdType and getAdFormat allow null.
+        adContainer.render(codeId,adResponse.getAdId(), AdHelper.toParams(baseAd));
+    }
+
+    @Override
+    public void onFeedbackItem(int code) {
+
+    }
+
+    @Override
+    public void destroy() {
+        if(destroyed){
+            return;
+        }
+        destroyed = true;
+        // Release order: lifecycle first, then detach views, then destroy the container, which is
+        // nulled so a repeat call skips it.
+        renderer.release();
+        container.removeAllViews();
+        if(adContainer != null){
+            adContainer.destroy();
+            adContainer = null;
+        }
+
+    }
+
+    @Override
+    public void onShowFail(int code, String msg, int adType) {
+
+    }
+
+    @Override
+    public void onStateChange(int state) {
+
+    }
+
+
+
+    private AdEventListener listener ;
+
+    @Override
+    public int getAdFormat() {
+        // Returns 0 when there is no response.
+        return adResponse == null ? 0 : adResponse.getAdFormat();
+    }
+
+    private Object data;
+
+    @Override
+    public Object getData() {
+        return data;
+    }
+
+    @Override
+    public String getSourceName() {
+        return null;
+    }
+
+    @Override
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package util.image;
+
+/**
+ * FIFO serves the oldest queued item first; LIFO serves the newest.
+ */
+public enum QueueOrder {
+    FIFO, LIFO
+}
