@@ -1,0 +1,83 @@
+// Stand-in for the OkHttp fork's OkHttpClient (com.heytap.nearx.okhttp3): the settings the network SDK reads
+// (interceptors, dns, connection pool, redirect and retry switches).
+package com.heytap.nearx.okhttp3;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class OkHttpClient {
+    private final List<Interceptor> interceptors;
+    private final Dns dns;
+    private final ConnectionPool connectionPool;
+    private final boolean followRedirects;
+    private final boolean retryOnConnectionFailure;
+
+    public OkHttpClient() {
+        this(new Builder());
+    }
+
+    OkHttpClient(Builder builder) {
+        interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
+        dns = builder.dns;
+        connectionPool = builder.connectionPool;
+        followRedirects = builder.followRedirects;
+        retryOnConnectionFailure = builder.retryOnConnectionFailure;
+    }
+
+    public List<Interceptor> interceptors() {
+        return interceptors;
+    }
+
+    public Dns dns() {
+        return dns;
+    }
+
+    public ConnectionPool connectionPool() {
+        return connectionPool;
+    }
+
+    public boolean followRedirects() {
+        return followRedirects;
+    }
+
+    public boolean retryOnConnectionFailure() {
+        return retryOnConnectionFailure;
+    }
+
+    public static class Builder {
+        final List<Interceptor> interceptors = new ArrayList<>();
+        Dns dns = Dns.SYSTEM;
+        ConnectionPool connectionPool = new ConnectionPool();
+        boolean followRedirects = true;
+        boolean retryOnConnectionFailure = true;
+
+        public List<Interceptor> interceptors() {
+            return interceptors;
+        }
+
+        public Builder addInterceptor(Interceptor interceptor) {
+            interceptors.add(interceptor);
+            return this;
+        }
+
+        public Builder dns(Dns dns) {
+            this.dns = dns;
+            return this;
+        }
+
+        public Builder followRedirects(boolean followRedirects) {
+            this.followRedirects = followRedirects;
+            return this;
+        }
+
+        public Builder retryOnConnectionFailure(boolean retryOnConnectionFailure) {
+            this.retryOnConnectionFailure = retryOnConnectionFailure;
+            return this;
+        }
+
+        public OkHttpClient build() {
+            return new OkHttpClient(this);
+        }
+    }
+}
