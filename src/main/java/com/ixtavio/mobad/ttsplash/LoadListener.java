@@ -99,11 +99,8 @@ class LoadListener implements TTAdNative.CSJSplashAdListener {
             Logger.info(TAG, "price is lower than threshold");
             return;
         }
-        // Success is passed on before splashAd is set, so the listener is told of success while
-        // the ad is not yet stored.
-        task.owner.notifyLoadSuccess();
-
         task.owner.splashAd = csjSplashAd;
+        task.owner.notifyLoadSuccess();
         // Resets the first-show and first-click flags so the new ad's events count as first again.
         task.owner.isClicked = false;
         task.owner.isShowed = false;
