@@ -23,7 +23,6 @@ import com.ixtavio.mobad.core.AdRequest;
 import com.ixtavio.mobad.core.AdResponse;
 import com.ixtavio.mobad.core.AdServerRequest;
 import com.ixtavio.mobad.core.render.AdLoader;
-import com.ixtavio.mobad.service.ServiceExecutor;
 import com.ixtavio.process.bridge.server.ServerFilter;
 
 /**
@@ -108,7 +107,7 @@ public class BannerAd extends BaseAdController  {
         requestManager.release();
         // View removal and controller teardown are posted to the main thread, because the
         // container is an Android view.
-        ServiceExecutor.runOnMainThread(new Runnable() {
+        AdHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 container.removeAllViews();
@@ -189,7 +188,7 @@ public class BannerAd extends BaseAdController  {
 
                 // Attaching and rendering run on the main thread; the status check there covers a
                 // destroy that happened while the request was running.
-                ServiceExecutor.runOnMainThread(new Runnable() {
+                AdHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getStatus() == 5) {

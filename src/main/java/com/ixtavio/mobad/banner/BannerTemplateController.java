@@ -10,7 +10,7 @@ import com.ixtavio.mobad.ads.AdHelper;
 import com.ixtavio.mobad.ads.AdParams;
 import com.ixtavio.mobad.ads.format.AdDataHandler;
 import com.ixtavio.mobad.ads.format.AdReporter;
-import com.ixtavio.mobad.ads.format.TemplateAdController;
+import com.ixtavio.mobad.provider.impl.TemplateAdController;
 import com.ixtavio.mobad.ads.format.TemplateUtils;
 import com.ixtavio.mobad.ad.AdController;
 import com.ixtavio.mobad.ad.listener.AdEventListener;
@@ -74,7 +74,7 @@ public class BannerTemplateController extends TemplateAdController implements Ba
     }
 
     @Override
-    public void onFeedbackClick(View template, int[] pos) {
+    public void bindClickArea(View template, int[] pos) {
         feedbackView.show(template);
     }
 
@@ -87,25 +87,25 @@ public class BannerTemplateController extends TemplateAdController implements Ba
     }
 
     @Override
-    public void onClick(int forbidLevel, int[] pos) {
-        super.onClick(forbidLevel, pos);
+    public void onAdTapped(int forbidLevel, int[] pos) {
+        super.onAdTapped(forbidLevel, pos);
         if (eventListener != null) {
             eventListener.onAdClick(0);
         }
     }
 
     @Override
-    public void onShow(Map<String, String> trackDatas) {
-        super.onShow(trackDatas);
+    public void onAdLoaded(Map<String, String> trackDatas) {
+        super.onAdLoaded(trackDatas);
         if (eventListener != null) {
             eventListener.onAdShow("");
         }
     }
 
     @Override
-    public void onExpose(View view, int[] pos) {
-        super.onExpose(view, pos);
-        // An expose event destroys the template and reports a close, so the banner ends here.
+    public void onAdClicked(View view, int[] pos) {
+        super.onAdClicked(view, pos);
+        // The template's close destroys it and reports a close, so the banner ends here.
         template.destroy();
         if (eventListener != null) {
             eventListener.onAdClose();
@@ -126,17 +126,17 @@ public class BannerTemplateController extends TemplateAdController implements Ba
             @Override
             public void onTagSelected(int id) {
                 // Block-content and complaint tags re-render the template in its closed-directly
-                // state instead of closing through onExpose.
+                // state instead of closing through onAdClicked.
                 boolean isCloseDirectly = (id == FeedbackTag.TAG_BLOCK_CONTENT.getId()
                         || id == FeedbackTag.TAG_CONTENT_COMPLAINT.getId());
                 TemplateRenderInfo renderInfo = TemplateUtils.createRenderInfo(context, adData, false, isCloseDirectly, 1, 1);
                 template.render(renderInfo);
                 AdReporter.reportFeedback(config, BannerTemplateController.this.posId, AdHelper.CHANNEL, adData.getAdId(),
                         id, false, AdHelper.getExtraParams(adParams));
-                // Every other tag closes the banner through onExpose, the same path as an expose
-                // event.
+                // Every other tag closes the banner through onAdClicked, the same path as the template's
+                // close.
                 if (!isCloseDirectly && template != null) {
-                    onExpose(template.getView(), null);
+                    onAdClicked(template.getView(), null);
                 }
             }
 
@@ -150,6 +150,6 @@ public class BannerTemplateController extends TemplateAdController implements Ba
         });
 
         // Runs last, after the template and feedback view have been set up.
-        initTemplate(adData, this.posId, AdHelper.CHANNEL, template, adLoader, 0);
+        loadTemplate(adData, this.posId, AdHelper.CHANNEL, template, adLoader, 0);
     }
 }

@@ -6,23 +6,23 @@ import android.os.Bundle;
 import com.ixtavio.cmn.an.log.Logger;
 import com.ixtavio.mobad.AdHost;
 import com.ixtavio.mobad.provider.impl.AdResponseParser;
-import com.ixtavio.mobad.provider.impl.ServerAdRequester;
-import com.ixtavio.mobad.provider.AdHelper;
-import com.ixtavio.mobad.provider.AdParams;
-import com.ixtavio.mobad.provider.AdRequestManager;
-import com.ixtavio.mobad.provider.AdSettings;
-import com.ixtavio.mobad.provider.BidConfig;
+import com.ixtavio.mobad.ads.format.ServerAdRequester;
+import com.ixtavio.mobad.ads.AdHelper;
+import com.ixtavio.mobad.ads.AdParams;
+import com.ixtavio.mobad.ads.AdRequestManager;
+import com.ixtavio.mobad.ads.AdConfigProvider;
+import com.ixtavio.mobad.ads.BidConfig;
 import com.ixtavio.mobad.ad.render.AdRenderer;
 import com.ixtavio.mobad.ad.nativead.AdEventListener;
 import com.ixtavio.mobad.ad.nativead.AdError;
 import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.core.AdRequest;
 import com.ixtavio.mobad.core.AdServerRequest;
-import com.ixtavio.mobad.core.MultiAdData;
-import com.ixtavio.mobad.core.MultiAdResponse;
-import com.ixtavio.mobad.core.view.AdLoader;
+import com.ixtavio.mobad.core.AdData;
+import com.ixtavio.mobad.core.AdResponse;
+import com.ixtavio.mobad.core.render.AdLoader;
 import com.ixtavio.mobad.loader.BaseAdLoader;
-import com.ixtavio.process.bridge.filter.ServerFilter;
+import com.ixtavio.process.bridge.server.ServerFilter;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class AdRequestLoader extends BaseAdLoader {
         // super.destroy nor cancels again.
         if(getState() != 5){
             super.destroy();
-            requester.cancel();
+            requester.release();
         }
     }
 
@@ -98,28 +98,28 @@ public class AdRequestLoader extends BaseAdLoader {
         Logger.debug(LOG_TAG, "doLoad");
         // The renderer is told a load is starting before the request is sent, even if it later
         // fails.
-        adLoader.onLoadStart();
+        adLoader.prepare();
 
         // 4112 is passed as a fixed value and also appears in NativeTemplateAd.loadTemplate;
         // change both together.
         AdRequest request = new AdRequest(adId, posId, 4112,
-                width, requestParams.getAppInfo(),
-                requestParams.getUserInfo(), requestParams.getDeviceInfo(), requestParams.getExtra(4),
-                AdHelper.toParams(requestParams));
+                width, requestParams.getAppId(),
+                requestParams.getAdCount(), requestParams.getOrientation(), requestParams.getValue(4),
+                AdHelper.getExtraParams(requestParams));
 
 
-        requester.request(request, new AdRequestManager.Callback() {
+        requester.loadAd(request, new AdRequestManager.RequestCallback() {
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 Logger.debug(LOG_TAG, "load ad fail ", errorCode, errorMsg);
                 onLoadFail(errorCode, errorMsg);
             }
 
             @Override
-            public void onSuccess(MultiAdResponse response, MultiAdData data) {
+            public void onSuccess(AdResponse response, AdData data) {
                 Logger.debug(LOG_TAG, "load ad succ ", response, data);
                 List<AdItem> list = AdResponseParser.parse(adHost, posId, response, data,
-                        requestParams, AdSettings.getInstance().getConfig(), dispatcher, adListener, extras);
+                        requestParams, AdConfigProvider.getInstance().getConfig(), dispatcher, adListener, extras);
 
                 // A null parse result counts as a failure with code -1, so a successful network
                 // response can still end in onLoadFail.

@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixtavio.cmn.an.log.Logger;
-import com.ixtavio.mobad.provider.AdHelper;
-import com.ixtavio.mobad.provider.AdParams;
-import com.ixtavio.mobad.provider.impl.AdReporter;
-import com.ixtavio.mobad.provider.impl.ViewLifecycle;
+import com.ixtavio.mobad.ads.AdHelper;
+import com.ixtavio.mobad.ads.AdParams;
+import com.ixtavio.mobad.ads.format.AdReporter;
+import com.ixtavio.mobad.ads.format.ViewLifecycle;
 import com.ixtavio.mobad.ad.nativead.AdEventListener;
 import com.ixtavio.mobad.ad.nativead.AdError;
 import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.core.AdConfig;
 import com.ixtavio.mobad.core.AdResponse;
-import com.ixtavio.mobad.core.view.AdContainerView;
-import com.ixtavio.mobad.core.view.AdLoader;
-import com.ixtavio.mobad.core.view.AdViewEvents;
-import com.ixtavio.mobad.ui.feedback.AdFeedbackView;
+import com.ixtavio.mobad.core.render.AdContainerView;
+import com.ixtavio.mobad.core.render.AdLoader;
+import com.ixtavio.mobad.core.render.AdViewEvents;
+import com.ixtavio.mobad.ui.feedback.FeedbackView;
 import com.ixtavio.mobad.ui.feedback.FeedbackListener;
 import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
 
@@ -42,7 +42,7 @@ public class ExpressAdView implements AdItem {
      * elsewhere; it guards against double release.
      */
     private volatile boolean destroyed;
-    private AdFeedbackView feedbackView;
+    private FeedbackView feedbackView;
     private ViewLifecycle renderer;
 
     public ExpressAdView(Context context, final String codeId, AdResponse ad, AdParams params, final AdConfig config, AdLoader loader, AdEventListener listener) {
@@ -50,19 +50,19 @@ public class ExpressAdView implements AdItem {
         baseAd = params;
         adResponse = ad;
 
-        feedbackView = new AdFeedbackView(context, new FeedbackListener() {
+        feedbackView = new FeedbackView(context, new FeedbackListener() {
             @Override
-            public void onTag(int tag) {
+            public void onTagSelected(int tag) {
 
                 // Every feedback tag is reported first, before deciding whether to close.
-                AdReporter.report(config, codeId, AdHelper.CHANNEL,
+                AdReporter.reportFeedback(config, codeId, AdHelper.CHANNEL,
                         adResponse.getAdId(), tag,
-                        true, AdHelper.toParams(params));
+                        true, AdHelper.getExtraParams(params));
 
                 // Tags other than block-content and content-complaint close the ad: the listener
                 // is told, then the view is destroyed on the main thread.
-                if(tag != FeedbackTag.TAG_BLOCK_CONTENT.getValue() && tag != FeedbackTag.TAG_CONTENT_COMPLAINT.getValue()){
-                    AdHelper.runOnMain(new Runnable() {
+                if(tag != FeedbackTag.TAG_BLOCK_CONTENT.getId() && tag != FeedbackTag.TAG_CONTENT_COMPLAINT.getId()){
+                    AdHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             final AdEventListener l = listener;
@@ -78,12 +78,12 @@ public class ExpressAdView implements AdItem {
             }
 
             @Override
-            public void onDismiss(boolean isClose) {
+            public void onCheckChanged(boolean isClose) {
                 // Only a dismissal that closes is reported, with -1 as the tag.
                 if(isClose){
-                    AdReporter.report(config, codeId, AdHelper.CHANNEL,
+                    AdReporter.reportFeedback(config, codeId, AdHelper.CHANNEL,
                             adResponse.getAdId(), -1,
-                            true, AdHelper.toParams(params));
+                            true, AdHelper.getExtraParams(params));
                 }
             }
         });
@@ -109,7 +109,7 @@ public class ExpressAdView implements AdItem {
         @Override
         public void onShowFail(final int code, final String msg) {
             Logger.debug(LOG_TAG,"onShowFail:"+code+","+msg);
-            AdHelper.runOnMain(new Runnable() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AdEventListener l = listener;
@@ -128,7 +128,7 @@ public class ExpressAdView implements AdItem {
         @Override
         public void onRender() {
             Logger.debug(LOG_TAG,"onRender");
-            AdHelper.runOnMain(new Runnable() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AdEventListener l = listener;
@@ -143,7 +143,7 @@ public class ExpressAdView implements AdItem {
         @Override
         public void onShow() {
             Logger.debug(LOG_TAG,"onShow");
-            AdHelper.runOnMain(new Runnable() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AdEventListener l = listener;
@@ -157,13 +157,13 @@ public class ExpressAdView implements AdItem {
         }
 
         @Override
-        public void onBindFeedback() {
-            AdHelper.runOnMain(new Runnable() {
+        public void onAttach() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Binds feedback to the container and will fail if destroy has already set
                     // adContainer to null.
-                    feedbackView.bind(adContainer);
+                    feedbackView.show(adContainer);
                 }
             });
         }
@@ -171,7 +171,7 @@ public class ExpressAdView implements AdItem {
         @Override
         public void onClick() {
             Logger.debug(LOG_TAG,"onClick");
-            AdHelper.runOnMain(new Runnable() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AdEventListener l = listener;
@@ -186,7 +186,7 @@ public class ExpressAdView implements AdItem {
         @Override
         public void onClose() {
             Logger.debug(LOG_TAG,"onClose");
-            AdHelper.runOnMain(new Runnable() {
+            AdHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final AdEventListener l = listener;
@@ -222,7 +222,7 @@ public class ExpressAdView implements AdItem {
         }
 
         // adResponse is not null-checked here, though getAdType and getAdFormat allow null.
-        adContainer.render(codeId,adResponse.getAdId(), AdHelper.toParams(baseAd));
+        adContainer.render(codeId,adResponse.getAdId(), AdHelper.getExtraParams(baseAd));
     }
 
     @Override

@@ -8,23 +8,23 @@ import android.view.View;
 import com.ixtavio.cmn.an.log.Logger;
 import com.ixtavio.mobad.AdHost;
 import com.ixtavio.mobad.cmn.func.adhandler.AdHandler;
-import com.ixtavio.mobad.provider.AdHelper;
-import com.ixtavio.mobad.provider.AdParams;
-import com.ixtavio.mobad.provider.impl.AdDataHandler;
-import com.ixtavio.mobad.provider.impl.AdReporter;
+import com.ixtavio.mobad.ads.AdHelper;
+import com.ixtavio.mobad.ads.AdParams;
+import com.ixtavio.mobad.ads.format.AdDataHandler;
+import com.ixtavio.mobad.ads.format.AdReporter;
 import com.ixtavio.mobad.provider.impl.TemplateAdController;
-import com.ixtavio.mobad.provider.impl.TemplateUtils;
+import com.ixtavio.mobad.ads.format.TemplateUtils;
 import com.ixtavio.mobad.ad.AdController;
 import com.ixtavio.mobad.ad.nativead.AdEventListener;
 import com.ixtavio.mobad.ad.nativead.AdError;
 import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.core.AdConfig;
 import com.ixtavio.mobad.core.AdData;
-import com.ixtavio.mobad.core.view.AdLoader;
+import com.ixtavio.mobad.core.render.AdLoader;
 import com.ixtavio.mobad.template.IAdTemplate;
 import com.ixtavio.mobad.template.NativeTemplate;
 import com.ixtavio.mobad.template.data.TemplateRenderInfo;
-import com.ixtavio.mobad.ui.feedback.AdFeedbackView;
+import com.ixtavio.mobad.ui.feedback.FeedbackView;
 import com.ixtavio.mobad.ui.feedback.FeedbackListener;
 import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
 import com.ixtavio.mobad.ui.template.NativeTemplateFactory;
@@ -45,7 +45,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
     private AdData adData;
     private AdEventListener listener;
     private String codeId;
-    private AdFeedbackView feedbackView;
+    private FeedbackView feedbackView;
 
     public NativeTemplateAd(AdHost host, final String codeId, AdData ad, final AdParams baseAdParams,
                             final AdConfig config, AdLoader loader, AdEventListener listener, Bundle extras) {
@@ -56,21 +56,21 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
 
         // The template is created with this object as its action listener; the later callbacks
         // come back through TemplateAdController.
-        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateStyle(), adData.getTemplateExtra(), (IAdTemplate.ActionListener) this);
+        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateVersion(), adData.getTemplateData(), (IAdTemplate.ActionListener) this);
         this.listener = listener;
         this.codeId = codeId;
-        feedbackView = new AdFeedbackView(context, new FeedbackListener() {
+        feedbackView = new FeedbackView(context, new FeedbackListener() {
             @Override
-            public void onTag(int tag) {
+            public void onTagSelected(int tag) {
                 // Block-content and content-complaint redraw the template in its closed state; any
                 // other tag is treated as a click, which also closes the ad.
-                boolean isClose = tag == FeedbackTag.TAG_BLOCK_CONTENT.getValue() || tag == FeedbackTag.TAG_CONTENT_COMPLAINT.getValue();
+                boolean isClose = tag == FeedbackTag.TAG_BLOCK_CONTENT.getId() || tag == FeedbackTag.TAG_CONTENT_COMPLAINT.getId();
                 TemplateRenderInfo info = TemplateUtils.createRenderInfo(context, adData, false, isClose, 1, 1);
                 templateView.render(info);
 
-                AdReporter.report(config, codeId, AdHelper.CHANNEL,
+                AdReporter.reportFeedback(config, codeId, AdHelper.CHANNEL,
                         adData.getAdId(), tag,
-                        false, AdHelper.toParams(baseAdParams));
+                        false, AdHelper.getExtraParams(baseAdParams));
 
                 if(!isClose){
                     if(templateView != null){
@@ -82,7 +82,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
             }
 
             @Override
-            public void onDismiss(boolean isClose) {
+            public void onCheckChanged(boolean isClose) {
                 if(isClose){
                     // A closing dismissal redraws the normal, not closed, state.
                     TemplateRenderInfo info = TemplateUtils.createRenderInfo(context, adData, false, false, 1, 1);
@@ -142,8 +142,8 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
             return;
         }
 
-        Logger.debug(LOG_TAG, "render :" + adData.getTemplateId() + "," + adData.getTemplateStyle() + "," + templateView);
-        TemplateRenderInfo info = TemplateUtils.createRenderInfo(context, adData, false, adData.isBlocked(), 1, 1);
+        Logger.debug(LOG_TAG, "render :" + adData.getTemplateId() + "," + adData.getTemplateVersion() + "," + templateView);
+        TemplateRenderInfo info = TemplateUtils.createRenderInfo(context, adData, false, adData.isFeedbackSubmitted(), 1, 1);
         templateView.render(info);
     }
 
@@ -195,7 +195,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
 
     @Override
     public void bindClickArea(View v, int[] clickPointList) {
-        feedbackView.bind(v);
+        feedbackView.show(v);
     }
 
     @Override
