@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.bean.QueryParams
 import com.heytap.nearx.cloudconfig.observable.Observable
 import com.heytap.nearx.cloudconfig.observable.OnSubscribe
 import com.heytap.nearx.cloudconfig.observable.Scheduler
-import com.heytap.nearx.cloudconfig.observable.Subscriber
+import com.heytap.nearx.cloudconfig.observable.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * query should run again.
  */
 internal class ConfigObservable<T>(private val cloudConfig: CloudConfig, configCode: String) :
-        QueryObservable<T>(cloudConfig, configCode), Subscriber, (Int) -> Unit {
+        RequestFactory<T>(cloudConfig, configCode), Observer<Int> {
 
     /**
      * Records whether any event has fired yet; after the first, a loaded or failed state alone
@@ -55,8 +55,8 @@ internal class ConfigObservable<T>(private val cloudConfig: CloudConfig, configC
         // Registering with the trace before subscribing means state changes arriving during the
         // query are not missed.
         configTrace.addSubscriber(this)
-        return observable.observeOn(Scheduler.dispatcher).map {
-            val result = runQuery(queryParams, adapter)
+        return observable.observeOn(Scheduler.getDefault()).map {
+            val result = runQuery<R>(queryParams, adapter)
             // No match is reported as an error while null still passes on to the mapped stream.
             if (result == null) onError(IllegalStateException("未匹配到符合条件的数据"))
             result

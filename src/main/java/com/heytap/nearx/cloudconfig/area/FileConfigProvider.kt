@@ -20,7 +20,7 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
     private var listener: ((String, File) -> Unit)? = null
 
     private val configId: String = configTrace.configId
-    private var configDir: File = File(configTrace.configDir)
+    private var configDir: File = File(configTrace.configPath)
 
     @Throws(IOException::class)
     override fun queryConfigs(queryParams: QueryParams): List<ConfigResult> {
@@ -97,7 +97,7 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
     override fun onConfigChanged(configId: String, effectState: Int, moduleName: String) {
         // The directory is read again from the trace, because it may have moved since
         // construction.
-        val configDir = File(configTrace.configDir)
+        val configDir = File(configTrace.configPath)
         if (configTrace.configId == configId && configDir.exists()) {
             this.configDir = configDir
             notifyListener()
@@ -113,7 +113,7 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
                 localConfigs.add(
                     ConfigResult(
                         configId,
-                        configTrace.version,
+                        configTrace.configVersion,
                         emptyList(),
                         null,
                         false,
@@ -149,7 +149,7 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
                 localConfigs.add(
                     ConfigResult(
                         configId,
-                        configTrace.version,
+                        configTrace.configVersion,
                         emptyList(),
                         null,
                         false,

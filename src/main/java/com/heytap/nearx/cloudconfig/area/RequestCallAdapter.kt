@@ -17,7 +17,7 @@ open class RequestCallAdapter<T, R> protected constructor(
     private val returnType: Type,
     private val entityType: Type,
     private val isWrapped: Boolean
-) : CallAdapter<T, R>, QueryExecutor {
+) : CallAdapter<T, R>, ResultAdapter {
 
     /**
      * For List results the element type is unwrapped, one extra level when the return type is
@@ -86,14 +86,11 @@ open class RequestCallAdapter<T, R> protected constructor(
         )
 
         methodParams.getParameterHandlers()?.let { handlers ->
-            var position = 0
-            for (handler in handlers) {
+            for ((position, handler) in handlers.withIndex()) {
                 if (handler != null) {
-                    // Arguments are consumed in order only by non-null handlers, so handler order
-                    // must match the annotated parameters.
+                    // Each handler reads the argument at its own parameter's position.
                     val value = if (args != null) {
-                        val index = position++
-                        args[index]
+                        args[position]
                     } else {
                         null
                     }
@@ -106,11 +103,11 @@ open class RequestCallAdapter<T, R> protected constructor(
         queryParams.put("config_code", queryParams.configCode)
 
         // An explicit name overrides the method's own name for both the query and the request.
-        return RequestFactory.create(ccfit, name ?: methodParams.getName(), isWrapped)
+        return RequestFactory.create<Any>(ccfit, name ?: methodParams.getName(), isWrapped)
             .query(queryParams, this)
     }
 
     override fun <ResultT, ReturnT> adapt(queryParams: QueryParams, list: List<ResultT>?): ReturnT? {
-        return QueryExecutor.factory.adapt(queryParams, list)
+        return ResultAdapter.adapter.adapt(queryParams, list)
     }
 }

@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.area
 
 import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.cloudconfig.api.Converter
-import com.heytap.nearx.cloudconfig.api.EntityProvider
+import com.heytap.nearx.cloudconfig.api.ConfigProvider
 import com.heytap.nearx.cloudconfig.api.ParamsTransformer
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.QueryParams
@@ -18,11 +18,11 @@ internal open class RequestFactory<T> protected constructor(
 
     protected val tag = "Observable[$configCode]"
     private val initialized = AtomicBoolean(false)
-    private val provider: EntityProvider<*>
+    private val provider: ConfigProvider<*>
 
     init {
         this.provider =
-            cloudConfig.getEntityProvider(configCode, 0) as EntityProvider<Any>
+            cloudConfig.getEntityProvider(configCode, 0) as ConfigProvider<Any>
     }
 
     /** Conversions.  */
@@ -44,7 +44,7 @@ internal open class RequestFactory<T> protected constructor(
     }
 
 
-    protected fun <R> runQuery(queryParams: QueryParams, adapter: QueryExecutor): R? {
+    protected fun <R> runQuery(queryParams: QueryParams, adapter: ResultAdapter): R? {
         var queryResult: List<T>
         var adaptedResult: R
         try {
@@ -58,8 +58,8 @@ internal open class RequestFactory<T> protected constructor(
                         coreAdapter?.convert(it) ?: it
                     }
                 }
-                is FileConfigProvider<*> -> provider.provide(queryParams)
-                is CollectionProvider<*> -> provider.provide(queryParams)
+                is FileConfigProvider -> provider.queryConfigs(queryParams)
+                is CollectionProvider<*> -> provider.queryConfigs(queryParams)
                 else -> emptyList()
             } as List<T>
 
@@ -67,16 +67,16 @@ internal open class RequestFactory<T> protected constructor(
                 "Query[$configCode]",
                 "\n$queryParams, \nEntityProvider：${provider::class.java.simpleName}, \nQueryResult：$queryResult")
 
-            adaptedResult = adapter.adapt(queryParams, queryResult) as R
+            adaptedResult = adapter.adapt<T, R>(queryParams, queryResult) as R
         } catch (e: Exception) {
             cloudConfig.logger.e("Query[$configCode]", "query entities failed , reason is $e")
             queryResult = emptyList()
-            adaptedResult = adapter.adapt(queryParams, queryResult) as R
+            adaptedResult = adapter.adapt<T, R>(queryParams, queryResult) as R
         }
         return adaptedResult
     }
 
-    open fun <R> query(queryParams: QueryParams, adapter: QueryExecutor): R? {
+    open fun <R> query(queryParams: QueryParams, adapter: ResultAdapter): R? {
         return runQuery(queryParams, adapter)
     }
 

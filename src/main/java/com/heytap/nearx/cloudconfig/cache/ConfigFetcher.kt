@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.cache
 
 import com.heytap.nearx.cloudconfig.api.ConfigReader
-import com.heytap.nearx.cloudconfig.api.QueryExecutor
+import com.heytap.nearx.cloudconfig.area.ResultAdapter
 import com.heytap.nearx.cloudconfig.bean.RequestFactory
 import com.heytap.nearx.cloudconfig.stat.TaskStat
 
@@ -9,7 +9,7 @@ import com.heytap.nearx.cloudconfig.stat.TaskStat
  * Combines query execution and config reading with a single fetch entry point that reports its
  * outcome as a TaskStat.
  */
-interface ConfigFetcher : QueryExecutor, ConfigReader {
+interface ConfigFetcher : ResultAdapter, ConfigReader {
 
     fun requestConfig(requestFactory: RequestFactory): TaskStat
 }

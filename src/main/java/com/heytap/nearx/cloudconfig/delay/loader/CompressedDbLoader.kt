@@ -8,7 +8,7 @@ import com.heytap.nearx.cloudconfig.cache.DirConfig
 import com.heytap.nearx.cloudconfig.stat.TaskStat
 import java.io.File
 import java.io.IOException
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -133,6 +133,6 @@ internal class CompressedDbLoader(
     }
 
     private fun buildFilePath() = getConfigInfo().run {
-        dirConfig.createPath(productKey, version, type)
+        dirConfig.createPath(configId, version, type)
     }
 }

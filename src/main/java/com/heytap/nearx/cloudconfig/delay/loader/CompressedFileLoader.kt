@@ -108,6 +108,6 @@ internal class CompressedFileLoader(
     }
 
     private fun buildFilePath() = getConfigInfo().run {
-        dirConfig.createPath(productKey, version, 2)
+        dirConfig.createPath(configId, version, 2)
     }
 }

@@ -98,7 +98,7 @@ internal class SignedConfigParser(
 
             // Content is written under temp_config at the new version, not the final path; loaders
             // later unpack it from there.
-            val tempPath = dirConfig.createPath(configName, nameCaSize, subDir = "temp_config")
+            val tempPath = dirConfig.createPath(configName, nameCaSize, 0, "temp_config")
 
             IoUtils.bufferSink(IoUtils.fileSink(File(tempPath))).apply {
                 write(dataArray)
@@ -110,7 +110,7 @@ internal class SignedConfigParser(
                 configVersion = nameCaSize
                 configPath = tempPath
                 // The version is recorded only after the temp file is written successfully.
-                recorder.record(configId, nameCaSize)
+                dirConfig.setConfigValue(configId, nameCaSize)
             }
 
         } catch (e: Exception) {

@@ -1,0 +1,217 @@
+package com.heytap.nearx.cloudconfig
+
+import android.content.Context
+import com.heytap.common.LogLevel
+import com.heytap.common.Logger
+import com.heytap.nearx.cloudconfig.api.ConfigBinder
+import com.heytap.nearx.cloudconfig.api.ConfigProvider
+import com.heytap.nearx.cloudconfig.api.Converter
+import com.heytap.nearx.cloudconfig.api.ExceptionHandler
+import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
+import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
+import com.heytap.nearx.cloudconfig.area.CountryAreaHost
+import com.heytap.nearx.cloudconfig.area.FileConfigProvider
+import com.heytap.nearx.cloudconfig.area.IterableProvider
+import com.heytap.nearx.cloudconfig.area.RequestCallAdapter
+import com.heytap.nearx.cloudconfig.bean.ConfigStates
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
+import com.heytap.nearx.cloudconfig.bean.CoreEntity
+import com.heytap.nearx.cloudconfig.bean.MethodParams
+import com.heytap.nearx.cloudconfig.cache.DelayController
+import com.heytap.nearx.cloudconfig.cache.DirConfig
+import com.heytap.nearx.cloudconfig.delay.loader.CompressedDbLoader
+import com.heytap.nearx.cloudconfig.delay.loader.CompressedFileLoader
+import com.heytap.nearx.cloudconfig.delay.loader.SignedConfigParser
+import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
+import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.heytap.nearx.cloudconfig.stat.TaskStat
+import com.heytap.nearx.cloudconfig.storage.prefs.PrefsStore
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The cloud config of one product. It keeps a trace per config (starting from the local cache),
+ * answers queries through service interfaces ([create]) and, when a newer product version is
+ * announced ([updateConfigVersion]), fetches the changed configs from the config server: the list
+ * `<url>/<productId>/list` (lines `<configId> <version>`, or `interval <csv>`), then each signed
+ * file `<url>/<productId>/<configId>`.
+ */
+class CloudConfig private constructor(
+    private val context: Context,
+    private val productId: String,
+    env: ConfigEnv,
+    private val buildInfo: ApkBuildInfo?,
+    @get:JvmName("logger") val logger: Logger,
+    private val binder: ConfigBinder,
+    private val publicKey: String,
+    private val exceptionHandler: ExceptionHandler?,
+    private val serviceCodes: Map<Class<*>, String>
+) {
+    private val traces = ConcurrentHashMap<String, ConfigTrace>()
+    private val methods = ConcurrentHashMap<Method, MethodParams>()
+    private val dirConfig = DirConfig(context, env, productId, "", getRegionCode(), logger, env.isTest, "")
+    private val delay = DelayController(this)
+    private val checking = AtomicBoolean(false)
+    private val intervalKey = "${productId}_intervals"
+    private val lastCheckKey = "${productId}_lastCheck"
+
+    /** Only an instance with a server fetches configs. */
+    val isActive: Boolean
+        get() = binder.getConfigUrl().isNotEmpty()
+
+    /** Set once a fetch from the server has finished. */
+    @Volatile
+    var isFired = false
+        private set
+
+    init {
+        PrefsStore.init(context)
+        dirConfig.clearOtherConditions()
+        dirConfig.listCachedConfigs().forEach {
+            configTraceFor(it.configId).apply {
+                configType = it.type
+                configVersion = it.version
+                configPath = dirConfig.createPath(it.configId, it.version, it.type)
+                state = ConfigStates.INIT
+            }
+        }
+        delay.loadIntervalParams(!env.isTest, intervalKey, lastCheckKey)
+        binder.bind(this)
+    }
+
+    fun getLogger() = logger
+
+    fun getContext() = context
+
+    fun getRegionCode() = buildInfo?.region ?: ""
+
+    fun configTraceFor(configCode: String): ConfigTrace = traces.computeIfAbsent(configCode) { ConfigTrace(it) }
+
+    /** A database config is answered from its rows, any other from its directory. */
+    fun getEntityProvider(configCode: String, version: Int): ConfigProvider<*> =
+        configTraceFor(configCode).let { if (it.configType == 1) IterableProvider<CoreEntity>(it) else FileConfigProvider(it) }
+
+    /** No converters are registered: entities are returned as the providers give them. */
+    fun <T> getConverter(type: Class<T>, code: String): Converter<T, Any?>? = null
+
+    fun configVersion() = Pair(productId, dirConfig.productVersion)
+
+    /** The query entry: an implementation of [service] whose methods query its config (code from [Builder.configs], else the method name). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> create(service: Class<T>): T = Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
+        if (method.declaringClass == Any::class.java) method.invoke(this, *(args ?: emptyArray()))
+        else methods.computeIfAbsent(method) { methodParams(service, it) }.let { it.adapter.execute(null, it, args ?: arrayOf()) }
+    } as T
+
+    private fun methodParams(service: Class<*>, method: Method): MethodParams {
+        val handlers = method.genericParameterTypes.mapIndexed { i, type ->
+            val annotations = method.parameterAnnotations[i]
+            annotations.firstOrNull { CountryAreaHost.FACTORY.supports(it) }
+                ?.let { CountryAreaHost.FACTORY.create<Any?>(this, method, i, type, annotations, it) }
+        }.toTypedArray()
+        val adapter = RequestCallAdapter.factory.get(method.genericReturnType, method.annotations, this)!!
+        return MethodParams(serviceCodes[service] ?: method.name, handlers, adapter)
+    }
+
+    /** A newer product version fetches the changed configs in the background, spread by DelayController. */
+    fun updateConfigVersion(version: Int) {
+        if (!isActive || version <= dirConfig.productVersion || !checking.compareAndSet(false, true)) return
+        if (delay.isDecentralized() && !delay.canRequest()) return checking.set(false)
+        val wait = if (delay.isDecentralized()) delay.getRequestDelay() else 0L
+        Scheduler.execute2 {
+            try {
+                Thread.sleep(wait)
+                checkUpdate(version)
+            } catch (e: Exception) {
+                logger.e(TAG, "check update failed", e)
+                exceptionHandler?.onException("check update failed", e)
+            } finally {
+                checking.set(false)
+            }
+        }
+    }
+
+    private fun checkUpdate(version: Int) {
+        val base = binder.getConfigUrl().trimEnd('/') + "/" + productId
+        for (line in fetch("$base/list").bufferedReader().use { it.readLines() }) {
+            val (name, value) = line.trim().split(' ').takeIf { it.size == 2 } ?: continue
+            if (name == "interval") delay.saveIntervalParams(intervalKey, value)
+            else if (value.toInt() > configTraceFor(name).configVersion) download(name, "$base/$name")
+        }
+        dirConfig.productVersion = version
+        delay.saveLastCheckUpdateTime(lastCheckKey, System.currentTimeMillis())
+        isFired = true
+    }
+
+    private fun download(configId: String, url: String) {
+        val result = SignedConfigParser(dirConfig, fetch(url), publicKey) { ConfigTrace(it) }.load()
+        val entry = result.config
+        val stat = TaskStat(logger, configId)
+        val path = when (entry?.type) {
+            1 -> CompressedDbLoader(dirConfig, result, stat).load().let { if (it.first) it.second else null }
+            2 -> CompressedFileLoader(dirConfig, result, stat).load().takeIf { stat.error == null }
+            else -> null
+        }
+        val trace = configTraceFor(entry?.configId ?: configId)
+        if (entry == null || path == null) {
+            logger.w(TAG, "config $configId not stored")
+            // A version that could not be unpacked is not downloaded again.
+            entry?.let { dirConfig.markConfigFlag(it.configId, it.version) }
+            if (!ConfigStates.isLoaded(trace.state)) trace.state = ConfigStates.FAILED
+            return
+        }
+        trace.configType = entry.type
+        trace.configVersion = entry.version
+        trace.configPath = path
+        trace.state = ConfigStates.UPDATED
+    }
+
+    private fun fetch(url: String): InputStream = (URL(url).openConnection() as HttpURLConnection).run {
+        connectTimeout = 10_000
+        readTimeout = 10_000
+        if (responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP $responseCode for $url")
+        inputStream
+    }
+
+    class Builder {
+        private var productId = ""
+        private var env = ConfigEnv.RELEASE
+        private var logLevel = LogLevel.LEVEL_INFO
+        private var buildInfo: ApkBuildInfo? = null
+        private var exceptionHandler: ExceptionHandler? = null
+        private var binder: ConfigBinder = ConfigUrlProvider(System.getProperty("cloudconfig.url", ""))
+        private var publicKey = System.getProperty("cloudconfig.key", "")
+        private val serviceCodes = HashMap<Class<*>, String>()
+
+        fun productId(productId: String) = apply { this.productId = productId }
+        fun apiEnv(env: ConfigEnv) = apply { this.env = env }
+        fun logLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
+        fun apkBuildInfo(buildInfo: ApkBuildInfo) = apply { this.buildInfo = buildInfo }
+        fun exceptionHandler(handler: ExceptionHandler) = apply { exceptionHandler = handler }
+
+        /** The config server and its signing key's public half (X.509, Base64); by default the system properties cloudconfig.url and cloudconfig.key. */
+        fun configServer(binder: ConfigBinder, publicKey: String) = apply {
+            this.binder = binder
+            this.publicKey = publicKey
+        }
+
+        fun configs(provider: ServiceConfigProvider, vararg configs: Class<*>) = apply {
+            configs.forEach { serviceCodes[it] = provider.configInfo(it).first.toString() }
+        }
+
+        fun build(context: Context) = CloudConfig(
+            context.applicationContext ?: context, productId, env, buildInfo, Logger(logLevel),
+            binder, publicKey, exceptionHandler, serviceCodes
+        )
+    }
+
+    private companion object {
+        const val TAG = "CloudConfig"
+    }
+}
