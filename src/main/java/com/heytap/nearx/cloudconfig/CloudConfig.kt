@@ -33,7 +33,6 @@ import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The cloud config of one product. It keeps a trace per config (starting from the local cache),
@@ -57,7 +56,6 @@ class CloudConfig private constructor(
     private val methods = ConcurrentHashMap<Method, MethodParams>()
     private val dirConfig = DirConfig(context, env, productId, "", getRegionCode(), logger, env.isTest, "")
     private val delay = DelayController(this)
-    private val checking = AtomicBoolean(false)
     private val intervalKey = "${productId}_intervals"
     private val lastCheckKey = "${productId}_lastCheck"
 
@@ -121,18 +119,17 @@ class CloudConfig private constructor(
 
     /** A newer product version fetches the changed configs in the background, spread by DelayController. */
     fun updateConfigVersion(version: Int) {
-        if (!isActive || version <= dirConfig.productVersion || !checking.compareAndSet(false, true)) return
-        if (delay.isDecentralized() && !delay.canRequest()) return checking.set(false)
+        if (!isActive || version <= dirConfig.productVersion) return
+        if (delay.isDecentralized() && !delay.canRequest()) return
         val wait = if (delay.isDecentralized()) delay.getRequestDelay() else 0L
         Scheduler.execute2 {
             try {
                 Thread.sleep(wait)
-                checkUpdate(version)
+                // Checks run one at a time; one that is no longer newer is skipped.
+                synchronized(this) { if (version > dirConfig.productVersion) checkUpdate(version) }
             } catch (e: Exception) {
                 logger.e(TAG, "check update failed", e)
                 exceptionHandler?.onException("check update failed", e)
-            } finally {
-                checking.set(false)
             }
         }
     }

@@ -1,0 +1,133 @@
+package com.heytap.nearx.cloudconfig
+
+import android.database.sqlite.SQLiteDatabase
+import org.robolectric.RuntimeEnvironment
+import cloudserver.ConfigServer
+import com.heytap.nearx.cloudconfig.annotation.CountryCode
+import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
+import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
+import com.heytap.nearx.cloudconfig.area.CountryAreaHost
+import com.heytap.nearx.cloudconfig.bean.ConfigStates
+import com.heytap.nearx.cloudconfig.bean.CoreEntity
+import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
+import com.heytap.nearx.cloudconfig.observable.Observable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemProperties
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class CloudConfigTest {
+    interface AreaService {
+        fun hosts(@CountryCode("country") country: String?): List<CoreEntity>
+        fun watch(@CountryCode("country") country: String?): Observable<List<CoreEntity>>
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = ConfigServer().start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun database(vararg rows: String): ByteArray {
+        val file = File(context.cacheDir, "src.db").apply { delete() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE config (country TEXT, host TEXT)")
+            rows.forEach { db.execSQL("INSERT INTO config VALUES (?, ?)", it.split("=").toTypedArray()) }
+        }
+        return file.readBytes()
+    }
+
+    private fun cloudConfig(region: String = "de", key: String = server.publicKey) = CloudConfig.Builder()
+        .productId("p1")
+        .apiEnv(ConfigEnv.TEST)
+        .apkBuildInfo(ApkBuildInfo("c", "1", region))
+        .configServer(ConfigUrlProvider(server.url), key)
+        .configs(object : ServiceConfigProvider {
+            override fun configInfo(service: Class<*>) = Pair<Any, Int>("areas", -1)
+        }, AreaService::class.java)
+        .build(context)
+
+    private fun CloudConfig.update(version: Int) {
+        updateConfigVersion(version)
+        val end = System.currentTimeMillis() + 10_000
+        while (configVersion().second < version && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
+    private fun List<CoreEntity>.hosts() = map { it.columns["host"] }
+
+    @Test
+    fun updateDownloadsVerifiesUnpacksAndStoresFileAndDatabase() {
+        server.put("p1", "areas", 1, 1, database("CN=cn.host", "DE=de.host"))
+        server.put("p1", "notes", 3, 2, "hello".toByteArray())
+        val config = cloudConfig()
+        config.update(1)
+
+        assertEquals(Pair("p1", 1), config.configVersion())
+        val notes = config.configTraceFor("notes")
+        assertEquals(ConfigStates.UPDATED, notes.state)
+        assertEquals("hello", File(notes.configPath).readText())
+        assertEquals(listOf("de.host"), config.create(AreaService::class.java).hosts(null).hosts())
+        // A new instance finds both in its cache.
+        val again = cloudConfig()
+        assertEquals(ConfigStates.INIT, again.configTraceFor("areas").state)
+        assertEquals(3, again.configTraceFor("notes").configVersion)
+        assertEquals(Pair("p1", 1), again.configVersion())
+    }
+
+    @Test
+    fun badSignatureOrCurrentVersionStoresNothing() {
+        server.put("p1", "notes", 1, 2, "hello".toByteArray())
+        val forged = cloudConfig(key = ConfigServer().publicKey)
+        forged.update(1)
+        assertEquals(ConfigStates.FAILED, forged.configTraceFor("notes").state)
+        assertFalse(File(forged.configTraceFor("notes").configPath).exists())
+
+        val config = cloudConfig()
+        config.update(2)
+        val path = config.configTraceFor("notes").configPath
+        server.put("p1", "notes", 1, 2, "changed".toByteArray())
+        config.update(3)
+        assertEquals(path, config.configTraceFor("notes").configPath)
+        assertEquals("hello", File(path).readText())
+    }
+
+    @Test
+    fun serviceQueryTakesCountryFromArgumentRegionAndSystem() {
+        server.put("p1", "areas", 1, 1, database("CN=cn.host", "US=us.host", "DE=de.host"))
+        val config = cloudConfig()
+        config.update(1)
+        val service = config.create(AreaService::class.java)
+        assertEquals(listOf("us.host"), service.hosts("us").hosts())
+        assertEquals(listOf("cn.host"), service.hosts("oc").hosts())
+        assertEquals(listOf("de.host"), service.hosts("").hosts())
+        // Without a region code: system properties, then the locale.
+        assertEquals("US", CountryAreaHost.resolveCountryCode(context, null))
+        ShadowSystemProperties.override(DeviceRegion.getTrackRegionCode(), "FR")
+        assertEquals("FR", CountryAreaHost.resolveCountryCode(context, null))
+        ShadowSystemProperties.override(DeviceRegion.getUserRegionCode(), "IT")
+        assertEquals("IT", CountryAreaHost.resolveCountryCode(context, null))
+    }
+
+    @Test
+    fun observedConfigFiresOnSubscribeAndOnChange() {
+        server.put("p1", "areas", 1, 1, database("DE=de.host"))
+        val config = cloudConfig()
+        config.update(1)
+        val results = LinkedBlockingQueue<List<CoreEntity>>()
+        config.create(AreaService::class.java).watch(null).subscribe { results.add(it) }
+        assertEquals(listOf("de.host"), results.poll(10, TimeUnit.SECONDS)?.hosts())
+
+        server.put("p1", "areas", 2, 1, database("DE=de2.host"))
+        config.update(2)
+        assertEquals(listOf("de2.host"), results.poll(10, TimeUnit.SECONDS)?.hosts())
+        assertTrue(results.isEmpty())
+    }
+}
