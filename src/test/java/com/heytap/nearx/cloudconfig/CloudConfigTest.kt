@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 class CloudConfigTest {
     interface AreaService {
         fun hosts(@CountryCode("country") country: String?): List<CoreEntity>
+        fun tagged(tag: String?, @CountryCode("country") country: String?): List<CoreEntity>
         fun watch(@CountryCode("country") country: String?): Observable<List<CoreEntity>>
     }
 
@@ -108,6 +109,7 @@ class CloudConfigTest {
         assertEquals(listOf("us.host"), service.hosts("us").hosts())
         assertEquals(listOf("cn.host"), service.hosts("oc").hosts())
         assertEquals(listOf("de.host"), service.hosts("").hosts())
+        assertEquals(listOf("us.host"), service.tagged("fr", "us").hosts())
         // Without a region code: system properties, then the locale.
         assertEquals("US", CountryAreaHost.resolveCountryCode(context, null))
         ShadowSystemProperties.override(DeviceRegion.getTrackRegionCode(), "FR")
