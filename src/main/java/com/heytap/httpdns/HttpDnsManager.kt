@@ -9,8 +9,8 @@ import com.heytap.common.interfaces.HttpDnsService
 import com.heytap.common.interfaces.IpAddressChecker
 import com.heytap.common.interfaces.RequestHeaderHandler
 import com.heytap.common.interfaces.ResponseHeaderInterceptor
-import com.heytap.common.interfaces.TrafficControl
-import com.heytap.common.util.StringUtil
+import com.heytap.common.iinterface.IDeviceInfo
+import com.heytap.common.util.DefaultValueUtils
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.allnet.AllnetDnsConfig
 import com.heytap.httpdns.allnet.AllnetDnsLogic
@@ -95,7 +95,7 @@ class HttpDnsManager(
         this.allnetDnsConfig = allnetDnsConfig
         this.requestExecutor = ioExecutor
         this.httpDnsDao = httpDnsDao
-        val trafficControl = heyCenter.getComponent(TrafficControl::class.java)!!
+        val trafficControl = heyCenter.getComponent(IDeviceInfo::class.java)!!
         val httpStatisticsHelper = heyCenter.getComponent(HttpStatHelper::class.java)
         this.deviceResource = DeviceResource(
             heyCenter.getContext(),
@@ -136,7 +136,7 @@ class HttpDnsManager(
                 serverHostProvider.value, httpStatisticsHelper
             )
             // The region is set before the factory is initialized below.
-            AllnetDnsLogic.factory.setRegion(envVar.region)
+            AllnetDnsLogic.setRegion(envVar.region)
             heyCenter.addLookupInterceptors(
                 DnsCombineInterceptor(
                     dnsUnionLogic!!,
@@ -150,11 +150,10 @@ class HttpDnsManager(
             dnsListManager = DnsListManager(httpDnsConfig, deviceResource, httpDnsDao)
         }
         if (allnetDnsConfig.allNetHttpDnsEnable) {
-            AllnetDnsLogic.factory.initialize(
-                deviceResource.context,
+            AllnetDnsLogic.create(
+                deviceResource.context, envVar.region,
                 allnetDnsConfig.appId,
                 allnetDnsConfig.appSecret,
-                allnetDnsConfig.serverUrl,
                 this.requestExecutor ?: HeyCenter.getIOExcPool(),
                 deviceResource
             )
@@ -219,7 +218,7 @@ class HttpDnsManager(
 
             val set = resolveDnUnitSet(host)
             if (set != null) {
-                if (set != DomainUnitManager.DEFAULT_UNIT) {
+                if (set != DomainUnitManager.defaultDnUnitSet()) {
                     result["TAP-SET"] = set
                 }
             }
@@ -244,10 +243,10 @@ class HttpDnsManager(
         // With no cached address info, a new empty one is made, so nothing matches and only the
         // refresh check below runs.
         val addressInfo = dnsUnionLogic?.getAddressInfo(host) ?: AddressInfo(
-            host, DnsType.TYPE_HTTP.value(), StringUtil.toNonNullString(deviceResource.deviceInfo.carrier)
+            host, DnsType.TYPE_HTTP.value(), DefaultValueUtils.orEmpty(deviceResource.deviceInfo.carrier)
         )
         val currentCarrier = deviceResource.deviceInfo.carrier
-        val dnSet = StringUtil.toNonNullString(dnsUnionLogic?.getDomainUnitSet(host))
+        val dnSet = DefaultValueUtils.orEmpty(dnsUnionLogic?.getDomainUnitSet(host))
         val matchedIps = addressInfo.ipList
             .filter { ipInfo ->
                 val ipList = ipInfo.inetAddressList?.map { it.hostAddress }
@@ -285,7 +284,7 @@ class HttpDnsManager(
                 // Skipped only when refresh-on-miss is enabled and the host has no domain unit
                 // set.
                 if (!httpDnsConfig.refreshOnMiss || dnSet.isNotEmpty()) {
-                    dnsUnionLogic?.refreshAddress(addressInfo, force = false, enableHeader = false, synchronize = false)
+                    dnsUnionLogic?.refreshAddress(addressInfo, false, false, false)
                 }
             }
         }
@@ -306,7 +305,7 @@ class HttpDnsManager(
             result.setErrorMessage(error)
             // Results for other DNS types, or while all-net is disabled, are dropped.
             if (allnetDnsConfig.allNetHttpDnsEnable) {
-                AllnetDnsLogic.factory.notifyResult(allnetDnsConfig.localDnsFilter, url, ip, result)
+                AllnetDnsLogic.notify(allnetDnsConfig.localDnsFilter, url, ip, result)
             }
         }
     }
@@ -378,17 +377,17 @@ class HttpDnsManager(
             } else if ((null == inetService || !inetService.verifyAsIpAddress(host))
                 && allnetDnsConfig.allNetHttpDnsEnable
             ) {
-                AllnetDnsLogic.factory.getDeviceResource()
+                AllnetDnsLogic.getCoreSwitchState()
             } else {
                 0
             }
         }
     }
 
-    fun getHttpCache(): DnsUnionLogic? = dnsUnionLogic
+    internal fun getHttpCache(): DnsUnionLogic? = dnsUnionLogic
     fun getServerHostManager(): ServerHostManager? = serverHostManager
     fun getWhiteListManager(): WhiteListManager = whitelistManager
-    fun getHeaderProvider(): GslbCommandHandler = addressProvider.value
+    internal fun getHeaderProvider(): GslbCommandHandler = addressProvider.value
     fun getDeviceResource(): DeviceResource = deviceResource
 
     private fun buildRouteData() : String {

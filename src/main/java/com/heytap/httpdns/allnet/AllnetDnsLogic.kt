@@ -3,7 +3,7 @@ package com.heytap.httpdns.allnet
 import android.content.Context
 import com.heytap.common.Logger
 import com.heytap.common.util.DefaultValueUtils
-import com.heytap.common.util.IpUtils
+import com.heytap.common.util.IpUtil as IpUtils
 import com.heytap.httpdns.AllnetDnsResult
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
@@ -164,17 +164,17 @@ class AllnetDnsLogic(
                 getContext(),
                 method,
                 ip,
-                result.isReachable,
-                result.isFromCache,
-                DefaultValueUtils.orEmpty(result.errorMessage)
+                result.isReachable(),
+                result.isFromCache(),
+                DefaultValueUtils.orEmpty(result.getErrorMessage())
             )
             gslbHandler?.notify(
                 getContext(),
                 method,
                 ip,
-                result.isReachable,
-                result.isFromCache,
-                DefaultValueUtils.orEmpty(result.errorMessage)
+                result.isReachable(),
+                result.isFromCache(),
+                DefaultValueUtils.orEmpty(result.getErrorMessage())
             )
         }
     }
@@ -203,7 +203,7 @@ class AllnetDnsLogic(
         try {
             val inetAddresses: CopyOnWriteArrayList<InetAddress>
             if (IpUtils.isIpv4(ipInfo.ip)) {
-                val address = InetAddress.getByAddress(ipInfo.host, IpUtils.ipv4ToBytes(ipInfo.ip))
+                val address = InetAddress.getByAddress(ipInfo.host, IpUtils.toBytes(ipInfo.ip))
                 ipInfo.inetAddress = address
                 inetAddresses = CopyOnWriteArrayList(listOf(address))
             } else if (IpUtils.isIpv6(ipInfo.ip)) {
@@ -282,6 +282,9 @@ class AllnetDnsLogic(
         ) {
             instance?.notifyResult(handler, url, ip, result)
         }
+
+        fun isForceLocal(context: Context, host: String, port: Int, url: String) =
+            instance?.allnetDnsConfig?.localDnsFilter?.isForceLocal(context, host, port, url) == true
 
         fun setRegion(value: String) {
             region = value

@@ -1,17 +1,17 @@
 package com.heytap.httpdns.dnsunion
 
 import com.heytap.common.Logger
-import com.heytap.common.interceptor.DnsInterceptor
-import com.heytap.common.interceptor.Interceptor
+import com.heytap.common.interceptor.LookupInterceptor as DnsInterceptor
+import com.heytap.common.interceptor.LookupInterceptor as Interceptor
 import com.heytap.common.model.DnsRequest
-import com.heytap.common.model.DnsResult
+import com.heytap.common.bean.LookupResponse as DnsResult
 import com.heytap.httpdns.allnet.AllnetDnsLogic
 import com.heytap.httpdns.allnet.LocalDnsFilter
 import com.heytap.httpdns.env.HttpDnsCodes
-import java.net.InetAddress
+import okhttp3.httpdns.IpInfo
 import java.net.UnknownHostException
 
-class DnsCombineInterceptor(
+internal class DnsCombineInterceptor(
         private val dnsCombineLogic: DnsUnionLogic,
         private val logger: Logger?,
         private val domainUnitEnable: Boolean,
@@ -29,7 +29,7 @@ class DnsCombineInterceptor(
             return chain.proceed(request)
         }
         val notNeedConsult = request.getBoolean(HttpDnsCodes.getHostNotInWhiteListCode(),false)
-        val serverListTemp:List<InetAddress>?
+        val serverListTemp:List<IpInfo>?
 
         if (domainUnitEnable && notNeedConsult) {
             // 开启了单元化并且命中单元化域名白名单
@@ -46,7 +46,7 @@ class DnsCombineInterceptor(
             // 所有域名都走httpDns,并且没有命中单元化域名白名单
             logger?.i(TAG,"dns unit ignore,for not in white list enter all net dns")
             // The last argument is true for plain requests, i.e. when the request is not secure.
-            serverListTemp = AllnetDnsLogic.factory.lookupHost(request.address().host(), request.url(), !request.isSecure())
+            serverListTemp = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
         } else {
             logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$notNeedConsult")
             serverListTemp = emptyList()
@@ -69,10 +69,10 @@ class DnsCombineInterceptor(
         // A supplied filter replaces the factory's check entirely; the two are never combined.
         return if (localDnsFilter!=null) {
             localDnsFilter
-                    .isForceLocal(dnsCombineLogic.getDeviceResource().context,source.address().host(),source.address().port(), source.url())
+                    .isForceLocal(dnsCombineLogic.deviceResource.context,source.address().host(),source.address().port(), source.url())
         } else {
-            AllnetDnsLogic.factory
-                    .isForceLocal(dnsCombineLogic.getDeviceResource().context,source.address().host(),source.address().port(), source.url())
+            AllnetDnsLogic
+                    .isForceLocal(dnsCombineLogic.deviceResource.context,source.address().host(),source.address().port(), source.url())
         }
     }
 

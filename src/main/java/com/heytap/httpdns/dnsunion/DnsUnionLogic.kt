@@ -5,10 +5,10 @@ import com.heytap.common.net.CarrierInfo
 import com.heytap.common.util.IpSelector
 import com.heytap.common.util.IpUtil
 import com.heytap.common.util.ListUtil
-import com.heytap.common.util.StringUtil
+import com.heytap.common.util.DefaultValueUtils
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.HttpDnsDao
-import com.heytap.httpdns.IpChangeNotifier
+import com.heytap.httpdns.HostUpdateBroadcaster
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.dnsList.DnsIndex
 import com.heytap.httpdns.dnsList.DnsListManager
@@ -50,7 +50,7 @@ internal class DnsUnionLogic(
     private fun buildAddressInfo(host: String): AddressInfo {
         val carrier = deviceResource.deviceInfo.carrier()
         return getAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.value(), StringUtil.toNonNull(carrier))
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.value(), DefaultValueUtils.orEmpty(carrier))
     }
 
     fun getAddressInfo(host: String): AddressInfo? {
@@ -112,7 +112,7 @@ internal class DnsUnionLogic(
                     val ipProviders = providerInfoList.mapNotNull { line ->
                         parseIpInfo(
                             dn,
-                            StringUtil.toNonNull(carrier),
+                            DefaultValueUtils.orEmpty(carrier),
                             line,
                             domainUnitEntity?.dnUnitSet
                         )
@@ -131,15 +131,15 @@ internal class DnsUnionLogic(
             logger.warn(TAG, "response is empty")
             null
         }
-        unionRequest.addParam("dn", StringUtil.toNonNull(dn))
+        unionRequest.addParam("dn", DefaultValueUtils.orEmpty(dn))
         unionRequest.addParam("region", dnsEnv.region())
         unionRequest.addParam("adg", deviceResource.deviceInfo.adg())
-        val domainUnit = domainUnitManager.getDnUnitSet(StringUtil.toNonNull(dn))
+        val domainUnit = domainUnitManager.getDnUnitSet(DefaultValueUtils.orEmpty(dn))
         // The set parameter falls back to the default unit set when none is cached for the host.
         unionRequest.addParam(
             "set",
             if (domainUnit.isNullOrEmpty()) DomainUnitManager.defaultDnUnitSet()
-            else domainUnitManager.getDnUnitSet(StringUtil.toNonNull(dn)).toString()
+            else domainUnitManager.getDnUnitSet(DefaultValueUtils.orEmpty(dn)).toString()
         )
         unionRequest.addParam("refreshSet", refreshSet.toString())
         val au = dnsConfig.aug()
@@ -269,7 +269,7 @@ internal class DnsUnionLogic(
 
             // Listeners get only the server's IPs, not the carried-over failed entries, so
             // connections can be evicted.
-            IpChangeNotifier.onIpListChanged(addrInfo.host, ipProviders.map { it.ip })
+            HostUpdateBroadcaster.onHostIpsUpdated(addrInfo.host, ipProviders.map { it.ip })
             return addrInfo.ipList
         }
 
@@ -428,7 +428,7 @@ internal class DnsUnionLogic(
             ?: AddressInfo(
                 host = dnsIndex.host,
                 dnsType = DnsType.TYPE_HTTP.value(),
-                carrier = StringUtil.toNonNull(carrier)
+                carrier = DefaultValueUtils.orEmpty(carrier)
             )
 
         // 1. 验证lately ip 是否可用，可用则取lately ip
@@ -544,7 +544,7 @@ internal class DnsUnionLogic(
             logger.debug(TAG, "all match ip expire:$availableIps")
             val needRemove = mutableListOf<IpInfo>()
             for (p in addressInfo.ipList) {
-                if (p.expire < TimeUtil.now()) {
+                if (p.expire < TimeUtil.currentTimeMillis()) {
                     needRemove.add(p)
                 }
             }
@@ -658,13 +658,13 @@ internal class DnsUnionLogic(
         // (case-insensitive) differs, is never reused; a missing unit set on either side matches
         // any unit.
         return if ((t.isFailedRecently(1800000L)
-                    || port != t.port || !t.carrier.equals(StringUtil.toNonNull(carrier), true))
+                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
         } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            StringUtil.toNonNull(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
         }
 
     }
@@ -680,13 +680,13 @@ internal class DnsUnionLogic(
         carrier: String?
     ): Boolean {
         return if ((ip != t.ip
-                    || port != t.port || !t.carrier.equals(StringUtil.toNonNull(carrier), true))
+                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
         } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            StringUtil.toNonNull(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
         }
     }
 

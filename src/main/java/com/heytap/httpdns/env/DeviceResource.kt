@@ -22,7 +22,7 @@ class DeviceResource(
      * Lazy, so the executor is handed to HttpDnsManager only when the store is first used.
      */
     private val gslbStore = lazy {
-        HttpDnsManager.setExecutorHolder(ioExecutor)
+        HttpDnsManager.obtainExecutorHolder(ioExecutor)
     }
 
     init {
@@ -48,7 +48,7 @@ class DeviceResource(
     }
 
     fun getGlobalVersion(): Long {
-        return spConfig.getLong(GslbCommandHandler.factory.getGlobalVersion(), 0L)
+        return spConfig.getLong(GslbCommandHandler.globalVersionKey, 0L)
     }
 
     fun saveTapGslbKey(value: String?) {
@@ -73,8 +73,8 @@ class DeviceResource(
     }
 
     fun getHostVersion(host: String): Long {
-        // The per-host key is the global version key with the host appended.
-        return spConfig.getLong(GslbCommandHandler.factory.getGlobalVersionKey() + host, 0L)
+        // The per-host key is the host version prefix with the host appended.
+        return spConfig.getLong(GslbCommandHandler.hostVersionPrefix + host, 0L)
     }
 
     private fun getGslbStore(): MemoryStore<String>? {

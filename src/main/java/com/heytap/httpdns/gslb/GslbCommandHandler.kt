@@ -3,7 +3,7 @@ package com.heytap.httpdns.gslb
 import android.content.SharedPreferences
 import com.heytap.common.bean.DnsType
 import com.heytap.common.util.DefaultValueUtils
-import com.heytap.common.util.TimeUtils
+import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.HttpDnsManager
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
@@ -17,7 +17,7 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
      * Handles gslb control commands that arrive in response headers, and stores host and global
      * versions in spConfig.
      */
-    private val deviceResource = httpDnsCore.getDnsCore()
+    private val deviceResource = httpDnsCore.getDeviceResource()
 
     private val logger = deviceResource.logger
 
@@ -85,7 +85,7 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
                 }
                 val raw = DefaultValueUtils.orEmpty(commandInfo.args!![0])
                 // The expiry is now plus 3600000 ms, which is 60 minutes.
-                val expire = TimeUtils.currentTimeMillis() + 3600000L
+                val expire = TimeUtil.currentTimeMillis() + 3600000L
                 val type = DnsType.TYPE_HTTP.value
                 httpDnsCore.updateDnUnit(host, raw, expire, type.toString(), true)
             }
@@ -198,7 +198,7 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         }
 
         //后续执行global级别命令
-        val globalCommands = holder.getGlobalCommands()
+        val globalCommands = holder.globalCommands
         logger.debug("Glsb Command Handler", "available global commands is $globalCommands")
         // Global commands run before host commands.
         globalCommands.forEach {
@@ -206,7 +206,7 @@ internal class GslbCommandHandler(private val httpDnsCore: HttpDnsManager) {
         }
 
         //3.执行hostCmd指令
-        val cmds = holder.getHostCommands()
+        val cmds = holder.hostCommands
         logger.debug("Glsb Command Handler", "available host commands is $cmds")
         cmds.forEach {
             executeHostCommand(host, it)

@@ -4,7 +4,7 @@ package com.heytap.httpdns.gslb
  * Tracks GSLB commands for one host; each addCommand call must carry a version above the last
  * accepted one of its kind, or it is dropped.
  */
-class HostCommandState(
+internal class HostCommandState(
     private var hostVersion: Long,
     private var globalVersion: Long,
     private val host: String,

@@ -1,0 +1,5 @@
+package com.heytap.httpdns.env
+
+enum class EnvType {
+    DEV, TEST, RELEASE
+}
