@@ -9,5 +9,6 @@ class AddressInfo(val host: String, val dnsType: Int, var carrier: String) {
 
     var latelyIp: IpInfo? = null
 
-    fun isAddressAvailable() = ipList.any { !it.isExpire && !it.isFailedRecently() }
+    /** True while some IP is unexpired and has not failed recently on any port. */
+    fun isAddressAvailable() = ipList.any { !it.isExpire && ipList.none { failed -> failed.ip == it.ip && failed.isFailedRecently() } }
 }
