@@ -45,6 +45,14 @@ class HttpDnsManagerTest {
         override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
     }
 
+    private val updates = mutableListOf<Pair<String, List<String>>>()
+
+    /** A field, since the broadcaster holds its listeners weakly. */
+    private val listener = object : HostUpdateListener {
+        override fun onHostIpsUpdated(host: String, ips: List<String>) { updates.add(host to ips) }
+        override fun onHostsUpdated(hosts: List<String>) {}
+    }
+
     init {
         server.hosts["a.test"] = GslbServer.Entry("unitA", listOf("10.0.0.1", "10.0.0.2"))
         server.whiteList.add("a.test")
@@ -68,12 +76,7 @@ class HttpDnsManagerTest {
 
     @Test
     fun unitLookupIsFetchedCachedAndRefreshedWhenExpired() {
-        server.hosts["a.test"] = GslbServer.Entry("unitA", listOf("10.0.0.1", "10.0.0.2"), ttl = 1)
-        val updates = mutableListOf<Pair<String, List<String>>>()
-        val listener = object : HostUpdateListener {
-            override fun onHostIpsUpdated(host: String, ips: List<String>) { updates.add(host to ips) }
-            override fun onHostsUpdated(hosts: List<String>) {}
-        }
+        server.hosts["a.test"] = GslbServer.Entry("unitA", listOf("10.0.0.1", "10.0.0.2"), ttl = 2)
         HostUpdateBroadcaster.addListener(listener)
         val center = center()
         manager(center)
@@ -88,7 +91,7 @@ class HttpDnsManagerTest {
         assertEquals(2, other.resolve("a.test").size)
         assertEquals("served from memory, then from the database", 1, unionCalls())
 
-        Thread.sleep(1100)
+        Thread.sleep(2100)
         server.hosts["a.test"] = GslbServer.Entry("unitA", listOf("10.0.0.3"))
         assertEquals("the expired list is still served", 2, center.resolve("a.test").size)
         assertEquals(2, unionCalls())
