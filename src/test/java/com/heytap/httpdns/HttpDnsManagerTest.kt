@@ -100,7 +100,7 @@ class HttpDnsManagerTest {
     }
 
     @Test
-    fun forcedLocalAndUnlistedHostsGoToLocalDns() {
+    fun unlistedOrUnknownHostsGoToLocalDnsAndWhiteListEdits() {
         server.hosts["b.test"] = GslbServer.Entry("unitB", listOf("10.0.1.1"))
         server.whiteList.add("unknown.test")
         val center = center()
@@ -109,8 +109,6 @@ class HttpDnsManagerTest {
         server.requests.clear()
         assertEquals(DnsType.TYPE_LOCAL.value(), center.resolve("b.test").single().dnsType)
         assertEquals(0, manager.resolveDnsFlag("b.test"))
-        sp.edit().putBoolean("gslb_force_local_dns_a.test", true).apply()
-        assertEquals(DnsType.TYPE_LOCAL.value(), center.resolve("a.test").single().dnsType)
         assertEquals(0, unionCalls())
 
         assertEquals(1, manager.resolveDnsFlag("a.test"))
@@ -144,7 +142,7 @@ class HttpDnsManagerTest {
         respond("2,6;5,7")
         val local = manager.buildRequestHeaders("https://a.test/x")
         assertEquals(mapOf("TAP-GSLB" to "6,7", "LOCAL-DNS" to "1"), local - "Route-Data")
-        assertEquals(DnsType.TYPE_LOCAL.value(), center.resolve("a.test").single().dnsType)
+        assertEquals("forced local", DnsType.TYPE_LOCAL.value(), center.resolve("a.test").single().dnsType)
         respond("6,8;4,9,unitC,x,y")
         val resumed = manager.buildRequestHeaders("https://a.test/x")
         assertEquals("9,7", resumed["TAP-GSLB"])
