@@ -1,9 +1,20 @@
-// Stand-in for the network SDK base library's logger (com.heytap.common): writes to logcat from its level up.
+// Stand-in for the network SDK base library's logger (com.heytap.common): writes to logcat from its level up, and to
+// the caller's log hook when one is set.
 package com.heytap.common
 
 import android.util.Log
 
+fun interface LogHook {
+    fun log(level: LogLevel, tag: String, msg: String)
+}
+
 class Logger @JvmOverloads constructor(private val level: LogLevel = LogLevel.LEVEL_INFO) {
+    @Volatile
+    private var hook: LogHook? = null
+
+    fun setLogHook(hook: LogHook) {
+        this.hook = hook
+    }
 
     fun v(tag: String, msg: String) = println(LogLevel.LEVEL_VERBOSE, tag, msg, null)
     fun d(tag: String, msg: String) = println(LogLevel.LEVEL_DEBUG, tag, msg, null)
@@ -22,6 +33,7 @@ class Logger @JvmOverloads constructor(private val level: LogLevel = LogLevel.LE
 
     private fun println(at: LogLevel, tag: String, msg: String, t: Throwable?) {
         if (at.priority < level.priority) return
+        hook?.log(at, tag, msg)
         Log.println(at.priority, tag, if (t == null) msg else msg + '\n' + Log.getStackTraceString(t))
     }
 }

@@ -1,12 +1,15 @@
 // Stand-in for the OkHttp fork's OkHttpClient (com.heytap.nearx.okhttp3): the settings the network SDK reads
-// (interceptors, dns, connection pool, redirect and retry switches).
+// (interceptors, dns, connection pool, redirect and retry switches, the network SDK's center).
 package com.heytap.nearx.okhttp3;
+
+import com.heytap.nearx.taphttp.core.HeyCenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class OkHttpClient {
+    public final HeyCenter heyCenter;
     private final List<Interceptor> interceptors;
     private final Dns dns;
     private final ConnectionPool connectionPool;
@@ -18,6 +21,7 @@ public class OkHttpClient {
     }
 
     OkHttpClient(Builder builder) {
+        heyCenter = builder.heyCenter;
         interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
         dns = builder.dns;
         connectionPool = builder.connectionPool;
@@ -46,6 +50,7 @@ public class OkHttpClient {
     }
 
     public static class Builder {
+        HeyCenter heyCenter;
         final List<Interceptor> interceptors = new ArrayList<>();
         Dns dns = Dns.SYSTEM;
         ConnectionPool connectionPool = new ConnectionPool();
@@ -58,6 +63,11 @@ public class OkHttpClient {
 
         public Builder addInterceptor(Interceptor interceptor) {
             interceptors.add(interceptor);
+            return this;
+        }
+
+        public Builder heyCenter(HeyCenter heyCenter) {
+            this.heyCenter = heyCenter;
             return this;
         }
 

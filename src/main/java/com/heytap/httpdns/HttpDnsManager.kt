@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Base64
 import com.heytap.common.TaskExecutor
 import com.heytap.common.bean.DnsType
+import com.heytap.common.interfaces.HostRetryHandler
 import com.heytap.common.interfaces.HttpDnsService
 import com.heytap.common.interfaces.IpAddressChecker
 import com.heytap.common.interfaces.RequestHeaderHandler
@@ -43,7 +44,7 @@ class HttpDnsManager(
     private val spConfig: SharedPreferences,
     private val traceReporter: TraceReporter?,
     ioExecutor: ExecutorService?
-) : HttpDnsService {
+) : HttpDnsService, HostRetryHandler {
 
     companion object {
         @Volatile
@@ -179,6 +180,19 @@ class HttpDnsManager(
 
     fun refreshHost(host: String, enableHeader: Boolean): Boolean {
         return dnsUnionLogic?.refreshHost(host, false, enableHeader, false) ?: false
+    }
+
+    /** A server asked for a fresh lookup (HTTP 389). */
+    override fun refreshHost(host: String) {
+        refreshHost(host, false)
+    }
+
+    /** A failed connect may be retried once per further IP the host has. */
+    override fun maxRetryTimes(host: String) = (dnsUnionLogic?.getAddressInfo(host)?.ipList?.size ?: 1) - 1
+
+    /** Start-up work on the pool (InitTask): refreshes the stored whitelisted hosts ahead of their first lookup. */
+    fun prepare() {
+        httpDnsDao.getWhiteList().forEach { refreshHost(it, false) }
     }
 
     fun clearWhiteList() {

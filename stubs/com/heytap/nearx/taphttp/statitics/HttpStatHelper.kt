@@ -1,15 +1,34 @@
 // Stand-in for the network SDK's HTTP statistics helper: records and logs the events it is told.
 package com.heytap.nearx.taphttp.statitics
 
+import android.content.SharedPreferences
+import com.heytap.common.iinterface.IDeviceInfo
+import com.heytap.nearx.okhttp.extension.util.CallStat
 import com.heytap.nearx.taphttp.core.HeyCenter
 import java.util.concurrent.CopyOnWriteArrayList
 
-class HttpStatHelper(private val heyCenter: HeyCenter) {
+class HttpStatHelper @JvmOverloads constructor(
+    private val heyCenter: HeyCenter,
+    val config: HttpStatConfig = HttpStatConfig(),
+    val preferences: SharedPreferences? = null,
+    val deviceInfo: IDeviceInfo? = null
+) {
     val events = CopyOnWriteArrayList<String>()
 
+    fun handleQuicMessage(stat: CallStat, t: Exception) = record("quic failed: ${stat.httpStat.errorMessage}")
+
+    fun callQuicEnd(stat: CallStat, success: Boolean) = record("quic end success=$success")
+
     fun reportHttpDns(success: Boolean, path: String, host: String, region: String, adg: String, aug: String, message: String?) {
-        val event = "httpdns success=$success path=$path host=$host region=$region adg=$adg aug=$aug message=$message"
+        record("httpdns success=$success path=$path host=$host region=$region adg=$adg aug=$aug message=$message")
+    }
+
+    private fun record(event: String) {
         events.add(event)
         heyCenter.logger.d("HttpStat", event)
+    }
+
+    companion object {
+        const val APP_CODE = 1
     }
 }

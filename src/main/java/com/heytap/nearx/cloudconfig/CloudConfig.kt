@@ -8,6 +8,7 @@ import com.heytap.nearx.cloudconfig.api.ConfigProvider
 import com.heytap.nearx.cloudconfig.api.Converter
 import com.heytap.nearx.cloudconfig.api.ExceptionHandler
 import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
+import com.heytap.nearx.cloudconfig.api.StatisticHandler
 import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
 import com.heytap.nearx.cloudconfig.area.CountryAreaHost
 import com.heytap.nearx.cloudconfig.area.FileConfigProvider
@@ -26,6 +27,9 @@ import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.cloudconfig.stat.TaskStat
 import com.heytap.nearx.cloudconfig.storage.prefs.PrefsStore
+import com.heytap.nearx.net.NetRequest
+import com.heytap.nearx.net.NetworkAvailability
+import com.heytap.nearx.net.NetworkRequester
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Method
@@ -33,6 +37,7 @@ import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
 
 /**
  * The cloud config of one product. It keeps a trace per config (starting from the local cache),
@@ -50,7 +55,10 @@ class CloudConfig private constructor(
     private val binder: ConfigBinder,
     private val publicKey: String,
     private val exceptionHandler: ExceptionHandler?,
-    private val serviceCodes: Map<Class<*>, String>
+    private val serviceCodes: Map<Class<*>, String>,
+    private val requester: NetworkRequester?,
+    private val availability: NetworkAvailability?,
+    private val statistic: Pair<StatisticHandler, Int>?
 ) {
     private val traces = ConcurrentHashMap<String, ConfigTrace>()
     private val methods = ConcurrentHashMap<Method, MethodParams>()
@@ -119,7 +127,7 @@ class CloudConfig private constructor(
 
     /** A newer product version fetches the changed configs in the background, spread by DelayController. */
     fun updateConfigVersion(version: Int) {
-        if (!isActive || version <= dirConfig.productVersion) return
+        if (!isActive || version <= dirConfig.productVersion || availability?.isAvailable() == false) return
         if (delay.isDecentralized() && !delay.canRequest()) return
         val wait = if (delay.isDecentralized()) delay.getRequestDelay() else 0L
         Scheduler.execute2 {
@@ -167,9 +175,14 @@ class CloudConfig private constructor(
         trace.configVersion = entry.version
         trace.configPath = path
         trace.state = ConfigStates.UPDATED
+        statistic?.takeIf { Random.nextInt(100) < it.second }?.first?.recordCustomEvent(context, 1, TAG, "config_updated",
+            mapOf("config_id" to trace.configId, "version" to "${entry.version}"))
     }
 
-    private fun fetch(url: String): InputStream = (URL(url).openConnection() as HttpURLConnection).run {
+    private fun fetch(url: String): InputStream = requester?.execute(NetRequest(url))?.run {
+        if (code != HttpURLConnection.HTTP_OK) throw IOException("HTTP $code for $url")
+        body.inputStream()
+    } ?: (URL(url).openConnection() as HttpURLConnection).run {
         connectTimeout = 10_000
         readTimeout = 10_000
         if (responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP $responseCode for $url")
@@ -185,12 +198,27 @@ class CloudConfig private constructor(
         private var binder: ConfigBinder = ConfigUrlProvider(System.getProperty("cloudconfig.url", ""))
         private var publicKey = System.getProperty("cloudconfig.key", "")
         private val serviceCodes = HashMap<Class<*>, String>()
+        private var requester: NetworkRequester? = null
+        private var availability: NetworkAvailability? = null
+        private var statistic: Pair<StatisticHandler, Int>? = null
 
         fun productId(productId: String) = apply { this.productId = productId }
         fun apiEnv(env: ConfigEnv) = apply { this.env = env }
         fun logLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
         fun apkBuildInfo(buildInfo: ApkBuildInfo) = apply { this.buildInfo = buildInfo }
         fun exceptionHandler(handler: ExceptionHandler) = apply { exceptionHandler = handler }
+
+        /** The region code comes from ApkBuildInfo; DeviceRegion only names the system properties. */
+        fun region(region: DeviceRegion) = this
+
+        /** Config updates are recorded to the handler, sampled at sampleRatio percent. */
+        fun statisticHandler(handler: StatisticHandler, sampleRatio: Int) = apply { statistic = handler to sampleRatio }
+
+        /** Configs are fetched through the requester instead of a plain connection. */
+        fun networkCallback(requester: NetworkRequester) = apply { this.requester = requester }
+
+        /** No update is checked while the checker says the network is down. */
+        fun availabilityChecker(checker: NetworkAvailability) = apply { availability = checker }
 
         /** The config server and its signing key's public half (X.509, Base64); by default the system properties cloudconfig.url and cloudconfig.key. */
         fun configServer(binder: ConfigBinder, publicKey: String) = apply {
@@ -204,7 +232,7 @@ class CloudConfig private constructor(
 
         fun build(context: Context) = CloudConfig(
             context.applicationContext ?: context, productId, env, buildInfo, Logger(logLevel),
-            binder, publicKey, exceptionHandler, serviceCodes
+            binder, publicKey, exceptionHandler, serviceCodes, requester, availability, statistic
         )
     }
 

@@ -5,7 +5,7 @@ import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
 import com.heytap.nearx.okhttp3.Call
 import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.okhttp3.Request
-import com.heytap.nearx.tap.TapStreamAllocation
+import com.heytap.nearx.tap.StreamAllocation
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import kotlin.jvm.JvmStatic
 
@@ -15,7 +15,7 @@ object CallErrorRecorder {
         client: OkHttpClient,
         call: Call,
         request: Request,
-        streamAllocation: TapStreamAllocation,
+        streamAllocation: StreamAllocation,
         t: Exception
     ) {
         // Marks the request for QUIC retry before the codec is dropped, so a later attempt can

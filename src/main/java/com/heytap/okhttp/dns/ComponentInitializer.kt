@@ -6,7 +6,7 @@ import com.heytap.ipswitcher.IpSwitcher
 import com.heytap.nearx.http.detector.NetworkDetectorManager
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp.extension.util.NetworkDetectorHelper
-import com.heytap.nearx.tap.AppTraceFactory
+import com.heytap.nearx.tap.TraceSettingProvider
 import com.heytap.nearx.tap.DnsConfProviderFactory
 import com.heytap.nearx.tap.HeaderProvider
 import com.heytap.nearx.tap.HeaderProviderFactory
@@ -29,14 +29,14 @@ internal class ComponentInitializer(
      * with !! throws if setupCloudConfig returned null, and only the detector block catches that.
      */
     override fun run() {
-        var cloudConfig = HeyCenterInitializer.setupCloudConfig(center, config)
+        var cloudConfig = HeyCenterInitializer.createCloudConfig(center, config)
         // §ipv6 initial
         if (config.iPv6Config.useIpv6Switcher) {
             ipSwitcher.init(cloudConfig!!, center, config.cloudProductId)
         }
         // §trace initial
         if (config.appTraceConfig.isEnabled()) {
-            val component = AppTraceFactory.create(config.cloudProductId, logger)
+            val component = TraceSettingProvider.create(config.cloudProductId, logger)
             component.attach(cloudConfig!!)
         }
         // §network detector initial

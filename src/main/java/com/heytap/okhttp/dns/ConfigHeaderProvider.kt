@@ -1,7 +1,7 @@
 package com.heytap.okhttp.dns
 
-import com.heytap.common.interfaces.RequestHeaderProvider
-import com.heytap.common.util.DefValueUtil
+import com.heytap.common.interfaces.RequestHeaderHandler
+import com.heytap.common.util.DefaultValueUtils
 import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.tap.GslbVersion
 
@@ -10,15 +10,15 @@ import com.heytap.nearx.tap.GslbVersion
  */
 class ConfigHeaderProvider(
         val cloudConfig: CloudConfig)
-    : RequestHeaderProvider {
+    : RequestHeaderHandler {
 
     /**
      * The value is written in the same "first:second" form that AppConfVersionListener splits on
      * ":", so both sides must keep that format.
      */
-    override fun headers(url: String): Map<String, String> {
+    override fun handleRequestHeader(url: String): Map<String, String> {
         val pair = cloudConfig.configVersion()
-        return mapOf("TAP-APP-CONF-VER" to DefValueUtil.orEmpty("${pair.first}:${pair.second}"),
+        return mapOf("TAP-APP-CONF-VER" to DefaultValueUtils.orEmpty("${pair.first}:${pair.second}"),
                 "GSLB-OKHTTP" to GslbVersion.version())
     }
 }

@@ -2,8 +2,8 @@ package com.heytap.okhttp.dns
 
 import com.heytap.common.Logger
 import com.heytap.common.bean.DnsType
-import com.heytap.common.iinterface.IHttpDns
-import com.heytap.common.util.StringUtils
+import com.heytap.common.interfaces.HttpDnsService
+import com.heytap.common.util.DefaultValueUtils
 import com.heytap.httpdns.AllnetDnsResult
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
 import com.heytap.nearx.okhttp3.Dns
@@ -49,13 +49,13 @@ class DnsStub(
         val host = route.address().url().toString()
         val ip = route.socketAddress().address?.hostAddress ?: ""
         val dnsType = route.dnsType
-        heyCenter?.getComponent(IHttpDns::class.java)?.report(
+        heyCenter?.getComponent(HttpDnsService::class.java)?.reportAllnetResult(
             host,
             ip,
             dnsType,
-            result.isFromCache,
-            result.isReachable,
-            StringUtils.safe(result.errorMessage)
+            result.isFromCache(),
+            result.isReachable(),
+            DefaultValueUtils.orEmpty(result.getErrorMessage())
         )
     }
 

@@ -7,22 +7,23 @@ import com.heytap.common.Logger
 import com.heytap.common.iinterface.IContextInfo
 import com.heytap.common.iinterface.IDeviceInfo
 import com.heytap.common.iinterface.IExtService
-import com.heytap.common.iinterface.IHttpDns
-import com.heytap.common.iinterface.IRequestHandler
+import com.heytap.common.interfaces.HostRetryHandler
+import com.heytap.common.interfaces.HttpDnsService
+import com.heytap.common.interfaces.RequestHandler
 import com.heytap.common.iinterface.setDefaultUserAgent
 import com.heytap.common.iinterface.setUnexpectedCallback
 import com.heytap.common.manager.ContextInfo
-import com.heytap.common.manager.DeviceInfo
+import com.heytap.common.device.DeviceInfo
 import com.heytap.common.manager.StorageNames
 import com.heytap.common.util.ProcessUtil
-import com.heytap.common.util.StringUtils
+import com.heytap.common.util.DefaultValueUtils
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.HttpDnsManager
 import com.heytap.httpdns.env.EnvType
 import com.heytap.httpdns.env.EnvVariant
 import com.heytap.httpdns.env.isDebug
 import com.heytap.ipswitcher.IpSwitcher
-import com.heytap.ipswitcher.config.IpsConfig
+import com.heytap.ipswitcher.config.IpSwitcherConfig
 import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.cloudconfig.ConfigEnv
 import com.heytap.nearx.cloudconfig.DeviceRegion
@@ -30,11 +31,11 @@ import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp.extension.util.ExtServiceImpl
 import com.heytap.nearx.okhttp.trace.AppTraceInterceptor
-import com.heytap.nearx.okhttp.trace.HttpTraceConfig
+import com.heytap.nearx.okhttp.trace.TraceConfigService
 import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.tap.DefaultRequestHandler
-import com.heytap.nearx.tap.HttpDnsCloudConfig
-import com.heytap.nearx.tap.HttpStatCloudConfig
+import com.heytap.nearx.tap.DnsConfigService
+import com.heytap.nearx.tap.HeaderConfigService
 import com.heytap.nearx.tap.QuicConfig
 import com.heytap.nearx.tap.TraceSettingProvider
 import com.heytap.nearx.tap.Version
@@ -46,9 +47,9 @@ import com.heytap.trace.AppTrace
 
 object HeyCenterInitializer {
 
-    internal val gslbKey = "GSLB"
+    internal val headerConfigCode = "GSLB"
     internal val retryUrlKey = "RetryUrl"
-    private val httpDnsKey = "Httpdns"
+    internal val dnsConfigCode = "Httpdns"
 
     private fun buildCloudConfig(
         productId: String,
@@ -62,12 +63,12 @@ object HeyCenterInitializer {
     ): CloudConfig.Builder {
         // Fails with a cast error if no IRequestHandler service is registered, so init must add it
         // before this runs.
-        val gslbService = HeyCenter.getService(IRequestHandler::class.java) as IRequestHandler
+        val gslbService = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
         val requestDelegate = RequestDelegate(gslbService)
         return CloudConfig.Builder()
             .productId(productId)
             .region(DeviceRegion())
-            .apiEnv(if (isDebug(apiEnv)) ConfigEnv.TEST else ConfigEnv.RELEASE)
+            .apiEnv(if (apiEnv.isDebug()) ConfigEnv.TEST else ConfigEnv.RELEASE)
             .logLevel(logLevel)
             .apkBuildInfo(
                 ApkBuildInfo(
@@ -113,10 +114,10 @@ object HeyCenterInitializer {
             )
             builder.configs(
                 ServiceResolver(dnsConfig, appTraceConfig),
-                IpsConfig::class.java,
-                HttpTraceConfig::class.java,
-                HttpDnsCloudConfig::class.java,
-                HttpStatCloudConfig::class.java
+                IpSwitcherConfig::class.java,
+                TraceConfigService::class.java,
+                DnsConfigService::class.java,
+                HeaderConfigService::class.java
             )
             // Header interceptor and provider are added only once the config is built, since both
             // read it.
@@ -150,7 +151,7 @@ object HeyCenterInitializer {
         )
         // region Register all component
         HeyCenter.addService(IExtService::class.java, ExtServiceImpl())
-        HeyCenter.addService(IRequestHandler::class.java, DefaultRequestHandler(config.dnsTimeConfig))
+        HeyCenter.addService(RequestHandler::class.java, DefaultRequestHandler(config.dnsTimeConfig))
         HeyCenter.addService(
             IContextInfo::class.java,
             ContextInfo(config.context, logger)
@@ -166,13 +167,13 @@ object HeyCenterInitializer {
             preferences =
                 config.context.getSharedPreferences(preferencesProvider.spName(), Context.MODE_PRIVATE)
         } catch (t: Throwable) {
-            logger.e("HeyTap init", StringUtils.safe(t.message))
+            logger.e("HeyTap init", DefaultValueUtils.orEmpty(t.message))
             return null
         }
         val userHandler = DeviceInfo(
             config.context,
             logger,
-            StringUtils.safe(config.heyTapId),
+            DefaultValueUtils.orEmpty(config.heyTapId),
             config.allUseGlsbKey,
             preferences
         )
@@ -198,7 +199,7 @@ object HeyCenterInitializer {
         val ioThreadPool = config.threadPool ?: HeyCenter.ioExcPool
 
         // use IpSwitcher
-        val ipsManager = IpSwitcher.getInstance()
+        val ipsManager = IpSwitcher.create()
         if (config.iPv6Config.useIpv6Switcher) {
             ipsManager.attach(center)
         }
@@ -253,7 +254,8 @@ object HeyCenterInitializer {
                     logger
                 )
             )
-            center.regComponent(IHttpDns::class.java, httpDns)
+            center.regComponent(HttpDnsService::class.java, httpDns)
+            center.regComponent(HostRetryHandler::class.java, httpDns)
         }
 
         // register QuicConfig Component
@@ -266,7 +268,7 @@ object HeyCenterInitializer {
                     QuicConfig()
                 )
             } catch (t: Throwable) {
-                logger.e("HeyTap init", StringUtils.safe(t.message))
+                logger.e("HeyTap init", DefaultValueUtils.orEmpty(t.message))
             }
         }
 

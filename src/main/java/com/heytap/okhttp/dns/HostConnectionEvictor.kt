@@ -21,12 +21,12 @@ class HostConnectionEvictor(private val client: OkHttpClient) : HostUpdateListen
      * Pooled connections to the host are evicted so that new requests connect to the updated IPs.
      * The ips argument is not used.
      */
-    override fun onHostUpdate(host: String, ips: List<String>) {
+    override fun onHostIpsUpdated(host: String, ips: List<String>) {
         // evict host's connection with its host onHostUpdate
         client.connectionPool().evictByHost(host)
     }
 
-    override fun onHostsUpdate(hosts: List<String>) {
+    override fun onHostsUpdated(hosts: List<String>) {
         hosts.forEach {
             client.connectionPool().evictByHost(it)
         }

@@ -3,8 +3,8 @@ package com.heytap.okhttp.dns
 import com.heytap.common.bean.BooleanFlag
 import com.heytap.common.bean.RequestAttachInfo
 import com.heytap.common.interfaces.HostRetryHandler
-import com.heytap.common.util.DefValueUtil
-import com.heytap.common.util.IPUtil
+import com.heytap.common.util.DefaultValueUtils
+import com.heytap.common.util.IpUtil
 import com.heytap.common.util.RandomUtil
 import com.heytap.nearx.okhttp.extension.util.RequestAttachUtil
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
@@ -62,7 +62,7 @@ class RetryHelper {
                     allocationCount?.hostRetryCount
 
                 afterCountTime?.let {
-                    if ( DefValueUtil.orZero(it.count)> 0) {
+                    if ( DefaultValueUtils.orZero(it.count)> 0) {
                         logger?.error("RetryStub", "389 retry just only once")
                         // builder is still null here, so a repeated 389 yields no follow-up
                         // request.
@@ -80,6 +80,7 @@ class RetryHelper {
                 )
                 return request
             }  else if (responseCode == 399) {
+                request.tag(RequestAttachInfo::class.java)?.responseCode = responseCode
 
                 val ip = userResponse.header("TAP-RETRY-IP")
 
@@ -137,7 +138,7 @@ class RetryHelper {
                     val split = ip.split(Regex(","))
                     if (split != null) {
                         val firstIp = split.firstOrNull()
-                        if (firstIp != null && IPUtil.isIpAddress(firstIp)) {
+                        if (firstIp != null && IpUtil.isIp(firstIp)) {
                             if (routeSelection?.all != null) {
                                 retryRoutes =
                                     routeSelection.all.map { rebindRoute(it, firstIp) }
@@ -173,11 +174,11 @@ class RetryHelper {
                 val address = when {
                     // For IPv4 the original host name is kept together with the new bytes, so the
                     // address still carries the host name.
-                    IPUtil.isIpv4(newIp) -> InetAddress.getByAddress(
+                    IpUtil.isIpv4(newIp) -> InetAddress.getByAddress(
                         host,
-                        IPUtil.ipToBytes(newIp)
+                        IpUtil.toBytes(newIp)
                     )
-                    IPUtil.isIpv6(newIp) ->
+                    IpUtil.isIpv6(newIp) ->
                         InetAddress.getByName(newIp)
                     else -> null
                 }
@@ -193,7 +194,7 @@ class RetryHelper {
                 null
             } else ip
                 .split(",")
-                .filter { IPUtil.isIpAddress(it) && it.trim().isNotEmpty() }
+                .filter { IpUtil.isIp(it) && it.trim().isNotEmpty() }
                 .takeIf { it.isNotEmpty() }?.let { it[RandomUtil.nextInt(it.size)] }
         }
 
@@ -321,9 +322,7 @@ class RetryHelper {
             client: OkHttpClient
         ): Boolean {
             val retryFlag = RequestAttachUtil.attachInfo(request)?.retryOnConnectionFailure
-            // A missing attach info gives null, which is not NONE, so it returns false instead of
-            // using the client setting.
-            return if (retryFlag != BooleanFlag.NONE) {
+            return if (retryFlag != null && retryFlag != BooleanFlag.NONE) {
                 retryFlag == BooleanFlag.TRUE
             } else {
                 client.retryOnConnectionFailure()

@@ -19,7 +19,7 @@ class StatEventListenerFactory private constructor(
         val statHelper = heyCenter?.getComponent(HttpStatHelper::class.java)
         return StatEventListener(
             delegate.create(call),
-            heyCenter?.dispatcher(),
+            heyCenter,
             statHelper
         )
     }
