@@ -5,12 +5,10 @@ package com.heytap.nearx.okhttp3;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class OkHttpClient {
     public final HeyCenter heyCenter;
-    private final List<Interceptor> interceptors;
     private final Dns dns;
     private final ConnectionPool connectionPool;
     private final boolean followRedirects;
@@ -22,15 +20,10 @@ public class OkHttpClient {
 
     OkHttpClient(Builder builder) {
         heyCenter = builder.heyCenter;
-        interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
         dns = builder.dns;
         connectionPool = builder.connectionPool;
         followRedirects = builder.followRedirects;
         retryOnConnectionFailure = builder.retryOnConnectionFailure;
-    }
-
-    public List<Interceptor> interceptors() {
-        return interceptors;
     }
 
     public Dns dns() {

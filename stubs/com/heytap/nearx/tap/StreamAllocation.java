@@ -23,10 +23,6 @@ public class StreamAllocation {
         connection = route;
     }
 
-    public Route connection() {
-        return connection;
-    }
-
     /** Drops the held connection from the pool, so the next attempt connects anew. */
     public void clearConnection() {
         if (connection != null) connectionPool.remove(connection);

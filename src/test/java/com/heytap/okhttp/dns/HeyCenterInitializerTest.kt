@@ -1,0 +1,102 @@
+package com.heytap.okhttp.dns
+
+import cloudserver.ConfigServer
+import com.heytap.common.Logger
+import com.heytap.common.bean.*
+import com.heytap.common.iinterface.IDeviceInfo
+import com.heytap.common.interceptor.LookupInterceptor
+import com.heytap.common.interfaces.*
+import com.heytap.httpdns.env.HttpDnsConfig
+import com.heytap.ipswitcher.config.IpSwitcherConfig
+import com.heytap.nearx.cloudconfig.*
+import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
+import com.heytap.nearx.okhttp.extension.HeyConfig
+import com.heytap.nearx.okhttp.extension.api.IPv6Config
+import com.heytap.nearx.okhttp.trace.*
+import com.heytap.nearx.okhttp3.*
+import com.heytap.nearx.tap.*
+import com.heytap.nearx.taphttp.core.HeyCenter
+import com.heytap.trace.TraceSettings
+import okhttp3.httpdns.IpInfo
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import java.lang.reflect.Proxy
+import java.net.InetAddress
+import java.util.concurrent.*
+
+@RunWith(RobolectricTestRunner::class)
+class HeyCenterInitializerTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun initRegistersComponentsAndQueuesHttpDnsAndComponentSetup() {
+        val queued = mutableListOf<Runnable>()
+        val pool = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ExecutorService::class.java)) { _, m, args ->
+            if (m.name == "execute") queued += args[0] as Runnable
+            null
+        } as ExecutorService
+        val config = HeyConfig().apply {
+            this.context = this@HeyCenterInitializerTest.context
+            threadPool = pool
+            cloudProductId = "p"
+            httpDnsConfig = HttpDnsConfig(domainUnitEnable = true)
+            appTraceConfig = TraceSettings(true)
+            enableQuic = true
+        }
+        val builder = OkHttpClient.Builder()
+        HeyCenterInitializer.init(builder, config)
+        val center = HeyCenterInitializer.init(builder, config)!!
+        assertEquals(1, builder.interceptors().count { it is AppTraceInterceptor })
+        assertNotNull(center.getComponent(IDeviceInfo::class.java))
+        assertNotNull(center.getComponent(QuicConfig::class.java))
+        assertSame(center.getComponent(HttpDnsService::class.java), center.getComponent(HostRetryHandler::class.java))
+        val tasks = queued.takeLast(2)
+        assertEquals(listOf("InitTask", "ComponentInitializer"), tasks.map { it.javaClass.simpleName })
+        tasks.forEach { it.run() }
+        assertNotNull(center.getComponent(HeaderProvider::class.java))
+    }
+
+    @Test
+    fun dnsStubLooksUpThroughTheChainElseLocally() {
+        val center = HeyCenter(context, Logger())
+        center.addLookupInterceptors(object : LookupInterceptor {
+            override fun intercept(chain: LookupInterceptor.Chain): LookupResponse {
+                val request = chain.request()
+                if (request.address().host != "a.test") return chain.proceed(request)
+                val ip = InetAddress.getByAddress("a.test", byteArrayOf(10, 0, 0, 1))
+                val info = IpInfo("a.test", DnsType.TYPE_HTTP.value(), ip = "10.0.0.1", inetAddressList = CopyOnWriteArrayList(listOf(ip)))
+                return LookupResponse.Builder(request).addresses(listOf(info)).build()
+            }
+        })
+        val local = Dns { listOf(InetAddress.getByAddress(it, byteArrayOf(127, 0, 0, 9))) }
+        val stub = DnsStub.wrap(local, center) as DnsStub
+        assertEquals("10.0.0.1", stub.lookup("a.test").single().hostAddress)
+        assertEquals(DnsType.TYPE_HTTP.value(), stub.dnsType)
+        assertEquals("127.0.0.9", stub.lookup("b.test").single().hostAddress)
+        assertEquals(DnsType.TYPE_LOCAL.value(), stub.dnsType)
+        assertSame(local, (DnsStub.wrap(stub, null) as DnsStub).fallbackDns)
+    }
+
+    @Test
+    fun configVersionHeaderRoundTripsAndServiceCodes() {
+        val server = ConfigServer().start()
+        server.put("p", "notes", 1, 2, "x".toByteArray())
+        val cloud = CloudConfig.Builder().productId("p").apiEnv(ConfigEnv.TEST).configServer(ConfigUrlProvider(server.url), server.publicKey).build(context)
+        val headers = ConfigHeaderProvider(cloud)
+        assertEquals("p:0", headers.handleRequestHeader("https://a.test/")["TAP-APP-CONF-VER"])
+        val listener = AppConfVersionListener(cloud, HeyCenter(context, Logger()), "p")
+        listener.handleResponseHeader("https://a.test/") { if (it == "TAP-APP-CONF-VER") "q:5" else null }
+        listener.handleResponseHeader("https://a.test/") { if (it == "TAP-APP-CONF-VER") "p:3" else null }
+        val end = System.currentTimeMillis() + 10_000
+        while (cloud.configVersion().second < 3 && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals("p:3", headers.handleRequestHeader("https://a.test/")["TAP-APP-CONF-VER"])
+        server.stop()
+
+        val resolver = ServiceResolver(IPv6Config(true, "v6"), TraceSettings(true, "tr"))
+        assertEquals(listOf("v6", "tr", "GSLB", "Httpdns", ""),
+            listOf(IpSwitcherConfig::class.java, TraceConfigService::class.java, HeaderConfigService::class.java,
+                DnsConfigService::class.java, String::class.java).map { resolver.configInfo(it).first })
+    }
+}
