@@ -6,8 +6,8 @@ import android.os.Handler;
 import util.ImageLog;
 
 /**
- * Runs on a worker thread; the handler is kept so display work can be posted back to the thread
- * that owns the view.
+ * Runs on a worker thread; the display of the bitmap is posted through the handler back to the
+ * thread that owns the view.
  */
 final class ImagePostProcessor implements Runnable
 {
@@ -31,6 +31,6 @@ final class ImagePostProcessor implements Runnable
 		ImageLog.debug("PostProcess image before displaying [%s]", this.displayConfig.imageKey);
 		this.displayConfig.options.getPostProcessor();
 		 
-		throw null;
+		handler.post(() -> loadingInfo.display(bitmap));
 	}
 }

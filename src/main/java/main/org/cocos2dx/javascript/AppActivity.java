@@ -346,8 +346,8 @@ public class AppActivity extends CocosActivity {
             public void run() {
                 // Shows the video when one is loaded; otherwise starts a load and shows nothing
                 // this time.
-                if (mRewardVideoActivity.isLoaded == true) {
-                    mRewardVideoActivity.show();
+                if (mRewardVideoActivity.adReady == true) {
+                    mRewardVideoActivity.playAd();
                 } else {
                     yuloadVideo();
                 }
@@ -362,7 +362,7 @@ public class AppActivity extends CocosActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mRewardVideoActivity.load(app, app, sCocos2dxActivity);
+                mRewardVideoActivity.init(app, app, sCocos2dxActivity);
             }
         });
     }
@@ -515,6 +515,7 @@ public class AppActivity extends CocosActivity {
         // Static references are assigned before OPPOSDK and yuloadVideo, which use them.
         app = this;
         sCocos2dxActivity = this;
+        showSplash();
         OPPOSDK();
         yuloadVideo();
 
