@@ -62,7 +62,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherImpl, private val logg
         // The response keeps its other fields; only step limit, filter and address list are
         // replaced.
         return result.let {
-            it.newBuilder().maxStep(maxStep).ipFilter(filter).ipList(finalAddresses).build()
+            it.newBuilder().maxStep(maxStep).ipFilter(filter).addresses(finalAddresses).build()
         }
     }
 

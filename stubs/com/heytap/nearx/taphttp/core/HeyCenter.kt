@@ -3,8 +3,11 @@
 package com.heytap.nearx.taphttp.core
 
 import android.content.Context
+import com.heytap.common.Event
 import com.heytap.common.Logger
 import com.heytap.common.bean.LookupResponse
+import com.heytap.common.event.Call
+import com.heytap.common.event.EventListener
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.interfaces.RequestHeaderHandler
 import com.heytap.common.interfaces.ResponseHeaderInterceptor
@@ -21,6 +24,7 @@ class HeyCenter(@get:JvmName("context") val context: Context, @get:JvmName("logg
     private val lookupInterceptors = CopyOnWriteArrayList<LookupInterceptor>()
     val requestHeaderHandlers = CopyOnWriteArrayList<RequestHeaderHandler>()
     val responseHeaderInterceptors = CopyOnWriteArrayList<ResponseHeaderInterceptor>()
+    private val eventListeners = CopyOnWriteArrayList<EventListener>()
 
     fun getContext() = context
 
@@ -43,6 +47,13 @@ class HeyCenter(@get:JvmName("context") val context: Context, @get:JvmName("logg
     fun addResponseHeaderInterceptors(interceptor: ResponseHeaderInterceptor) {
         responseHeaderInterceptors.add(interceptor)
     }
+
+    fun registerEvent(listener: EventListener) {
+        eventListeners.add(listener)
+    }
+
+    /** Hands a call event to every registered listener. */
+    fun dispatchEvent(event: Event, call: Call, vararg obj: Any?) = eventListeners.forEach { it.onEvent(event, call, *obj) }
 
     fun lookup(domain: String, port: Int, retryEnable: Boolean, requestUrl: String, localDns: (String) -> List<IpInfo>): List<IpInfo>? {
         val request = DnsRequest(DnsIndex(domain, port), requestUrl)

@@ -12,4 +12,8 @@ class HttpStatHelper(private val heyCenter: HeyCenter) {
         events.add(event)
         heyCenter.logger.d("HttpStat", event)
     }
+
+    companion object {
+        const val APP_CODE = 1
+    }
 }

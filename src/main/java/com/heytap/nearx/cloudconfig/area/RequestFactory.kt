@@ -18,12 +18,9 @@ internal open class RequestFactory<T> protected constructor(
 
     protected val tag = "Observable[$configCode]"
     private val initialized = AtomicBoolean(false)
+    // Looked up at each query: a config's type is known only once it is stored.
     private val provider: ConfigProvider<*>
-
-    init {
-        this.provider =
-            cloudConfig.getEntityProvider(configCode, 0) as ConfigProvider<Any>
-    }
+        get() = cloudConfig.getEntityProvider(configCode, 0)
 
     /** Conversions.  */
     private fun <T> prepareAdapter(queryParams: QueryParams, c: Class<T>): Converter<T, Any?>? {
@@ -50,7 +47,7 @@ internal open class RequestFactory<T> protected constructor(
         try {
             // IterableProvider results pass through the CoreEntity converter; an element the
             // converter maps to null is kept as the original entity.
-            queryResult = when (provider) {
+            queryResult = when (val provider = provider) {
                 is IterableProvider<*> -> {
                     val coreAdapter =
                         prepareAdapter(queryParams, CoreEntity::class.java)
