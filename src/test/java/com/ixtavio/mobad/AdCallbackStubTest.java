@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.ixtavio.mobad.a.a.callback.AdCallbackStub;
 import com.ixtavio.mobad.remote.IAdCallback;
+import com.ixtavio.mobad.service.ServiceExecutor;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +54,9 @@ public class AdCallbackStubTest {
     public void aNullTargetIsSkipped() throws Exception {
         AdCallbackStub stub = new AdCallbackStub(null);
         stub.notifyClick();
+        CountDownLatch clickRan = new CountDownLatch(1);
+        ServiceExecutor.execute(clickRan::countDown);
+        assertTrue(clickRan.await(5, TimeUnit.SECONDS));
         stub.target = new Target();
         stub.notifyClose();
         assertTrue(done.await(5, TimeUnit.SECONDS));
