@@ -23,7 +23,7 @@ import com.heytap.httpdns.env.EnvType
 import com.heytap.httpdns.env.EnvVariant
 import com.heytap.httpdns.env.isDebug
 import com.heytap.ipswitcher.IpSwitcher
-import com.heytap.ipswitcher.config.IpSwitcherConfig
+import com.heytap.ipswitcher.config.IpsConfig
 import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.cloudconfig.ConfigEnv
 import com.heytap.nearx.cloudconfig.DeviceRegion
@@ -114,7 +114,7 @@ object HeyCenterInitializer {
             )
             builder.configs(
                 ServiceResolver(dnsConfig, appTraceConfig),
-                IpSwitcherConfig::class.java,
+                IpsConfig::class.java,
                 TraceConfigService::class.java,
                 DnsConfigService::class.java,
                 HeaderConfigService::class.java

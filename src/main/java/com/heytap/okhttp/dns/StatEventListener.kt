@@ -1,5 +1,6 @@
 package com.heytap.okhttp.dns
 
+import com.heytap.common.Event
 import com.heytap.nearx.okhttp.extension.util.CallExtFunc
 import com.heytap.nearx.okhttp3.Call
 import com.heytap.nearx.okhttp3.EventListener
@@ -11,7 +12,7 @@ import java.net.Proxy
 
 /**
  * Passes every event on to the delegate; keeps the call's stat record (made at call start, failures appended as
- * "class:message") and reports a finished call to the stat helper.
+ * "class:message"), reports a finished call to the stat helper and a failed connect to the center's event listeners.
  */
 class StatEventListener(
     val delegate: EventListener,
@@ -26,6 +27,7 @@ class StatEventListener(
 
     override fun connectFailed(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, ioe: IOException) {
         CallExtFunc.getCallStat(call)?.httpStat?.errorMessage?.append("${ioe.javaClass.name}:${ioe.message}")
+        center?.dispatchEvent(Event.CONNECTION_FAILED, com.heytap.common.event.Call(), inetSocketAddress)
         delegate.connectFailed(call, inetSocketAddress, proxy, ioe)
     }
 

@@ -1,5 +1,6 @@
 package com.heytap.okhttp.dns
 
+import com.heytap.common.Event
 import com.heytap.common.Logger
 import com.heytap.common.bean.*
 import com.heytap.common.interfaces.HostRetryHandler
@@ -115,6 +116,12 @@ class RetryHelperTest {
         assertSame(request.tag(RequestAttachInfo::class.java), CallTagProvider(call).getTag(RequestAttachInfo::class.java))
 
         listener.callStart(call)
+        val events = mutableListOf<Any?>()
+        center.registerEvent(object : com.heytap.common.event.EventListener {
+            override fun onEvent(event: Event, call: com.heytap.common.event.Call, vararg obj: Any?) { events += event to obj[0] }
+        })
+        listener.connectFailed(call, route.socketAddress(), Proxy.NO_PROXY, IOException("refused"))
+        assertEquals(listOf(Event.CONNECTION_FAILED to route.socketAddress()), events)
         val stat = HttpStatHelper(center).also { center.regComponent(HttpStatHelper::class.java, it) }
         val failed = mutableListOf<Exception>()
         val allocation = StreamAllocation(ConnectionPool(), address).apply { setQuicCodec { failed += it } }
@@ -123,7 +130,7 @@ class RetryHelperTest {
         CallErrorRecorder.reportError(client, call, IllegalStateException("late"))
         assertEquals(1, failed.size)
         assertNull(allocation.quicCodec())
-        assertEquals("java.io.IOException:quicjava.lang.IllegalStateException:late", CallExtFunc.getCallStat(call)!!.httpStat.errorMessage.toString())
+        assertEquals("java.io.IOException:refusedjava.io.IOException:quicjava.lang.IllegalStateException:late", CallExtFunc.getCallStat(call)!!.httpStat.errorMessage.toString())
         assertEquals(2, stat.events.size)
     }
 }
