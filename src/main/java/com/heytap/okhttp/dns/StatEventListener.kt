@@ -32,12 +32,12 @@ class StatEventListener(
     }
 
     override fun callEnd(call: Call) {
-        CallExtFunc.getCallStat(call)?.let { statHelper?.callQuicEnd(it, true) }
+        CallExtFunc.getCallStat(call)?.let { statHelper?.callEnd(it, true) }
         delegate.callEnd(call)
     }
 
     override fun callFailed(call: Call, ioe: IOException) {
-        CallExtFunc.getCallStat(call)?.let { statHelper?.callQuicEnd(it, false) }
+        CallExtFunc.getCallStat(call)?.let { statHelper?.callEnd(it, false) }
         delegate.callFailed(call, ioe)
     }
 }
