@@ -16,14 +16,13 @@ class Logger @JvmOverloads constructor(private val level: LogLevel = LogLevel.LE
         this.hook = hook
     }
 
-    fun v(tag: String, msg: String) = println(LogLevel.LEVEL_VERBOSE, tag, msg, null)
     fun d(tag: String, msg: String) = println(LogLevel.LEVEL_DEBUG, tag, msg, null)
     fun i(tag: String, msg: String) = println(LogLevel.LEVEL_INFO, tag, msg, null)
     fun w(tag: String, msg: String) = println(LogLevel.LEVEL_WARNING, tag, msg, null)
     @JvmOverloads
     fun e(tag: String, msg: String, t: Throwable? = null) = println(LogLevel.LEVEL_ERROR, tag, msg, t)
 
-    fun verbose(tag: String, msg: String) = v(tag, msg)
+    fun verbose(tag: String, msg: String) = println(LogLevel.LEVEL_VERBOSE, tag, msg, null)
     fun debug(tag: String, msg: String) = d(tag, msg)
     fun log(tag: String, msg: String) = d(tag, msg)
     fun info(tag: String, msg: String) = i(tag, msg)

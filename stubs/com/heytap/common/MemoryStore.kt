@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService
 
 typealias TaskExecutor<T> = MemoryStore<T>
 
-class MemoryStore<T>(val executor: ExecutorService) {
+class MemoryStore<T>(executor: ExecutorService) {
     private val map = ConcurrentHashMap<String, List<T>>()
 
     fun memoryCache() = this

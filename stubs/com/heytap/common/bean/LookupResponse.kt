@@ -6,8 +6,8 @@ import com.heytap.common.model.DnsRequest
 import com.heytap.ipswitcher.filter.IpFilter
 import okhttp3.httpdns.IpInfo
 
-class LookupResponse private constructor(val request: DnsRequest, private val ipList: MutableList<IpInfo>, val sortLevel: Int,
-        val maxStep: Int, val ipFilter: IpFilter?) {
+class LookupResponse private constructor(private val request: DnsRequest, private val ipList: MutableList<IpInfo>,
+        private val sortLevel: Int, val maxStep: Int, private val ipFilter: IpFilter?) {
     fun ipList() = ipList
 
     fun newBuilder() = Builder(request).addresses(ipList).sortLevel(sortLevel).maxStep(maxStep).ipFilter(ipFilter)

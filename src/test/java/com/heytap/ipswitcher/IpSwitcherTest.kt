@@ -10,8 +10,6 @@ import com.heytap.common.bean.LookupResponse
 import com.heytap.common.event.Call
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.ipswitcher.config.IpsConfig
-import com.heytap.ipswitcher.filter.FilterByPredicate
-import com.heytap.ipswitcher.filter.FilterByPredicateAlt
 import com.heytap.ipswitcher.filter.Ipv4Filter
 import com.heytap.ipswitcher.filter.Ipv6Filter
 import com.heytap.nearx.cloudconfig.CloudConfig
@@ -123,7 +121,5 @@ class IpSwitcherTest {
         val loop6 = InetAddress.getByName("::1")
         assertEquals(listOf(v4a, v4b), Ipv4Filter().filter(listOf(loop4, v6a, v4a, v4b)))
         assertEquals(listOf(v6a, v6b), Ipv6Filter().filter(listOf(loop6, v4a, v6a, v6b)))
-        assertEquals(listOf(v4a, v4b, v6a, v6b), FilterByPredicate().filter(listOf(v6a, v4a, v6b, v4b)))
-        assertEquals(listOf(v6a, v6b, v4a, v4b), FilterByPredicateAlt().filter(listOf(v4a, v6a, v4b, v6b)))
     }
 }

@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class HttpStatHelper @JvmOverloads constructor(
     private val heyCenter: HeyCenter,
-    val config: HttpStatConfig = HttpStatConfig(),
-    val preferences: SharedPreferences? = null,
-    val deviceInfo: IDeviceInfo? = null
+    config: HttpStatConfig = HttpStatConfig(),
+    preferences: SharedPreferences? = null,
+    deviceInfo: IDeviceInfo? = null
 ) {
     val events = CopyOnWriteArrayList<String>()
 

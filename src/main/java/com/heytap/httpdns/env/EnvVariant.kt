@@ -5,7 +5,7 @@ package com.heytap.httpdns.env
  * comma-separated base URLs (by default the system property "httpdns.server").
  */
 class EnvVariant @JvmOverloads constructor(
-    val env: EnvType,
+    env: EnvType,
     val region: String,
     private val serverHost: String = System.getProperty("httpdns.server", "")
 ) {
