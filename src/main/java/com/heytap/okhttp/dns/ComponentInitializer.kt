@@ -26,7 +26,7 @@ internal class ComponentInitializer(
 
     /**
      * Runs every optional component setup from one cloud config. Each block that passes the config
-     * with !! throws if setupCloudConfig returned null, and only the detector block catches that.
+     * with !! throws if createCloudConfig returned null, and only the detector block catches that.
      */
     override fun run() {
         var cloudConfig = HeyCenterInitializer.createCloudConfig(center, config)

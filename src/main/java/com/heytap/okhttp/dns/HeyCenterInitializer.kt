@@ -61,7 +61,7 @@ object HeyCenterInitializer {
         center: HeyCenter,
         config: HttpStatConfig
     ): CloudConfig.Builder {
-        // Fails with a cast error if no IRequestHandler service is registered, so init must add it
+        // Fails with a cast error if no RequestHandler service is registered, so init must add it
         // before this runs.
         val gslbService = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
         val requestDelegate = RequestDelegate(gslbService)
