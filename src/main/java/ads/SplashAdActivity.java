@@ -30,16 +30,6 @@ public class SplashAdActivity extends Activity implements ISplashAdListener {
     }
 
     @Override
-    public void onAdShow() {
-        Log.d(TAG, "onAdShow");
-    }
-
-    @Override
-    public void onAdClick() {
-        Log.d(TAG, "onAdClick");
-    }
-
-    @Override
     public void onAdDismissed() {
         finish();
     }

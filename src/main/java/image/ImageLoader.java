@@ -38,7 +38,7 @@ public final class ImageLoader {
                 ImageLog.debug("Load failed [%s]: %s", url, e);
             }
             if (bitmap != null) {
-                new ImagePostProcessor(new ImageLoadingInfo(url, view), bitmap, new DisplayConfig(url, options), handler).run();
+                new ImagePostProcessor(new ImageLoadingInfo(view), bitmap, new DisplayConfig(url, options), handler).run();
             }
         });
     }

@@ -3,13 +3,11 @@ package image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-/** One request: the image's URL and the view it goes to. */
+/** One request: the view the image goes to. */
 final class ImageLoadingInfo {
-    final String uri;
     final ImageView view;
 
-    ImageLoadingInfo(String uri, ImageView view) {
-        this.uri = uri;
+    ImageLoadingInfo(ImageView view) {
         this.view = view;
     }
 

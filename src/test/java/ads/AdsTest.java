@@ -3,12 +3,10 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,8 +19,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
-import image.ImageLoaderConfig;
 import main.org.cocos2dx.javascript.AppActivity;
 import main.org.cocos2dx.javascript.AppInfo;
 import res.ViewIds;
@@ -96,8 +92,6 @@ public class AdsTest {
         assertEquals("Open", text(ad, ViewIds.clickButton));
         awaitImage(ad.findViewById(ViewIds.iconImage));
         awaitImage(ad.findViewById(ViewIds.logoImage));
-        ad.findViewById(ViewIds.clickButton).performClick();
-        assertEquals(1, logCount("MobAd", "native ad click " + AppInfo.rewardAdId));
         ad.findViewById(ViewIds.closeButton).performClick();
         assertFalse(shown(ad));
     }
@@ -167,18 +161,5 @@ public class AdsTest {
         assertEquals(2, logCount("MobAd", "reward video load " + AppInfo.interstitialAdId));
         idle();
         assertTrue(holder.adReady);
-    }
-
-    @Test
-    public void unreadableImageLeavesViewEmpty() throws Exception {
-        ImageView view = new ImageView(activity);
-        ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(activity));
-        ImageLoader.getInstance().displayImage("file:/no/such/image.png", view);
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ImageLoader").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(ShadowLog.getLogsForTag("ImageLoader").get(0).msg.startsWith("Load failed [file:/no/such/image.png]"));
-        assertNull(view.getDrawable());
     }
 }

@@ -16,7 +16,6 @@ import org.xmlpull.v1.XmlPullParser;
 public final class UMRemoteConfig {
     private static final UMRemoteConfig instance = new UMRemoteConfig();
     private final Map<String, String> values = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
     private RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
     private OnConfigStatusChangedListener listener;
     private int defaults;
@@ -41,9 +40,7 @@ public final class UMRemoteConfig {
         return values.get(key);
     }
 
-    public synchronized void activeFetchConfig() {
-        values.putAll(fetched);
-        fetched.clear();
+    public void activeFetchConfig() {
         if (listener != null) {
             listener.onActiveComplete();
         }

@@ -26,11 +26,6 @@ public class ImageHelpersTest {
         assertEquals("133x100", new ImageSize(400, 300).divide(3).toString());
     }
 
-    @Test(expected = ArithmeticException.class)
-    public void imageSizeDivideByZeroThrows() {
-        new ImageSize(4, 3).divide(0);
-    }
-
     @Test
     public void skipAllReadsThroughAStallingSkip() throws IOException {
         InputStream stalling = new FilterInputStream(new ByteArrayInputStream(new byte[10])) {

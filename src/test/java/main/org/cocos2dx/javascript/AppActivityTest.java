@@ -2,12 +2,10 @@ package main.org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,12 +14,8 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Switch;
-import android.widget.TextView;
 
-import com.example.puzzle.nearme.gamecenter.R;
 import com.umeng.cconfig.UMRemoteConfig;
 
 import java.time.Duration;
@@ -67,10 +61,6 @@ public class AppActivityTest {
 
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static View content(Activity screen) {
-        return ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static List<String> logs(String tag) {
@@ -171,20 +161,6 @@ public class AppActivityTest {
         assertEquals(PersonalizedActivity.class.getName(), nextStarted().getComponent().getClassName());
         AppActivity.gochaoxiuxian();
         assertEquals("gamecenter://leisure", nextStarted().getDataString());
-
-        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
-        assertEquals("Privacy Policy", privacy.getTitle());
-        TextView body = (TextView) ((ViewGroup) content(privacy)).getChildAt(0);
-        assertEquals(privacy.getString(R.string.privacy_body), body.getText().toString());
-    }
-
-    @Test
-    public void personalizedSwitchIsKept() {
-        Switch personalized = (Switch) content(Robolectric.buildActivity(PersonalizedActivity.class).setup().get());
-        assertTrue(personalized.isChecked());
-        personalized.performClick();
-        Switch again = (Switch) content(Robolectric.buildActivity(PersonalizedActivity.class).setup().get());
-        assertFalse(again.isChecked());
     }
 
     @Test

@@ -33,7 +33,6 @@ public class SplashAd {
         screen.addView(title);
         screen.addView(skip);
         activity.setContentView(screen);
-        main.post(listener::onAdShow);
         main.postDelayed(this::dismiss, 3000);
     }
 

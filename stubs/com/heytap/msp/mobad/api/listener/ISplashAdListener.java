@@ -2,8 +2,6 @@
 package com.heytap.msp.mobad.api.listener;
 
 public interface ISplashAdListener {
-    void onAdShow();
-    void onAdClick();
     void onAdDismissed();
     void onAdFailed(int code, String msg);
 }
