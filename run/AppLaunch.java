@@ -350,6 +350,10 @@ public class AppLaunch {
     }
 
     private void shot(String file) throws Exception {
+        if (screens.isEmpty()) {
+            System.out.println("== shot: no window left, nothing saved");
+            return;
+        }
         View view = topActivity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
