@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's server request (com.ixtavio.mobad.core): the extras and filter server dispatch uses.
+// Stand-in for the ad SDK's server request (com.ixtavio.mobad.core): given the extras and filter; nothing reads them.
 package com.ixtavio.mobad.core;
 
 import android.content.Context;
@@ -7,14 +7,9 @@ import android.os.Bundle;
 import com.ixtavio.process.bridge.server.ServerFilter;
 
 public class AdServerRequest {
-    public final Bundle extras;
-    public ServerFilter filter;
-
     public AdServerRequest(Context context, Bundle extras) {
-        this.extras = extras;
     }
 
     public void setServerFilter(ServerFilter filter) {
-        this.filter = filter;
     }
 }

@@ -3,10 +3,8 @@ package com.ixtavio.mobad.ad.nativead;
 
 public class AdError {
     public final int code;
-    public final String msg;
 
     public AdError(int code, String msg) {
         this.code = code;
-        this.msg = msg;
     }
 }

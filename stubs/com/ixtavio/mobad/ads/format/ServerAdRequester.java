@@ -6,11 +6,6 @@ import com.ixtavio.mobad.core.AdServerRequest;
 import com.ixtavio.mobad.core.render.AdLoader;
 
 public class ServerAdRequester implements AdLoader {
-    public final AdServerRequest request;
-    public final BidConfig bidConfig;
-
     public ServerAdRequester(AdServerRequest request, BidConfig bidConfig) {
-        this.request = request;
-        this.bidConfig = bidConfig;
     }
 }
