@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.GZIPOutputStream
 
 /**
- * GET /<productId>/list answers lines `<configId> <version>`;
+ * GET /<productId>/list answers lines `<configId> <version>` (and `interval <csv>` when set);
  * GET /<productId>/<configId> answers the config's signed file. Start it, put configs, and point
  * CloudConfig at [url] with [publicKey].
  */
@@ -28,10 +28,14 @@ class ConfigServer {
     /** The signing key's public half, X.509 in Base64. */
     val publicKey: String = Base64.getEncoder().encodeToString(keys.public.encoded)
 
+    /** DelayController parameters sent with every list, if set. */
+    @Volatile
+    var interval: String? = null
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}"
 
-    /** Serves [content] as version [version] of a config; type 1 database, 2 file. */
+    /** Serves [content] as version [version] of a config; type 1 database, 2 file, 3 a zip archive of a directory's files. */
     fun put(productId: String, configId: String, version: Int, type: Int, content: ByteArray) {
         products.computeIfAbsent(productId) { ConcurrentHashMap() }[configId] = Config(version, type, content)
     }
@@ -42,7 +46,8 @@ class ConfigServer {
             val configs = products[path[0]]
             val body = when {
                 configs == null || path.size != 2 -> null
-                path[1] == "list" -> configs.map { "${it.key} ${it.value.version}\n" }.joinToString("").toByteArray()
+                path[1] == "list" -> (configs.map { "${it.key} ${it.value.version}\n" } +
+                        listOfNotNull(interval?.let { "interval $it\n" })).joinToString("").toByteArray()
                 else -> configs[path[1]]?.let { signed(path[1], it) }
             }
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)

@@ -11,13 +11,16 @@ import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
 import com.heytap.nearx.cloudconfig.api.StatisticHandler
 import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
 import com.heytap.nearx.cloudconfig.area.CountryAreaHost
+import com.heytap.nearx.cloudconfig.area.FileCollectionProvider
 import com.heytap.nearx.cloudconfig.area.FileConfigProvider
+import com.heytap.nearx.cloudconfig.area.FileService
 import com.heytap.nearx.cloudconfig.area.IterableProvider
 import com.heytap.nearx.cloudconfig.area.RequestCallAdapter
 import com.heytap.nearx.cloudconfig.bean.ConfigStates
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.MethodParams
+import com.heytap.nearx.cloudconfig.bean.QueryParams
 import com.heytap.nearx.cloudconfig.cache.DelayController
 import com.heytap.nearx.cloudconfig.cache.DirConfig
 import com.heytap.nearx.cloudconfig.delay.loader.CompressedDbLoader
@@ -30,6 +33,7 @@ import com.heytap.nearx.cloudconfig.storage.prefs.PrefsStore
 import com.heytap.nearx.net.NetRequest
 import com.heytap.nearx.net.NetworkAvailability
 import com.heytap.nearx.net.NetworkRequester
+import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Method
@@ -37,6 +41,8 @@ import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.GZIPInputStream
+import java.util.zip.ZipInputStream
 import kotlin.random.Random
 
 /**
@@ -62,10 +68,14 @@ class CloudConfig private constructor(
 ) {
     private val traces = ConcurrentHashMap<String, ConfigTrace>()
     private val methods = ConcurrentHashMap<Method, MethodParams>()
+    private val providers = ConcurrentHashMap<String, ConfigProvider<*>>()
     private val dirConfig = DirConfig(context, env, productId, "", getRegionCode(), logger, env.isTest, "")
     private val delay = DelayController(this)
     private val intervalKey = "${productId}_intervals"
     private val lastCheckKey = "${productId}_lastCheck"
+
+    /** Tells observers of a file or directory config its file. */
+    val fileService = FileService(this, logger)
 
     /** Only an instance with a server fetches configs. */
     val isActive: Boolean
@@ -99,9 +109,20 @@ class CloudConfig private constructor(
 
     fun configTraceFor(configCode: String): ConfigTrace = traces.computeIfAbsent(configCode) { ConfigTrace(it) }
 
-    /** A database config is answered from its rows, any other from its directory. */
-    fun getEntityProvider(configCode: String, version: Int): ConfigProvider<*> =
-        configTraceFor(configCode).let { if (it.configType == 1) IterableProvider<CoreEntity>(it) else FileConfigProvider(it) }
+    /**
+     * A database config is answered from its rows, a file config from its file, a directory config
+     * from its directory, a config not stored with no rows. One provider per config and type, each
+     * file-backed one registered with [fileService].
+     */
+    fun getEntityProvider(configCode: String, version: Int): ConfigProvider<*> = configTraceFor(configCode).let { trace ->
+        val key = "$configCode@${trace.configType}"
+        providers[key] ?: when (trace.configType) {
+            1 -> IterableProvider<CoreEntity>(trace)
+            2 -> FileCollectionProvider(trace)
+            3 -> FileConfigProvider(trace)
+            else -> NO_ROWS
+        }.let { providers.putIfAbsent(key, it) ?: it.also(fileService::registerProvider) }
+    }
 
     /** No converters are registered: entities are returned as the providers give them. */
     fun <T> getConverter(type: Class<T>, code: String): Converter<T, Any?>? = null
@@ -161,6 +182,8 @@ class CloudConfig private constructor(
         val path = when (entry?.type) {
             1 -> CompressedDbLoader(dirConfig, result, stat).load().let { if (it.first) it.second else null }
             2 -> CompressedFileLoader(dirConfig, result, stat).load().takeIf { stat.error == null }
+            3 -> runCatching { unzip(result.filePath!!, dirConfig.createPath(entry.configId, entry.version, 3)) }
+                .onFailure { stat.onError(it) }.getOrNull()
             else -> null
         }
         val trace = configTraceFor(entry?.configId ?: configId)
@@ -175,8 +198,20 @@ class CloudConfig private constructor(
         trace.configVersion = entry.version
         trace.configPath = path
         trace.state = ConfigStates.UPDATED
+        getEntityProvider(trace.configId, entry.version).onConfigChanged(trace.configId, trace.state, productId)
         statistic?.takeIf { Random.nextInt(100) < it.second }?.first?.recordCustomEvent(context, 1, TAG, "config_updated",
             mapOf("config_id" to trace.configId, "version" to "${entry.version}"))
+    }
+
+    /** A directory config's content is a zip archive of its files (TapManifest and the items). */
+    private fun unzip(source: String, dir: String): String {
+        ZipInputStream(GZIPInputStream(File(source).inputStream())).use { zip ->
+            generateSequence { zip.nextEntry }.filterNot { it.isDirectory }.forEach { entry ->
+                File(dir, File(entry.name).name).apply { parentFile?.mkdirs() }.outputStream().use { zip.copyTo(it) }
+            }
+        }
+        File(source).delete()
+        return dir
     }
 
     private fun fetch(url: String): InputStream = requester?.execute(NetRequest(url))?.run {
@@ -238,5 +273,11 @@ class CloudConfig private constructor(
 
     private companion object {
         const val TAG = "CloudConfig"
+
+        /** The provider of a config that isn't stored: it has no rows. */
+        val NO_ROWS = object : ConfigProvider<Any> {
+            override fun queryConfigs(queryParams: QueryParams) = emptyList<Any>()
+            override fun onConfigChanged(configId: String, effectState: Int, moduleName: String) {}
+        }
     }
 }

@@ -1,27 +1,35 @@
 package com.heytap.nearx.cloudconfig
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import cloudserver.ConfigServer
 import com.heytap.nearx.cloudconfig.annotation.CountryCode
 import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
 import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
 import com.heytap.nearx.cloudconfig.area.CountryAreaHost
+import com.heytap.nearx.cloudconfig.bean.ConfigResult
 import com.heytap.nearx.cloudconfig.bean.ConfigStates
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
 import com.heytap.nearx.cloudconfig.observable.Observable
+import com.heytap.nearx.cloudconfig.observable.Scheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CloudConfigTest {
@@ -29,6 +37,13 @@ class CloudConfigTest {
         fun hosts(@CountryCode("country") country: String?): List<CoreEntity>
         fun tagged(tag: String?, @CountryCode("country") country: String?): List<CoreEntity>
         fun watch(@CountryCode("country") country: String?): Observable<List<CoreEntity>>
+    }
+
+    /** Each method queries the config it is named after. */
+    interface StoredService {
+        fun notes(): ConfigResult?
+        fun pack(): ConfigResult?
+        fun missing(): List<CoreEntity>?
     }
 
     private val context = RuntimeEnvironment.getApplication()
@@ -56,10 +71,21 @@ class CloudConfigTest {
         }, AreaService::class.java)
         .build(context)
 
-    private fun CloudConfig.update(version: Int) {
+    private fun zip(vararg files: Pair<String, String>) = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { zip -> files.forEach { zip.putNextEntry(ZipEntry(it.first)); zip.write(it.second.toByteArray()) } }
+    }.toByteArray()
+
+    private fun CloudConfig.update(version: Int, wait: Long = 10_000) {
         updateConfigVersion(version)
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + wait
         while (configVersion().second < version && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
+    /** Waits for a value delivered on the main thread, letting the main looper run. */
+    private fun <T> LinkedBlockingQueue<T>.pollOnMain(): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (isEmpty() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) }
+        return poll()
     }
 
     private fun List<CoreEntity>.hosts() = map { it.columns["host"] }
@@ -81,6 +107,40 @@ class CloudConfigTest {
         assertEquals(ConfigStates.INIT, again.configTraceFor("areas").state)
         assertEquals(3, again.configTraceFor("notes").configVersion)
         assertEquals(Pair("p1", 1), again.configVersion())
+    }
+
+    @Test
+    fun fileAndDirectoryConfigsAnswerQueriesAndFileObservers() {
+        server.put("p1", "notes", 1, 2, "hello".toByteArray())
+        server.put("p1", "pack", 1, 3, zip("TapManifest" to """{"configId":"pack","version":1,"items":[{"name":"a.txt"}]}""", "a.txt" to "A"))
+        val config = cloudConfig()
+        config.update(1)
+        val stored = config.create(StoredService::class.java)
+        assertEquals("hello", File(stored.notes()!!.items.single().path!!).readText())
+        val pack = stored.pack()!!
+        assertEquals(Pair("pack", 1), Pair(pack.configId, pack.version))
+        assertEquals("A", File(pack.items.single().path!!).readText())
+        // An unknown config answers as a config with no rows.
+        assertNull(stored.missing())
+
+        val files = LinkedBlockingQueue<File>()
+        config.fileService.observeFile("notes").subscribe { files.add(it) }
+        val first = files.poll(10, TimeUnit.SECONDS)!!
+        server.put("p1", "notes", 2, 2, "bye".toByteArray())
+        config.update(2)
+        assertEquals("bye", files.poll(10, TimeUnit.SECONDS)?.readText())
+        assertFalse(first.exists())
+    }
+
+    @Test
+    fun servedIntervalRefusesAnEarlyUpdate() {
+        server.put("p1", "notes", 1, 2, "hello".toByteArray())
+        server.interval = "1,60,60,0,0,0"
+        val config = cloudConfig()
+        config.update(1)
+        server.put("p1", "notes", 2, 2, "bye".toByteArray())
+        config.update(2, wait = 1_000)
+        assertEquals(Pair("p1", 1), config.configVersion())
     }
 
     @Test
@@ -124,12 +184,15 @@ class CloudConfigTest {
         val config = cloudConfig()
         config.update(1)
         val results = LinkedBlockingQueue<List<CoreEntity>>()
-        config.create(AreaService::class.java).watch(null).subscribe { results.add(it) }
-        assertEquals(listOf("de.host"), results.poll(10, TimeUnit.SECONDS)?.hosts())
+        config.create(AreaService::class.java).watch(null).observeOn(Scheduler.getMain()).subscribe {
+            assertEquals(Looper.getMainLooper(), Looper.myLooper())
+            results.add(it)
+        }
+        assertEquals(listOf("de.host"), results.pollOnMain()?.hosts())
 
         server.put("p1", "areas", 2, 1, database("DE=de2.host"))
         config.update(2)
-        assertEquals(listOf("de2.host"), results.poll(10, TimeUnit.SECONDS)?.hosts())
+        assertEquals(listOf("de2.host"), results.pollOnMain()?.hosts())
         assertTrue(results.isEmpty())
     }
 }

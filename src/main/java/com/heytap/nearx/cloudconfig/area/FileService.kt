@@ -5,6 +5,7 @@ import com.heytap.nearx.cloudconfig.CloudConfig
 import com.heytap.nearx.cloudconfig.api.ConfigProvider
 import com.heytap.nearx.cloudconfig.api.ConfigService
 import com.heytap.nearx.cloudconfig.observable.Observable
+import com.heytap.nearx.cloudconfig.observable.OnSubscribe
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -12,6 +13,15 @@ class FileService(private val cloudConfig: CloudConfig, private val logger: Logg
 
     private val files = ConcurrentHashMap<String, File>()
     private val listeners = ConcurrentHashMap<String, Observable<File>>()
+
+    /** Observes a file config's file: the current one on subscribing, then each new one. */
+    fun observeFile(configId: String): Observable<File> = listeners.computeIfAbsent(configId) {
+        Observable.create(object : OnSubscribe<File> {
+            override fun subscribe(subscriber: (File) -> Unit) {
+                files[configId]?.let(subscriber)
+            }
+        })
+    }.also { cloudConfig.getEntityProvider(configId, 0) }
 
     /**
      * Only providers of the two file-backed kinds are wired up; any other provider is ignored.

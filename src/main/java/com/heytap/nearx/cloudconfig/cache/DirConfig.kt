@@ -271,7 +271,7 @@ internal class DirConfig(
             if (src != 1) {
                 configFile.parentFile?.apply {
                     listFiles(ConfigIdFilter(configId))?.forEach {
-                        it.delete()
+                        deleteRecursively(it)
                         log("delete old data source($type): $it")
                     }
                 }

@@ -26,6 +26,12 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
             return backgroundScheduler
         }
 
+        /** Delivers on the main thread. */
+        @JvmStatic
+        fun getMain(): Scheduler {
+            return mainScheduler
+        }
+
         fun execute2(task: Runnable) {
             ioExecutor.execute(task)
         }

@@ -96,6 +96,9 @@ internal class SignedConfigParser(
                 return null
             }
 
+            // A newer version replaces the stored ones of this config.
+            dirConfig.deleteOldSources(configName, dataTag.toInt(), originFile)
+
             // Content is written under temp_config at the new version, not the final path; loaders
             // later unpack it from there.
             val tempPath = dirConfig.createPath(configName, nameCaSize, 0, "temp_config")
