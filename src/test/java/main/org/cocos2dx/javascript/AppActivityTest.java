@@ -20,6 +20,7 @@ import com.umeng.cconfig.UMRemoteConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ads.RewardVideoHolder;
@@ -100,7 +101,7 @@ public class AppActivityTest {
     public void loginWithoutNetworkRetriesThenFinishes() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         start();
-        assertEquals("登入失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登入失败"));
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -138,6 +139,18 @@ public class AppActivityTest {
     public void splashAdActivityFinishesWhenAdCloses() {
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void adsFailWithoutNetwork() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start();
+        assertTrue(ShadowToast.showedToast("请求视频广告失败,再试一次。 "));
+        ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cb"));
+        assertEquals(2, Collections.frequency(logs("MobAd"), "reward video load " + AppInfo.interstitialAdId));
+        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        idle();
         assertTrue(splash.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the store's ad API splash ad: fills the activity with a plain ad screen for 3 s (or until "Skip" is
-// tapped), then reports it dismissed. Logged (tag "MobAd").
+// tapped), then reports it dismissed; with no network or no pos id it fails (MobAdManager.loadFailed). Logged (tag
+// "MobAd").
 package com.heytap.msp.mobad.api.ad;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.heytap.msp.mobad.api.MobAdManager;
 import com.heytap.msp.mobad.api.listener.ISplashAdListener;
 
 public class SplashAd {
@@ -20,6 +22,9 @@ public class SplashAd {
     public SplashAd(Activity activity, String posId, ISplashAdListener listener) {
         this.listener = listener;
         Log.i("MobAd", "splash ad " + posId);
+        if (MobAdManager.loadFailed(activity, posId, listener::onAdFailed)) {
+            return;
+        }
         LinearLayout screen = new LinearLayout(activity);
         screen.setOrientation(LinearLayout.VERTICAL);
         screen.setGravity(Gravity.CENTER);
