@@ -21,8 +21,9 @@ class GslbServer(private val appSecrets: Map<String, String> = emptyMap()) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
-        // dnsUnion: first line the unit set, then "ip,ttl,weight,0,0" per IP (the last two columns reserved).
-        server.createContext("/dnsUnion") { answer(it) { q -> hosts[q["dn"]]?.let { e -> e.unit + "\n" + e.ips.joinToString("\n") { "$it,${e.ttl},${e.weight},0,0" } } } }
+        // dnsUnion: first line the unit set (the one named by set when refreshSet=false), then "ip,ttl,weight,0,0" per IP
+        // (the last two columns reserved).
+        server.createContext("/dnsUnion") { answer(it) { q -> hosts[q["dn"]]?.let { e -> (q["set"]?.takeIf { q["refreshSet"] == "false" } ?: e.unit) + "\n" + e.ips.joinToString("\n") { "$it,${e.ttl},${e.weight},0,0" } } } }
         server.createContext("/whiteList") { answer(it) { whiteList.joinToString("\n") } }
         // allnet: "ip,ttl" per IP, only for a request signed sha256(appId + dn + appSecret).
         server.createContext("/allnet") {

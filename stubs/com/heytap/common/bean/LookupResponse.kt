@@ -7,7 +7,7 @@ import com.heytap.ipswitcher.filter.IpFilter
 import okhttp3.httpdns.IpInfo
 
 class LookupResponse private constructor(private val request: DnsRequest, private val ipList: MutableList<IpInfo>,
-        private val sortLevel: Int, val maxStep: Int, private val ipFilter: IpFilter?) {
+        private val sortLevel: Int, val maxStep: Int, val ipFilter: IpFilter?) {
     fun ipList() = ipList
 
     fun newBuilder() = Builder(request).addresses(ipList).sortLevel(sortLevel).maxStep(maxStep).ipFilter(ipFilter)

@@ -13,6 +13,12 @@ public abstract class EventListener {
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, IOException ioe) {
     }
 
+    public void callEnd(Call call) {
+    }
+
+    public void callFailed(Call call, IOException ioe) {
+    }
+
     public interface Factory {
         EventListener create(Call call);
     }

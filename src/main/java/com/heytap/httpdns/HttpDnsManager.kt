@@ -188,7 +188,8 @@ class HttpDnsManager(
     }
 
     /** A failed connect may be retried once per further IP the host has. */
-    override fun maxRetryTimes(host: String) = (dnsUnionLogic?.getAddressInfo(host)?.ipList?.size ?: 1) - 1
+    override fun maxRetryTimes(host: String) =
+        (dnsUnionLogic?.getAddressInfo(host)?.ipList?.flatMap { it.inetAddressList.orEmpty() }?.distinct()?.size ?: 1) - 1
 
     /** Start-up work on the pool (InitTask): refreshes the stored whitelisted hosts ahead of their first lookup. */
     fun prepare() {

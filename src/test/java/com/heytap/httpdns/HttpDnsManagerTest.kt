@@ -146,7 +146,7 @@ class HttpDnsManagerTest {
         respond("6,8;4,9,unitC,x,y")
         val resumed = manager.buildRequestHeaders("https://a.test/x")
         assertEquals("9,7", resumed["TAP-GSLB"])
-        assertEquals("unitA", resumed["TAP-SET"])
+        assertEquals("unitC", resumed["TAP-SET"])
         respond("1,10")
         assertEquals(4, unionCalls())
         assertEquals("10,7", manager.buildRequestHeaders("https://a.test/x")["TAP-GSLB"])
@@ -156,6 +156,8 @@ class HttpDnsManagerTest {
 
     @Test
     fun connectResultsAreSavedAndAFailureLeavingNoIpRefreshes() {
+        server.hosts["d.test"] = GslbServer.Entry("unitD", listOf("10.0.3.1", "2001:db8::1"))
+        server.whiteList.add("d.test")
         val center = center()
         val manager = manager(center)
         center.resolve("a.test")
@@ -173,6 +175,8 @@ class HttpDnsManagerTest {
         manager.markConnectResult("a.test", 443, "10.0.0.1", false, "refused")
         manager.markConnectResult("a.test", 443, "10.0.0.2", false, "refused")
         assertEquals("no usable IP left", 2, unionCalls())
+        center.resolve("d.test")
+        assertEquals("no further address to retry", 0, manager.maxRetryTimes("d.test"))
     }
 
     @Test

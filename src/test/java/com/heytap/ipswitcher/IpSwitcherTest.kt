@@ -17,7 +17,9 @@ import com.heytap.nearx.cloudconfig.ConfigEnv
 import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
 import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
 import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
+import com.heytap.nearx.okhttp3.Dns
 import com.heytap.nearx.taphttp.core.HeyCenter
+import com.heytap.okhttp.dns.DnsStub
 import okhttp3.httpdns.IpInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -110,8 +112,10 @@ class IpSwitcherTest {
     @Test
     fun failedConnectionWeighsTheAddressDown() {
         center.dispatchEvent(Event.CONNECTION_FAILED, Call(), InetSocketAddress(v4a, 443))
+        val local = DnsStub.wrap(Dns { listOf(v4a, v6a, v4b) }, center)
         repeat(20) {
             assertEquals(v4a, lookup("pass.test", listOf(v4a), listOf(v4b), listOf(v6a)).last().inetAddress)
+            assertEquals("the family first, then by weight", listOf(v4b, v4a, v6a), local.lookup("v4first.test"))
         }
     }
 

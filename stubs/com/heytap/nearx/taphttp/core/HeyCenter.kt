@@ -1,5 +1,6 @@
 // Stand-in for the network SDK's center: keeps components, services and the lookup and header handlers added to it,
-// and runs a lookup through its interceptors in the order added, ending in the local DNS it is handed.
+// and runs a lookup through its interceptors in the order added, ending in the local DNS it is handed; the result is
+// ordered by the address filter a strategy set (stable, so the weighted order stays within a family).
 package com.heytap.nearx.taphttp.core
 
 import android.content.Context
@@ -57,7 +58,9 @@ class HeyCenter(@get:JvmName("context") val context: Context, @get:JvmName("logg
 
     fun lookup(domain: String, port: Int, retryEnable: Boolean, requestUrl: String, localDns: (String) -> List<IpInfo>): List<IpInfo>? {
         val request = DnsRequest(DnsIndex(domain, port), requestUrl)
-        return Chain(0, request, localDns).proceed(request).ipList()
+        val response = Chain(0, request, localDns).proceed(request)
+        val order = response.ipFilter?.filter(response.ipList().mapNotNull { it.inetAddress }) ?: return response.ipList()
+        return response.ipList().sortedBy { order.indexOf(it.inetAddress) }
     }
 
     private inner class Chain(private val index: Int, private val request: DnsRequest, private val localDns: (String) -> List<IpInfo>) :

@@ -19,6 +19,8 @@ class HttpStatHelper @JvmOverloads constructor(
 
     fun callQuicEnd(stat: CallStat, success: Boolean) = record("quic end success=$success")
 
+    fun callEnd(stat: CallStat, success: Boolean) = record("call end success=$success ${stat.httpStat.errorMessage}")
+
     fun reportHttpDns(success: Boolean, path: String, host: String, region: String, adg: String, aug: String, message: String?) {
         record("httpdns success=$success path=$path host=$host region=$region adg=$adg aug=$aug message=$message")
     }

@@ -12,12 +12,12 @@ import java.net.Proxy
 
 /**
  * Passes every event on to the delegate; keeps the call's stat record (made at call start, failures appended as
- * "class:message") and reports a failed connect to the center's event listeners. No event used here reports to statHelper.
+ * "class:message"), reports a finished call to the stat helper and a failed connect to the center's event listeners.
  */
 class StatEventListener(
     val delegate: EventListener,
     private val center: HeyCenter?,
-    statHelper: HttpStatHelper?
+    private val statHelper: HttpStatHelper?
 ) : EventListener() {
 
     override fun callStart(call: Call) {
@@ -29,5 +29,15 @@ class StatEventListener(
         CallExtFunc.getCallStat(call)?.httpStat?.errorMessage?.append("${ioe.javaClass.name}:${ioe.message}")
         center?.dispatchEvent(Event.CONNECTION_FAILED, com.heytap.common.event.Call(), inetSocketAddress)
         delegate.connectFailed(call, inetSocketAddress, proxy, ioe)
+    }
+
+    override fun callEnd(call: Call) {
+        CallExtFunc.getCallStat(call)?.let { statHelper?.callEnd(it, true) }
+        delegate.callEnd(call)
+    }
+
+    override fun callFailed(call: Call, ioe: IOException) {
+        CallExtFunc.getCallStat(call)?.let { statHelper?.callEnd(it, false) }
+        delegate.callFailed(call, ioe)
     }
 }

@@ -111,6 +111,7 @@ class RetryHelperTest {
         val factory = EventListener.Factory { object : EventListener() {}.also { made += it } }
         val request = request()
         val call = Call { request }
+        val stat = HttpStatHelper(center).also { center.regComponent(HttpStatHelper::class.java, it) }
         val listener = StatEventListenerFactory.wrap(StatEventListenerFactory.wrap(factory, center), center).create(call) as StatEventListener
         assertSame(made.single(), listener.delegate)
         assertSame(request.tag(RequestAttachInfo::class.java), CallTagProvider(call).getTag(RequestAttachInfo::class.java))
@@ -122,7 +123,6 @@ class RetryHelperTest {
         })
         listener.connectFailed(call, route.socketAddress(), Proxy.NO_PROXY, IOException("refused"))
         assertEquals(listOf(Event.CONNECTION_FAILED to route.socketAddress()), events)
-        val stat = HttpStatHelper(center).also { center.regComponent(HttpStatHelper::class.java, it) }
         val failed = mutableListOf<Exception>()
         val allocation = StreamAllocation(ConnectionPool(), address).apply { setQuicCodec { failed += it } }
         val client = OkHttpClient.Builder().heyCenter(center).build()
@@ -132,5 +132,8 @@ class RetryHelperTest {
         assertNull(allocation.quicCodec())
         assertEquals("java.io.IOException:refusedjava.io.IOException:quicjava.lang.IllegalStateException:late", CallExtFunc.getCallStat(call)!!.httpStat.errorMessage.toString())
         assertEquals(2, stat.events.size)
+        listener.callEnd(call)
+        listener.callFailed(call, IOException("gone"))
+        assertEquals(4, stat.events.size)
     }
 }
