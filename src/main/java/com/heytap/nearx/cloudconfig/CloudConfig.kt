@@ -170,8 +170,8 @@ class CloudConfig private constructor(
             if (name == "interval") delay.saveIntervalParams(intervalKey, value)
             else if (value.toInt() > configTraceFor(name).configVersion) download(name, "$base/$name")
         }
-        dirConfig.productVersion = version
         delay.saveLastCheckUpdateTime(lastCheckKey, System.currentTimeMillis())
+        dirConfig.productVersion = version
         isFired = true
     }
 
