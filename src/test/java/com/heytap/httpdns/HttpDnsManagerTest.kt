@@ -176,7 +176,7 @@ class HttpDnsManagerTest {
         manager.markConnectResult("a.test", 443, "10.0.0.2", false, "refused")
         assertEquals("no usable IP left", 2, unionCalls())
         center.resolve("d.test")
-        assertEquals("no further address to retry", 0, manager.maxRetryTimes("d.test"))
+        assertEquals("the IPv6 address counts too", 1, manager.maxRetryTimes("d.test"))
     }
 
     @Test

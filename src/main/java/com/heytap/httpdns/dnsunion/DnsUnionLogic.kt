@@ -628,11 +628,10 @@ internal class DnsUnionLogic(
                 if (info.inetAddress == null) info.inetAddress = address
                 if (info.inetAddressList == null) info.inetAddressList = CopyOnWriteArrayList(listOf(address))
             } else if (IpUtil.isIpv6(info.ip)) {
-                // An IPv6 literal sets an empty address list if none exists, so unless one was
-                // already set it is filtered out later by filterAndResolveIps.
+                // For an IPv6 literal, getByName parses the text and does not query DNS.
                 val address = InetAddress.getByName(info.ip)
                 if (info.inetAddress == null) info.inetAddress = address
-                if (info.inetAddressList == null) info.inetAddressList = CopyOnWriteArrayList()
+                if (info.inetAddressList == null) info.inetAddressList = CopyOnWriteArrayList(listOf(address))
             } else {
                 val addresses = InetAddress.getAllByName(info.ip)
                 if (addresses != null) {

@@ -167,8 +167,8 @@ public class App extends Application {
             if (!hasAppActivityStarted && activity instanceof AppActivity) {
                 hasAppActivityStarted = true;
             }
-            // Splash ad opens at most once per process, because canShowSplashAd is never reset to
-            // true.
+            // Splash ad opens once per return from the background; onActivityStopped sets
+            // canShowSplashAd again.
             if (isInForegroundAppActivity() && isBackgroundTooLong() && canShowSplashAd) {
 
                 activity.startActivity(new Intent(activity.getApplicationContext(), SplashAdActivity.class));
@@ -196,6 +196,7 @@ public class App extends Application {
             // activities does not count as background time.
             if (startedActivityCount == 0) {
                 lastStopTime = System.currentTimeMillis();
+                canShowSplashAd = true;
             }
         }
 

@@ -628,8 +628,7 @@ public class AppActivity extends CocosActivity {
                 && event.getRepeatCount() == 0) {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 Log.d(TAG, "dispatchKeyEvent---isBack" + isBack);
-
-                    // Runs on every back press; isBack is logged but not checked.
+                if (isBack) {
                     MobAdManager.getInstance().exit(this);
 
                     GameCenterSDK.getInstance().onExit(this, new GameExitCallback() {
@@ -638,10 +637,14 @@ public class AppActivity extends CocosActivity {
                             AppUtil.exitGameProcess(app);
                         }
                     });
-                
+                } else {
+                    // The game intercepts the back key: its callback runs and the app stays open.
+                    showPasue();
+                    return true;
+                }
             }
         }
-        // Event always goes on to the default dispatch after the exit calls.
+        // Unless the game intercepts it, the event goes on to the default dispatch after the exit calls.
         return super.dispatchKeyEvent(event);
     }
 

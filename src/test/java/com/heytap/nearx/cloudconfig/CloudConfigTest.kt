@@ -112,14 +112,15 @@ class CloudConfigTest {
     @Test
     fun fileAndDirectoryConfigsAnswerQueriesAndFileObservers() {
         server.put("p1", "notes", 1, 2, "hello".toByteArray())
-        server.put("p1", "pack", 1, 3, zip("TapManifest" to """{"configId":"pack","version":1,"items":[{"name":"a.txt"}]}""", "a.txt" to "A"))
+        server.put("p1", "pack", 1, 3, zip("TapManifest" to """{"configId":"pack","version":1,"items":[{"name":"a.txt"},{"name":"data.txt"}]}""", "a.txt" to "A", "data.txt" to "D"))
         val config = cloudConfig()
         config.update(1)
         val stored = config.create(StoredService::class.java)
         assertEquals("hello", File(stored.notes()!!.items.single().path!!).readText())
         val pack = stored.pack()!!
         assertEquals(Pair("pack", 1), Pair(pack.configId, pack.version))
-        assertEquals("A", File(pack.items.single().path!!).readText())
+        // Each item takes the file of exactly its name, though "data.txt" contains "a.txt".
+        assertEquals(listOf("A", "D"), pack.items.map { File(it.path!!).readText() })
         // An unknown config answers as a config with no rows.
         assertNull(stored.missing())
 

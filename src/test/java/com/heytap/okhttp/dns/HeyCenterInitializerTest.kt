@@ -1,11 +1,15 @@
 package com.heytap.okhttp.dns
 
+import android.database.sqlite.SQLiteDatabase
 import cloudserver.ConfigServer
+import com.heytap.common.LogLevel
 import com.heytap.common.Logger
 import com.heytap.common.bean.*
 import com.heytap.common.iinterface.IDeviceInfo
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.interfaces.*
+import com.heytap.httpdns.HttpDnsManager
+import com.heytap.httpdns.env.EnvType
 import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.ipswitcher.config.IpSwitcherConfig
 import com.heytap.nearx.cloudconfig.*
@@ -17,12 +21,16 @@ import com.heytap.nearx.okhttp3.*
 import com.heytap.nearx.tap.*
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.trace.TraceSettings
+import gslb.GslbServer
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.shadows.ShadowLog
+import java.io.File
 import java.lang.reflect.Proxy
+import java.net.Inet6Address
 import java.net.InetAddress
 import java.util.concurrent.*
 
@@ -56,6 +64,48 @@ class HeyCenterInitializerTest {
         assertEquals(listOf("InitTask", "ComponentInitializer"), tasks.map { it.javaClass.simpleName })
         tasks.forEach { it.run() }
         assertNotNull(center.getComponent(HeaderProvider::class.java))
+    }
+
+    @Test
+    fun ipv6FirstHostGetsItsHttpDnsIpv6AddressesFirst() {
+        val gslb = GslbServer()
+        gslb.hosts["six.test"] = GslbServer.Entry("u", listOf("10.0.0.1", "2001:db8::1", "10.0.0.2", "2001:db8::2"))
+        gslb.whiteList.add("six.test")
+        val db = File(context.cacheDir, "v6.db").apply { delete() }
+        SQLiteDatabase.openOrCreateDatabase(db, null).use {
+            it.execSQL("CREATE TABLE config (host TEXT, strategy TEXT)")
+            it.execSQL("INSERT INTO config VALUES (?, ?)", arrayOf("six.test", "ipv6_first"))
+        }
+        val configs = ConfigServer().start()
+        configs.put("p", "v6", 1, 1, db.readBytes())
+        System.setProperty("httpdns.server", gslb.start())
+        System.setProperty("cloudconfig.url", configs.url)
+        System.setProperty("cloudconfig.key", configs.publicKey)
+        val config = HeyConfig().apply {
+            this.context = this@HeyCenterInitializerTest.context
+            cloudProductId = "p"
+            apiEnv = EnvType.TEST
+            httpDnsConfig = HttpDnsConfig(domainUnitEnable = true)
+            iPv6Config = IPv6Config(true, "v6")
+            logLevel = LogLevel.LEVEL_DEBUG
+        }
+        val builder = OkHttpClient.Builder()
+        val center = HeyCenterInitializer.init(builder, config)!!
+        val dns = DnsStub.wrap(builder.heyCenter(center).build().dns(), center) as DnsStub
+        val httpDns = center.getComponent(HttpDnsService::class.java) as HttpDnsManager
+        fun waitFor(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) Thread.sleep(50)
+        }
+        // The whitelist and the cloud config, then the strategy config that a response's version header asks for.
+        waitFor { httpDns.isWhiteListed("six.test") && center.getComponent(HeaderProvider::class.java) != null }
+        center.responseHeaderInterceptors.forEach { it.handleResponseHeader("https://six.test/") { n -> if (n == "TAP-APP-CONF-VER") "p:1" else null } }
+        waitFor { ShadowLog.getLogsForTag("IpConfigHolder").any { "six.test" in it.msg } }
+        repeat(10) { assertEquals(listOf(true, true, false, false), dns.lookup("six.test").map { it is Inet6Address }) }
+        assertEquals("each address counts", 3, httpDns.maxRetryTimes("six.test"))
+        listOf("httpdns.server", "cloudconfig.url", "cloudconfig.key").forEach { System.clearProperty(it) }
+        configs.stop()
+        gslb.stop()
     }
 
     @Test

@@ -123,16 +123,18 @@ public class AppActivityTest {
     }
 
     @Test
-    public void splashAdOnlyAfterTwoSecondsInBackground() throws Exception {
+    public void splashAdOnEachReturnAfterTwoSecondsInBackground() throws Exception {
         start();
         controller.pause().stop();
         controller.restart().resume();
         assertNull(nextStarted());
-        controller.pause().stop();
-        Thread.sleep(2100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        controller.restart().resume();
-        assertEquals(SplashAdActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop();
+            Thread.sleep(2100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            controller.restart().resume();
+            assertEquals(SplashAdActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -224,12 +226,17 @@ public class AppActivityTest {
     }
 
     @Test
-    public void backPressedFlag() {
+    public void backPressedOffRunsTheGameCallbackInsteadOfExiting() {
         start();
         AppActivity.setBackPressedOff("cc.game.pause()");
-        assertFalse(AppActivity.isBack);
-        assertEquals("cc.game.pause()", AppInfo.userToken);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(logs("Cocos").contains("evalString cc.game.pause()"));
+        assertFalse(logs("MobAd").contains("exit"));
+        assertFalse(activity.isFinishing());
         AppActivity.setBackPressedOn();
-        assertTrue(AppActivity.isBack);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }

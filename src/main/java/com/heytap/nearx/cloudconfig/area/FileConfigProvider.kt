@@ -56,9 +56,8 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
             // this index throws.
             localConfigs[0].items.forEachIndexed { _, configItem ->
                 val items = files.filter {
-                    // Matching is by substring, so an item named "a" takes the first file whose
-                    // name contains "a", such as "data.json"; the map order decides ties.
-                    it.key.contains(configItem.name!!)
+                    // An item takes the stored file of exactly its name.
+                    it.key == configItem.name
                 }
                 assetItems.add(
                     configItem.copy(
