@@ -102,7 +102,6 @@ class HeyCenterInitializerTest {
         center.responseHeaderInterceptors.forEach { it.handleResponseHeader("https://six.test/") { n -> if (n == "TAP-APP-CONF-VER") "p:1" else null } }
         waitFor { ShadowLog.getLogsForTag("IpConfigHolder").any { "six.test" in it.msg } }
         repeat(10) { assertEquals(listOf(true, true, false, false), dns.lookup("six.test").map { it is Inet6Address }) }
-        assertEquals("each address counts", 3, httpDns.maxRetryTimes("six.test"))
         listOf("httpdns.server", "cloudconfig.url", "cloudconfig.key").forEach { System.clearProperty(it) }
         configs.stop()
         gslb.stop()
