@@ -78,10 +78,14 @@ public class NativeAd512Manager {
     private Context context;
 
     /**
-     * Creates the loader and starts the request straight away. Within init this happens before
-     * initView, so the container may not exist yet when the request is sent.
+     * Creates the loader and starts the request straight away. Within init this happens after
+     * initView, so the container exists when the request is sent. A loader left from an earlier
+     * init is destroyed first.
      */
     private void initAd(){
+        if (nativeAdvanceAd != null) {
+            nativeAdvanceAd.destroyAd();
+        }
         //创建原生广告加载管理器
         nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.rewardAdId,loadListener);
         Log.d(logTag,"initData");
@@ -111,6 +115,7 @@ public class NativeAd512Manager {
             nativeAdvanceAd.destroyAd();
             //隐藏广告版位容器
             adContainer.findViewById(ViewIds.nativeAdRoot).setVisibility(View.GONE);
+            ((ViewGroup) adContainer.getParent()).removeView(adContainer);
             // Dropping the reference makes the next init inflate and attach a fresh container.
             adContainer = null;
         }
@@ -122,13 +127,13 @@ public class NativeAd512Manager {
         this.adPosition = adPosition;
         // Reinitialises the image loader with default settings on every init call.
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(this.context));
-        // Records whether a container already existed before initAd. The view is then inflated
-        // only on the first init, or after destroy cleared it.
+        // Records whether a container already existed. The view is then inflated only on the
+        // first init, or after destroy cleared it, and before initAd sends the request.
         NativeAdvanceContainer temp = adContainer;
-        initAd();
         if(temp == null){
             initView();
         }
+        initAd();
     }
 
     /**

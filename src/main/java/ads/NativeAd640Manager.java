@@ -80,6 +80,10 @@ public class NativeAd640Manager {
     private Context context;
 
     private void initAd(){
+        // A loader left from an earlier init is destroyed before it is replaced.
+        if (nativeAdvanceAd != null) {
+            nativeAdvanceAd.destroyAd();
+        }
         //创建原生广告加载管理器
         nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.nativeAdId,loadListener);
     }
@@ -100,6 +104,7 @@ public class NativeAd640Manager {
             nativeAdvanceAd.destroyAd();
             //隐藏广告版位容器
             adContainer.findViewById(ViewIds.nativeAdRoot).setVisibility(View.GONE);
+            ((ViewGroup) adContainer.getParent()).removeView(adContainer);
             adContainer = null;
             Log.d(logTag,"Destroy:销毁了中间的原生广告");
         }

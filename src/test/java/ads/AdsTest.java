@@ -110,8 +110,8 @@ public class AdsTest {
         ad.findViewById(ViewIds.closeButton).performClick();
         idle();
         assertFalse(shown(ad));
-        assertTrue(shown(containers().get(1)));
-        assertEquals("Ad " + AppInfo.rewardAdId, text(containers().get(1), ViewIds.titleText));
+        assertTrue(shown(containers().get(0)));
+        assertEquals("Ad " + AppInfo.rewardAdId, text(containers().get(0), ViewIds.titleText));
     }
 
     @Test

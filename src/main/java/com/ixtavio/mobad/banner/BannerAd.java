@@ -187,12 +187,14 @@ public class BannerAd extends BaseAdController  {
                 }
 
                 // Attaching and rendering run on the main thread; the status check there covers a
-                // destroy that happened while the request was running.
+                // destroy that happened while the request was running, and destroys the new
+                // controller.
                 AdHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getStatus() == 5) {
                             Logger.debug(TAG,"load ad destroy");
+                            controller.destroy();
                             return;
                         }
                         // Rendering and the success callback happen only after the view is inside

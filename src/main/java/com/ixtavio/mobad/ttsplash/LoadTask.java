@@ -34,9 +34,9 @@ class LoadTask implements Runnable {
             return;
         }
         Logger.debug(TAG, "do load splash");
-        // The request timeout comes from adRequest, so this task must run before destroy clears
-        // it.
-        final int timeout = (int) owner.adRequest.timeout;
+        // The request timeout comes from adRequest; without a request it is 0, as for a request
+        // that sets none.
+        final int timeout = owner.adRequest == null ? 0 : (int) owner.adRequest.timeout;
         final long startTime = SystemClock.elapsedRealtime();
         owner.adLoader.loadSplash(owner.adSlot,
                 new LoadListener(this, startTime), timeout);

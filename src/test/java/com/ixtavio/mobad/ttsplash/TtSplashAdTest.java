@@ -103,6 +103,14 @@ public class TtSplashAdTest {
     }
 
     @Test
+    public void loadWithoutARequestStillLoads() throws Exception {
+        // As an ad built with a null request.
+        newAd("c300", false, 0).adRequest = null;
+        load();
+        assertEquals(Arrays.asList("ready 300", "show"), events);
+    }
+
+    @Test
     public void loadBeforeInitWaitsForTheSdk() throws Exception {
         TTAdSdk.setInited(false);
         newAd("c300", false, 0);
