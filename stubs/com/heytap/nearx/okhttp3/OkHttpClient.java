@@ -12,6 +12,7 @@ public class OkHttpClient {
     private final Dns dns;
     private final ConnectionPool connectionPool;
     private final boolean followRedirects;
+    private final boolean followSslRedirects;
     private final boolean retryOnConnectionFailure;
 
     public OkHttpClient() {
@@ -23,6 +24,7 @@ public class OkHttpClient {
         dns = builder.dns;
         connectionPool = builder.connectionPool;
         followRedirects = builder.followRedirects;
+        followSslRedirects = builder.followSslRedirects;
         retryOnConnectionFailure = builder.retryOnConnectionFailure;
     }
 
@@ -38,6 +40,10 @@ public class OkHttpClient {
         return followRedirects;
     }
 
+    public boolean followSslRedirects() {
+        return followSslRedirects;
+    }
+
     public boolean retryOnConnectionFailure() {
         return retryOnConnectionFailure;
     }
@@ -48,6 +54,7 @@ public class OkHttpClient {
         Dns dns = Dns.SYSTEM;
         ConnectionPool connectionPool = new ConnectionPool();
         boolean followRedirects = true;
+        boolean followSslRedirects = true;
         boolean retryOnConnectionFailure = true;
 
         public List<Interceptor> interceptors() {
@@ -71,6 +78,11 @@ public class OkHttpClient {
 
         public Builder followRedirects(boolean followRedirects) {
             this.followRedirects = followRedirects;
+            return this;
+        }
+
+        public Builder followSslRedirects(boolean followSslRedirects) {
+            this.followSslRedirects = followSslRedirects;
             return this;
         }
 

@@ -14,11 +14,13 @@ object HostUpdateBroadcaster : HostUpdateListener {
     private val listeners = CopyOnWriteArrayList<WeakReference<HostUpdateListener>>()
 
     fun addListener(listener: HostUpdateListener) {
+        // References cleared since the last add are dropped, so the list does not keep growing.
+        listeners.removeAll { it.get() == null }
         listeners.add(WeakReference(listener))
     }
 
     override fun onHostIpsUpdated(host: String, ips: List<String>) {
-        // Cleared references are skipped but never removed, so the list only ever grows.
+        // Cleared references are skipped.
         listeners.forEach {
             it.get()?.onHostIpsUpdated(host, ips)
         }

@@ -19,6 +19,7 @@ import okhttp3.httpdns.IpInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,16 @@ class HttpDnsManagerTest {
         assertEquals(2, unionCalls())
         assertEquals("a.test" to listOf("10.0.0.3"), updates.last())
         assertEquals(listOf("10.0.0.3"), center.resolve("a.test").map { it.ip })
+    }
+
+    @Test
+    fun aRefreshThatThrowsDoesNotBlockTheNextOne() {
+        val logic = manager(center()).getHttpCache()!!
+        // Interrupted, the async refresh throws from its wait before asking the server.
+        Thread.currentThread().interrupt()
+        assertThrows(InterruptedException::class.java) { logic.refreshHost("a.test", true, true, false) }
+        assertTrue(logic.refreshHost("a.test", false, true, true))
+        assertEquals(1, unionCalls())
     }
 
     @Test

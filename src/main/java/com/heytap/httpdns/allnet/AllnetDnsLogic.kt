@@ -89,10 +89,12 @@ class AllnetDnsLogic(
         }
 
         val handler: AllnetSubHandler
-        // containsKey followed by get is two separate steps. Two threads may each create a handler
-        // for the same host, and the later put replaces the earlier one.
-        if (subHandlers.containsKey(host)) {
-            handler = subHandlers[host]!!
+        // One get decides, so a handler removed meanwhile by another thread is never read as null.
+        // Two threads may each create a handler for the same host, and the later put replaces the
+        // earlier one.
+        val existing = subHandlers[host]
+        if (existing != null) {
+            handler = existing
             getLogger().debug(logTag, "get exist sub($host)")
         } else {
             handler = AllnetSubHandler(host, envVariant, deviceResource, httpDnsDao)

@@ -347,12 +347,11 @@ internal class DnsUnionLogic(
     ): Pair<String?, List<IpInfo>?>? {
         val cacheKey = dnsListManager.cacheKey(addressInfo.host, addressInfo.carrier)
         // A host/carrier key already in progress returns null at once instead of sending a second
-        // request; the key is removed after the fetch, but only if the fetch returns normally,
-        // since there is no finally block.
-        return if (inProgressHosts.contains(cacheKey)) {
+        // request; adding the key is the check, so only one of two concurrent callers fetches, and
+        // the key is removed after the fetch even when it throws.
+        return if (!inProgressHosts.add(cacheKey)) {
             null
-        } else {
-            inProgressHosts.add(cacheKey)
+        } else try {
             val responsePair = fetchIpInfoFromServer(addressInfo, async, refreshSet)
             val result = if (null != responsePair) {
                 Pair(
@@ -362,8 +361,9 @@ internal class DnsUnionLogic(
             } else {
                 null
             }
-            inProgressHosts.remove(cacheKey)
             result
+        } finally {
+            inProgressHosts.remove(cacheKey)
         }
     }
 

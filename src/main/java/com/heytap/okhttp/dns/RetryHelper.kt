@@ -205,7 +205,7 @@ class RetryHelper {
             address: Address?
         ) {
             // Any 5xx response drops the pooled connections for that address.
-            if (response != null && response.code >= 500 && address != null) {
+            if (response != null && response.code() >= 500 && address != null) {
                 client.connectionPool().evict(address)
             }
         }
@@ -310,9 +310,7 @@ class RetryHelper {
             return if (attachInfo != null && attachInfo.followSslRedirects != BooleanFlag.NONE) {
                 attachInfo.followSslRedirects == BooleanFlag.TRUE
             } else {
-                // This falls back to client.followRedirects, not to an SSL-specific client
-                // setting.
-                client.followRedirects()
+                client.followSslRedirects()
             }
         }
 

@@ -79,10 +79,10 @@ class RetryHelperTest {
 
     @Test
     fun redirectsAndConnectionRetryFollowTheTagElseTheClient() {
-        val client = OkHttpClient.Builder().followRedirects(false).retryOnConnectionFailure(true).build()
+        val client = OkHttpClient.Builder().followRedirects(false).followSslRedirects(true).retryOnConnectionFailure(true).build()
         val tagged = request(RequestAttachInfo().apply { followRedirects = BooleanFlag.TRUE; retryOnConnectionFailure = BooleanFlag.FALSE })
         assertTrue(RetryHelper.shouldFollowRedirects(tagged, client))
-        assertFalse(RetryHelper.shouldFollowRedirectsSecondary(tagged, client))
+        assertTrue(RetryHelper.shouldFollowRedirectsSecondary(tagged, client))
         assertFalse(RetryHelper.shouldRetryConnection(tagged, client))
         assertFalse(RetryHelper.shouldFollowRedirects(request(null), client))
         assertTrue(RetryHelper.shouldRetryConnection(request(null), client))
