@@ -123,12 +123,16 @@ class CloudConfigTest {
         assertEquals(listOf("A", "D"), pack.items.map { File(it.path!!).readText() })
         // An unknown config answers as a config with no rows.
         assertNull(stored.missing())
+        // A directory without its manifest answers as a directory config not stored.
+        server.put("p1", "pack", 2, 3, zip("a.txt" to "A"))
+        config.update(2)
+        assertEquals(ConfigResult(), stored.pack())
 
         val files = LinkedBlockingQueue<File>()
         config.fileService.observeFile("notes").subscribe { files.add(it) }
         val first = files.poll(10, TimeUnit.SECONDS)!!
         server.put("p1", "notes", 2, 2, "bye".toByteArray())
-        config.update(2)
+        config.update(3)
         assertEquals("bye", files.poll(10, TimeUnit.SECONDS)?.readText())
         assertFalse(first.exists())
     }

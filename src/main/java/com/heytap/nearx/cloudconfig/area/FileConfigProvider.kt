@@ -39,9 +39,8 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
                 // Only the file named TapManifest is parsed as the result; every other file is
                 // indexed by name so items can be matched to a path.
                 if (it.name == "TapManifest") {
-                    val json = it.readBytes()
-                    // An empty manifest adds nothing, which leaves the list empty for the indexing
-                    // below.
+                    val json = if (it.canRead()) it.readBytes() else ByteArray(0)
+                    // An empty or unreadable manifest adds nothing, which leaves the list empty.
                     if (it.canRead() && json.isNotEmpty()) localConfigs.add(
                         ConfigResult.parse(
                             json
@@ -52,8 +51,8 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
                     files[it.name] = it.absolutePath
                 }
             }
-            // Assumes the manifest was found and parsed; with no manifest the list is empty and
-            // this index throws.
+            // With no manifest, or an empty or unreadable one, it answers as a config not stored.
+            if (localConfigs.isEmpty()) return listOf(ConfigResult())
             localConfigs[0].items.forEachIndexed { _, configItem ->
                 val items = files.filter {
                     // An item takes the stored file of exactly its name.

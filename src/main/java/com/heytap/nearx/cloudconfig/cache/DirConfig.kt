@@ -231,8 +231,8 @@ internal class DirConfig(
             if (it == null) {
                 entries.add(ConfigEntry(configId, type, version))
             } else if (it!!.version < version) {
-                val src = File(createPath(configId, it!!.version, type))
-                deleteSource(type, src)
+                val src = File(createPath(configId, it!!.version, it.type))
+                deleteSource(it.type, src)
                 log("delete old data source($type): $src")
                 entries.add(0, ConfigEntry(configId, type, version))
             } else {
@@ -246,7 +246,7 @@ internal class DirConfig(
         if (type == 1) {
             context.deleteDatabase(file.name)
         } else {
-            file.delete()
+            deleteRecursively(file)
         }
     }
 

@@ -55,16 +55,15 @@ class Observable<T> private constructor(
 
         val subscription = object : Disposable {
             override fun dispose() {
-                // The emptiness check runs outside the lock, so two concurrent disposals can both
-                // invoke onDispose.
+                // The emptiness check runs inside the lock, after this call removed its observer,
+                // so only the disposal that removes the last observer invokes onDispose.
                 synchronized(observers) {
                     if (observers.indexOf(subscriber) >= 0) {
                         observers.remove(subscriber)
+                        if (observers.isEmpty()) {
+                            onDispose?.invoke()
+                        }
                     }
-                }
-
-                if (observers.isEmpty()) {
-                    onDispose?.invoke()
                 }
             }
 

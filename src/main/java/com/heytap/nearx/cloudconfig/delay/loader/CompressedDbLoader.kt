@@ -62,12 +62,13 @@ internal class CompressedDbLoader(
             }
 
             try {
-                val sink = IoUtils.bufferSink(IoUtils.fileSink(dbFile))
-                val source = IoUtils.gzipSource(IoUtils.fileSource(File(data.filePath!!)))
-                sink.writeAll(source)
-                sink.flush()
-                sink.close()
-                source.close()
+                // Both files are closed whether or not the unpacking throws.
+                IoUtils.bufferSink(IoUtils.fileSink(dbFile)).use { sink ->
+                    IoUtils.gzipSource(IoUtils.fileSource(File(data.filePath!!))).use { source ->
+                        sink.writeAll(source)
+                        sink.flush()
+                    }
+                }
 
                 // The compressed source is removed only after a full write; on failure it stays
                 // and null is returned.

@@ -52,12 +52,13 @@ internal class CompressedFileLoader(
             }
 
             try {
-                val sink = IoUtils.bufferSink(IoUtils.fileSink(cacheFile))
-                val source = IoUtils.gzipSource(IoUtils.fileSource(File(data.filePath!!)))
-                sink.writeAll(source)
-                sink.flush()
-                sink.close()
-                source.close()
+                // Both files are closed whether or not the unpacking throws.
+                IoUtils.bufferSink(IoUtils.fileSink(cacheFile)).use { sink ->
+                    IoUtils.gzipSource(IoUtils.fileSource(File(data.filePath!!))).use { source ->
+                        sink.writeAll(source)
+                        sink.flush()
+                    }
+                }
 
                 File(data.filePath).delete()
 
