@@ -233,7 +233,7 @@ internal class DirConfig(
             } else if (it!!.version < version) {
                 val src = File(createPath(configId, it!!.version, it.type))
                 deleteSource(it.type, src)
-                log("delete old data source($type): $src")
+                log("delete old data source(${it.type}): $src")
                 entries.add(0, ConfigEntry(configId, type, version))
             } else {
                 log("delete old data source($type): $it")
