@@ -37,9 +37,9 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAdvance512X512Activity", new NativeAd512Manager());
-        ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAdvance640X320Activity", new NativeAd640Manager());
-        ReflectionHelpers.setStaticField(AppActivity.class, "mRewardVideoActivity", new RewardVideoHolder());
+        ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAd512Manager", new NativeAd512Manager());
+        ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAd640Manager", new NativeAd640Manager());
+        ReflectionHelpers.setStaticField(AppActivity.class, "mRewardVideoHolder", new RewardVideoHolder());
         AppInfo.nativeAdId = "640001";
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
@@ -127,13 +127,13 @@ public class AdsTest {
 
     @Test
     public void emptyListOrInvalidAdLeavesContainerHidden() {
-        NativeAd640Manager manager = ReflectionHelpers.getStaticField(AppActivity.class, "mNativeAdvance640X320Activity");
+        NativeAd640Manager manager = ReflectionHelpers.getStaticField(AppActivity.class, "mNativeAd640Manager");
         manager.init(activity, activity);
         INativeAdvanceLoadListener listener = ReflectionHelpers.getField(manager, "loadListener");
         listener.onAdSuccess(new ArrayList<>());
         assertFalse(shown(containers().get(0)));
 
-        NativeAd512Manager banner = ReflectionHelpers.getStaticField(AppActivity.class, "mNativeAdvance512X512Activity");
+        NativeAd512Manager banner = ReflectionHelpers.getStaticField(AppActivity.class, "mNativeAd512Manager");
         AppActivity.banner("1");
         banner.nativeAdvanceAd.destroyAd();
         idle();
@@ -142,7 +142,7 @@ public class AdsTest {
 
     @Test
     public void readyVideoPlaysRewardsAndPreloads() {
-        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoActivity");
+        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoHolder");
         assertTrue(holder.adReady);
         ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cc.game.reward()"));
         assertFalse(holder.adReady);
@@ -154,7 +154,7 @@ public class AdsTest {
 
     @Test
     public void noVideoReadyLoadsInsteadOfPlaying() {
-        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoActivity");
+        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoHolder");
         holder.adReady = false;
         ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cb"));
         assertEquals(0, logCount("MobAd", "reward video play " + AppInfo.interstitialAdId));

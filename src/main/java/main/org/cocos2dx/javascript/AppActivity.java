@@ -71,11 +71,11 @@ public class AppActivity extends CocosActivity {
      * Script string evaluated on the game thread in onResume after the store page returns.
      */
     public static String wuxingCallFunc = "";
-    private static BannerAdManager mBannerActivity = new BannerAdManager();
-    private static NativeAd512Manager mNativeAdvance512X512Activity = new NativeAd512Manager();
-    private static NativeAd640Manager mNativeAdvance640X320Activity = new NativeAd640Manager();
-    private static InterstitialAdManager mInterstitialActivity = new InterstitialAdManager();
-    private static RewardVideoHolder mRewardVideoActivity = new RewardVideoHolder();  //激励视频 管理
+    private static BannerAdManager mBannerAdManager = new BannerAdManager();
+    private static NativeAd512Manager mNativeAd512Manager = new NativeAd512Manager();
+    private static NativeAd640Manager mNativeAd640Manager = new NativeAd640Manager();
+    private static InterstitialAdManager mInterstitialAdManager = new InterstitialAdManager();
+    private static RewardVideoHolder mRewardVideoHolder = new RewardVideoHolder();  //激励视频 管理
     public static String VIDEO_FLAG = "";
 
     public static void playVibrate() {
@@ -123,7 +123,7 @@ public class AppActivity extends CocosActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mNativeAdvance512X512Activity.init(app, app, 100);
+                mNativeAd512Manager.init(app, app, 100);
             }
         });
     }
@@ -146,7 +146,7 @@ public class AppActivity extends CocosActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mNativeAdvance640X320Activity.init(app, app);
+                mNativeAd640Manager.init(app, app);
             }
         });
     }
@@ -346,8 +346,8 @@ public class AppActivity extends CocosActivity {
             public void run() {
                 // Shows the video when one is loaded; otherwise starts a load and shows nothing
                 // this time.
-                if (mRewardVideoActivity.adReady == true) {
-                    mRewardVideoActivity.playAd();
+                if (mRewardVideoHolder.adReady == true) {
+                    mRewardVideoHolder.playAd();
                 } else {
                     yuloadVideo();
                 }
@@ -362,7 +362,7 @@ public class AppActivity extends CocosActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mRewardVideoActivity.init(app, app, sCocos2dxActivity);
+                mRewardVideoHolder.init(app, app, sCocos2dxActivity);
             }
         });
     }

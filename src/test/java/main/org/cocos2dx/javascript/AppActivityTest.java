@@ -47,7 +47,7 @@ public class AppActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppActivity.class, "mRewardVideoActivity", new RewardVideoHolder());
+        ReflectionHelpers.setStaticField(AppActivity.class, "mRewardVideoHolder", new RewardVideoHolder());
     }
 
     private void start() {
@@ -77,7 +77,7 @@ public class AppActivityTest {
         start();
         ImageView splash = ReflectionHelpers.getStaticField(AppActivity.class, "sSplashBgImageView");
         assertTrue(splash.isShown());
-        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoActivity");
+        RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoHolder");
         assertTrue(holder.adReady);
         AppActivity.hideSplash();
         assertEquals(View.GONE, splash.getVisibility());
