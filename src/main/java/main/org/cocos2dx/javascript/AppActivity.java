@@ -346,7 +346,7 @@ public class AppActivity extends CocosActivity {
             public void run() {
                 // Shows the video when one is loaded; otherwise starts a load and shows nothing
                 // this time.
-                if (mRewardVideoHolder.adReady == true) {
+                if (mRewardVideoHolder.adReady) {
                     mRewardVideoHolder.playAd();
                 } else {
                     yuloadVideo();
