@@ -326,7 +326,6 @@ public class AppActivity extends CocosActivity {
     private static void showSplash() {
         sSplashBgImageView = new ImageView(sCocos2dxActivity);
         sSplashBgImageView.setImageResource(SplashResources.splashBackground);
-        sSplashBgImageView.setImageResource(SplashResources.splashBackground);
         sSplashBgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         sCocos2dxActivity.addContentView(sSplashBgImageView,
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
