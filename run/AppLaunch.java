@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app as Android would (App, then the launcher activity) and runs the steps of -Dsteps, separated by "|":
  * "call NAME [ARG]" (a static bridge method of AppActivity or App), "back", "tap TEXT", "idle MS". After each step
  * it prints what the app did. -Dnetwork=off starts with no network; -Dshot=FILE.png saves the top window;
- * -DAppInfo.FIELD=VALUE sets an AppInfo id (e.g. -DAppInfo.nativeAdId=640013).
+ * -DAppInfo.FIELD=VALUE sets an AppInfo id (e.g. -DAppInfo.nativeAd640Id=640013).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

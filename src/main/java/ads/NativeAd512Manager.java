@@ -87,7 +87,7 @@ public class NativeAd512Manager {
             nativeAdvanceAd.destroyAd();
         }
         //创建原生广告加载管理器
-        nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.rewardAdId,loadListener);
+        nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.nativeAd512Id,loadListener);
         Log.d(logTag,"initData");
         //请求广告
         loadAd();

@@ -85,7 +85,7 @@ public class NativeAd640Manager {
             nativeAdvanceAd.destroyAd();
         }
         //创建原生广告加载管理器
-        nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.nativeAdId,loadListener);
+        nativeAdvanceAd = new NativeAdvanceAd(context , AppInfo.nativeAd640Id,loadListener);
     }
 
     /**

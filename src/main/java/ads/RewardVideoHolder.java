@@ -142,7 +142,7 @@ public class RewardVideoHolder {
     //初始化广告
     private void initAd() {
         Log.d(TAG, "initData: 初始化视频广告");
-        rewardVideoAd = new RewardVideoAd(context, AppInfo.interstitialAdId, adListener);
+        rewardVideoAd = new RewardVideoAd(context, AppInfo.rewardVideoAdId, adListener);
     }
 
     //加载广告
@@ -180,7 +180,7 @@ public class RewardVideoHolder {
             @Override
             public void run() {
                 Log.d(TAG,"CocosJavascriptJavaBridge");
-                CocosJavascriptJavaBridge.evalString(AppInfo.userId);
+                CocosJavascriptJavaBridge.evalString(AppInfo.rewardCallback);
             }
         });
     }

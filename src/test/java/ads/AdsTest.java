@@ -40,7 +40,7 @@ public class AdsTest {
         ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAd512Manager", new NativeAd512Manager());
         ReflectionHelpers.setStaticField(AppActivity.class, "mNativeAd640Manager", new NativeAd640Manager());
         ReflectionHelpers.setStaticField(AppActivity.class, "mRewardVideoHolder", new RewardVideoHolder());
-        AppInfo.nativeAdId = "640001";
+        AppInfo.nativeAd640Id = "640001";
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
     }
@@ -88,7 +88,7 @@ public class AdsTest {
         idle();
         NativeAdvanceContainer ad = containers().get(0);
         assertTrue(shown(ad));
-        assertEquals("Ad " + AppInfo.rewardAdId, text(ad, ViewIds.titleText));
+        assertEquals("Ad " + AppInfo.nativeAd512Id, text(ad, ViewIds.titleText));
         assertEquals("Open", text(ad, ViewIds.clickButton));
         awaitImage(ad.findViewById(ViewIds.iconImage));
         awaitImage(ad.findViewById(ViewIds.logoImage));
@@ -111,12 +111,12 @@ public class AdsTest {
         idle();
         assertFalse(shown(ad));
         assertTrue(shown(containers().get(0)));
-        assertEquals("Ad " + AppInfo.rewardAdId, text(containers().get(0), ViewIds.titleText));
+        assertEquals("Ad " + AppInfo.nativeAd512Id, text(containers().get(0), ViewIds.titleText));
     }
 
     @Test
     public void centreVideoAdShowsMediaView() {
-        AppInfo.nativeAdId = "640013";
+        AppInfo.nativeAd640Id = "640013";
         AppActivity.showNativeAd("anim");
         idle();
         NativeAdvanceContainer ad = containers().get(0);
@@ -146,7 +146,7 @@ public class AdsTest {
         assertTrue(holder.adReady);
         ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cc.game.reward()"));
         assertFalse(holder.adReady);
-        assertEquals(1, logCount("MobAd", "reward video play " + AppInfo.interstitialAdId));
+        assertEquals(1, logCount("MobAd", "reward video play " + AppInfo.rewardVideoAdId));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, logCount("Cocos", "evalString cc.game.reward()"));
         assertTrue(holder.adReady);
@@ -157,8 +157,8 @@ public class AdsTest {
         RewardVideoHolder holder = ReflectionHelpers.getStaticField(AppActivity.class, "mRewardVideoHolder");
         holder.adReady = false;
         ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cb"));
-        assertEquals(0, logCount("MobAd", "reward video play " + AppInfo.interstitialAdId));
-        assertEquals(2, logCount("MobAd", "reward video load " + AppInfo.interstitialAdId));
+        assertEquals(0, logCount("MobAd", "reward video play " + AppInfo.rewardVideoAdId));
+        assertEquals(2, logCount("MobAd", "reward video load " + AppInfo.rewardVideoAdId));
         idle();
         assertTrue(holder.adReady);
     }

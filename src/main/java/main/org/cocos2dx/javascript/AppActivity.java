@@ -174,12 +174,12 @@ public class AppActivity extends CocosActivity {
     }
 
     /**
-     * Setting debugMode makes the next onResume evaluate wuxingCallFuncC on the game thread and
+     * Setting reviewPending makes the next onResume evaluate wuxingCallFuncC on the game thread and
      * then clear the flag.
      */
     public static void wuxingGood(String wuxingCallFuncC) {
         wuxingCallFunc = wuxingCallFuncC;
-        AppInfo.debugMode = true;  //同意去评价
+        AppInfo.reviewPending = true;  //同意去评价
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class AppActivity extends CocosActivity {
     public static void setBackPressedOff(String strWuxingCallFunc) {
 
         isBack = false;
-        AppInfo.userToken = strWuxingCallFunc;
+        AppInfo.backPressedCallback = strWuxingCallFunc;
     }
 
     public static String getFlavor() {
@@ -332,12 +332,12 @@ public class AppActivity extends CocosActivity {
     }
 
     /**
-     * params is stored both as userId and VIDEO_FLAG before showing or loading.
+     * params is stored both as rewardCallback and VIDEO_FLAG before showing or loading.
      */
     private static void loadVideo(String params) {
 
         Log.d(TAG, "loadVideo" + params);
-        AppInfo.userId = params;
+        AppInfo.rewardCallback = params;
         VIDEO_FLAG = params;
 
         app.runOnUiThread(new Runnable() {
@@ -492,7 +492,7 @@ public class AppActivity extends CocosActivity {
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString(AppInfo.userToken);
+                CocosJavascriptJavaBridge.evalString(AppInfo.backPressedCallback);
             }
         });
     }
@@ -548,11 +548,11 @@ public class AppActivity extends CocosActivity {
 
         // Flag is cleared on the game thread just before the stored callback runs, so it fires
         // once per review trip.
-        if  (AppInfo.debugMode ){
+        if  (AppInfo.reviewPending ){
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppInfo.debugMode = false;
+                    AppInfo.reviewPending = false;
                     CocosJavascriptJavaBridge.evalString(wuxingCallFunc);
                 }
             });

@@ -9,14 +9,14 @@ public class AppInfo {
     public static String channel = "gamecenter";
     public static String appSecret = "0123456789abcdef0123456789abcdef";
     /** Pos id of the 512 native ad. */
-    public static String rewardAdId = "512001";
+    public static String nativeAd512Id = "512001";
     /** Pos id of the 640 native ad. */
-    public static String nativeAdId = "640001";
+    public static String nativeAd640Id = "640001";
     /** Pos id of the reward video. */
-    public static String interstitialAdId = "900001";
+    public static String rewardVideoAdId = "900001";
     public static String splashAdId = "100001";
     /** Set while the store page is open for a review; the next onResume runs the callback. */
-    public static boolean debugMode = false;
-    public static String userToken = "";
-    public static String userId = "";
+    public static boolean reviewPending = false;
+    public static String backPressedCallback = "";
+    public static String rewardCallback = "";
 }

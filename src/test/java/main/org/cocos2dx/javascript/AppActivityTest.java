@@ -150,7 +150,7 @@ public class AppActivityTest {
         start();
         assertTrue(ShadowToast.showedToast("请求视频广告失败,再试一次。 "));
         ReflectionHelpers.callStaticMethod(AppActivity.class, "loadVideo", ReflectionHelpers.ClassParameter.from(String.class, "cb"));
-        assertEquals(2, Collections.frequency(logs("MobAd"), "reward video load " + AppInfo.interstitialAdId));
+        assertEquals(2, Collections.frequency(logs("MobAd"), "reward video load " + AppInfo.rewardVideoAdId));
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         idle();
         assertTrue(splash.isFinishing());
@@ -186,7 +186,7 @@ public class AppActivityTest {
         controller.pause().stop().restart().resume();
         idle();
         assertTrue(logs("Cocos").contains("evalString cc.game.reviewed()"));
-        assertFalse(AppInfo.debugMode);
+        assertFalse(AppInfo.reviewPending);
     }
 
     @Test
