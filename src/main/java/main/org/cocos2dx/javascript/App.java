@@ -102,11 +102,11 @@ public class App extends Application {
      */
     private void disableHiddenApiWarning() {
         try {
-            Class<?> vmRuntimeClazz = Class.forName("android.app.ActivityThread");
-            Method currentActivityThreadD = vmRuntimeClazz.getDeclaredMethod("currentActivityThread");
-            currentActivityThreadD.setAccessible(true);
-            Object currentActivityThread = currentActivityThreadD.invoke(null);// 获取currentActivityThread 对象
-            Field mHiddenApiWarningShown = vmRuntimeClazz.getDeclaredField("mHiddenApiWarningShown"); // 获取mHiddenApiWarningShown 字段
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object currentActivityThread = currentActivityThreadMethod.invoke(null);// 获取currentActivityThread 对象
+            Field mHiddenApiWarningShown = activityThreadClass.getDeclaredField("mHiddenApiWarningShown"); // 获取mHiddenApiWarningShown 字段
             mHiddenApiWarningShown.setAccessible(true);
             mHiddenApiWarningShown.setBoolean(currentActivityThread, true);
         } catch (Exception e) {
