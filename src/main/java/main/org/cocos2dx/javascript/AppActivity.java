@@ -488,7 +488,7 @@ public class AppActivity extends CocosActivity {
         return (netInfo != null && netInfo.isConnected());
     }
 
-    public void showPasue() {
+    public void showPause() {
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
@@ -638,7 +638,7 @@ public class AppActivity extends CocosActivity {
                     });
                 } else {
                     // The game intercepts the back key: its callback runs and the app stays open.
-                    showPasue();
+                    showPause();
                     return true;
                 }
             }
