@@ -127,10 +127,9 @@ public class NativeAd512Manager {
         this.adPosition = adPosition;
         // Reinitialises the image loader with default settings on every init call.
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(this.context));
-        // Records whether a container already existed. The view is then inflated only on the
-        // first init, or after destroy cleared it, and before initAd sends the request.
-        NativeAdvanceContainer temp = adContainer;
-        if(temp == null){
+        // The view is inflated only on the first init, or after destroy cleared it, and before
+        // initAd sends the request.
+        if(adContainer == null){
             initView();
         }
         initAd();

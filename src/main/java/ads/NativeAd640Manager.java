@@ -122,9 +122,8 @@ public class NativeAd640Manager {
         this.activity = activity;
         this.context = context;
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(this.context));
-        NativeAdvanceContainer temp = adContainer;
         initAd();
-        if(temp == null){
+        if(adContainer == null){
             initView();
         }
         //请求广告
