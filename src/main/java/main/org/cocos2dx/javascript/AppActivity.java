@@ -224,10 +224,10 @@ public class AppActivity extends CocosActivity {
     }
 
     //设置拦截标识
-    public static void setBackPressedOff(String strWuxingCallFunc) {
+    public static void setBackPressedOff(String backPressedCallback) {
 
         isBack = false;
-        AppInfo.backPressedCallback = strWuxingCallFunc;
+        AppInfo.backPressedCallback = backPressedCallback;
     }
 
     public static String getFlavor() {
@@ -332,13 +332,13 @@ public class AppActivity extends CocosActivity {
     }
 
     /**
-     * params is stored both as rewardCallback and VIDEO_FLAG before showing or loading.
+     * rewardCallback is stored both in AppInfo and as VIDEO_FLAG before showing or loading.
      */
-    private static void loadVideo(String params) {
+    private static void loadVideo(String rewardCallback) {
 
-        Log.d(TAG, "loadVideo" + params);
-        AppInfo.rewardCallback = params;
-        VIDEO_FLAG = params;
+        Log.d(TAG, "loadVideo" + rewardCallback);
+        AppInfo.rewardCallback = rewardCallback;
+        VIDEO_FLAG = rewardCallback;
 
         app.runOnUiThread(new Runnable() {
             @Override
