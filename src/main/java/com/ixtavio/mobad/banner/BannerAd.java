@@ -129,7 +129,6 @@ public class BannerAd extends BaseAdController  {
         this.bidConfig = bidConfig;
         // The request manager is created from the renderer and posId; destroy releases it.
         requestManager = new AdRequestManager(adHost.getContext(), viewRender, posId);
-        this.bidConfig = bidConfig;
         this.extras = extras;
 
         AdServerRequest request = new AdServerRequest(context, extras);

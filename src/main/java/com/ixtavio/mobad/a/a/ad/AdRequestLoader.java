@@ -65,8 +65,6 @@ public class AdRequestLoader extends BaseAdLoader {
         // serves only one placement.
         requester = new AdRequestManager(host.getContext(), l, posId);
 
-        // Assigned twice with the same value; removing either line changes nothing.
-        strategy = s;
         extras = b;
         AdServerRequest ad = new AdServerRequest(context, b);
         ad.setServerFilter(filter);
