@@ -39,38 +39,38 @@ public class AdRequestLoader extends BaseAdLoader {
 
     private Context context;
     private AdHost adHost;
-    private BidConfig strategy;
+    private BidConfig bidConfig;
 
     private final String posId;
-    private AdLoader dispatcher;
+    private AdLoader adLoader;
     private AdParams requestParams;
     private Bundle extras;
-    private AdRequestManager requester;
-    private AdRenderer adLoader;
+    private AdRequestManager requestManager;
+    private AdRenderer renderer;
 
     /**
      * posId is kept final because it is used both for the request manager and for parsing each
      * response.
      */
-    public AdRequestLoader(AdHost host, AdEventListener listener, String posId, ServerFilter filter, Bundle b, AdRenderer l, AdParams baseAd, BidConfig s) {
+    public AdRequestLoader(AdHost host, AdEventListener listener, String posId, ServerFilter filter, Bundle extras, AdRenderer renderer, AdParams params, BidConfig bidConfig) {
         super(listener);
         adHost = host;
         context = host.getContext();
         this.posId = posId;
 
-        adLoader = l;
-        requestParams = baseAd;
-        strategy = s;
+        this.renderer = renderer;
+        requestParams = params;
+        this.bidConfig = bidConfig;
         // The manager is bound to this posId and renderer; destroy cancels it, so one loader
         // serves only one placement.
-        requester = new AdRequestManager(host.getContext(), l, posId);
+        requestManager = new AdRequestManager(host.getContext(), renderer, posId);
 
-        extras = b;
-        AdServerRequest ad = new AdServerRequest(context, b);
-        ad.setServerFilter(filter);
+        this.extras = extras;
+        AdServerRequest serverRequest = new AdServerRequest(context, extras);
+        serverRequest.setServerFilter(filter);
         // Server-side dispatch uses a request built from the extras bundle with the given filter
         // applied.
-        dispatcher = new ServerAdRequester(ad, strategy);
+        adLoader = new ServerAdRequester(serverRequest, this.bidConfig);
 
 
     }
@@ -81,7 +81,7 @@ public class AdRequestLoader extends BaseAdLoader {
         // super.destroy nor cancels again.
         if(getState() != 5){
             super.destroy();
-            requester.release();
+            requestManager.release();
         }
     }
 
@@ -96,7 +96,7 @@ public class AdRequestLoader extends BaseAdLoader {
         Logger.debug(LOG_TAG, "doLoad");
         // The renderer is told a load is starting before the request is sent, even if it later
         // fails.
-        adLoader.prepare();
+        renderer.prepare();
 
         // 4112 is passed as a fixed value and also appears in NativeTemplateAd.loadTemplate;
         // change both together.
@@ -106,7 +106,7 @@ public class AdRequestLoader extends BaseAdLoader {
                 AdHelper.getExtraParams(requestParams));
 
 
-        requester.loadAd(request, new AdRequestManager.RequestCallback() {
+        requestManager.loadAd(request, new AdRequestManager.RequestCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 Logger.debug(LOG_TAG, "load ad fail ", errorCode, errorMsg);
@@ -117,7 +117,7 @@ public class AdRequestLoader extends BaseAdLoader {
             public void onSuccess(AdResponse response, AdData data) {
                 Logger.debug(LOG_TAG, "load ad succ ", response, data);
                 List<AdItem> list = AdResponseParser.parse(adHost, posId, response, data,
-                        requestParams, AdConfigProvider.getInstance().getConfig(), dispatcher, adListener, extras);
+                        requestParams, AdConfigProvider.getInstance().getConfig(), adLoader, adListener, extras);
 
                 // A null parse result counts as a failure with code -1, so a successful network
                 // response can still end in onLoadFail.
