@@ -98,9 +98,7 @@ public class AdRequestLoader extends BaseAdLoader {
         // fails.
         renderer.prepare();
 
-        // 4112 is passed as a fixed value and also appears in NativeTemplateAd.loadTemplate;
-        // change both together.
-        AdRequest request = new AdRequest(adId, posId, 4112,
+        AdRequest request = new AdRequest(adId, posId, AdHelper.CHANNEL,
                 width, requestParams.getAppId(),
                 requestParams.getAdCount(), requestParams.getOrientation(), requestParams.getValue(4),
                 AdHelper.getExtraParams(requestParams));

@@ -93,7 +93,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
         });
 
         // The template must exist before loading, since loadTemplate receives it.
-        loadTemplate(adData, codeId, 4112, templateView, loader, 2);
+        loadTemplate(adData, codeId, AdHelper.CHANNEL, templateView, loader, 2);
     }
 
     private Object data;
