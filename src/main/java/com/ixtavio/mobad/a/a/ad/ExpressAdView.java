@@ -36,19 +36,19 @@ public class ExpressAdView implements AdItem {
     private AdContainerView adContainer;
     private AdResponse adResponse;
     private String codeId;
-    private AdParams baseAd;
+    private AdParams adParams;
     /**
      * Volatile because destroy may run from posted main-thread tasks while render is called
      * elsewhere; it guards against double release.
      */
     private volatile boolean destroyed;
     private FeedbackView feedbackView;
-    private ViewLifecycle renderer;
+    private ViewLifecycle viewLifecycle;
 
-    public ExpressAdView(Context context, final String codeId, AdResponse ad, AdParams params, final AdConfig config, AdLoader loader, AdEventListener listener) {
+    public ExpressAdView(Context context, final String codeId, AdResponse response, AdParams params, final AdConfig config, AdLoader loader, AdEventListener listener) {
         this.codeId = codeId;
-        baseAd = params;
-        adResponse = ad;
+        adParams = params;
+        adResponse = response;
 
         feedbackView = new FeedbackView(context, new FeedbackListener() {
             @Override
@@ -91,8 +91,8 @@ public class ExpressAdView implements AdItem {
         // Assigned after the feedback view is built; its callbacks read this field only when they
         // run, so they see the value.
         this.listener = listener ;
-        renderer = new ViewLifecycle(showListener);
-        adContainer = new AdContainerView(context, config, loader, renderer);
+        viewLifecycle = new ViewLifecycle(renderListener);
+        adContainer = new AdContainerView(context, config, loader, viewLifecycle);
 
         container = new FrameLayout(context);
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -105,7 +105,7 @@ public class ExpressAdView implements AdItem {
      * All render events are posted to the main thread before reaching the listener, whatever
      * thread the container calls from.
      */
-    private AdViewEvents.RenderListener showListener = new AdViewEvents.RenderListener() {
+    private AdViewEvents.RenderListener renderListener = new AdViewEvents.RenderListener() {
         @Override
         public void onShowFail(final int code, final String msg) {
             Logger.debug(LOG_TAG,"onShowFail:"+code+","+msg);
@@ -222,7 +222,7 @@ public class ExpressAdView implements AdItem {
         }
 
         // adResponse is not null-checked here, though getAdType and getAdFormat allow null.
-        adContainer.render(codeId,adResponse.getAdId(), AdHelper.getExtraParams(baseAd));
+        adContainer.render(codeId,adResponse.getAdId(), AdHelper.getExtraParams(adParams));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ExpressAdView implements AdItem {
         destroyed = true;
         // Release order: lifecycle first, then detach views, then destroy the container, which is
         // nulled so a repeat call skips it.
-        renderer.release();
+        viewLifecycle.release();
         container.removeAllViews();
         if(adContainer != null){
             adContainer.destroy();

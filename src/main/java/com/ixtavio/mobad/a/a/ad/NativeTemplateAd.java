@@ -47,9 +47,9 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
     private String codeId;
     private FeedbackView feedbackView;
 
-    public NativeTemplateAd(AdHost host, final String codeId, AdData ad, final AdParams baseAdParams,
+    public NativeTemplateAd(AdHost host, final String codeId, AdData ad, final AdParams adParams,
                             final AdConfig config, AdLoader loader, AdEventListener listener, Bundle extras) {
-        super(host.getContext(),config, new AdHandler(host, codeId, new AdDataHandler(ad, loader, baseAdParams,extras)), baseAdParams);
+        super(host.getContext(),config, new AdHandler(host, codeId, new AdDataHandler(ad, loader, adParams,extras)), adParams);
 
         context = host.getContext();
         adData = ad;
@@ -70,7 +70,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
 
                 AdReporter.reportFeedback(config, codeId, AdHelper.CHANNEL,
                         adData.getAdId(), tag,
-                        false, AdHelper.getExtraParams(baseAdParams));
+                        false, AdHelper.getExtraParams(adParams));
 
                 if(!isClose){
                     if(templateView != null){
