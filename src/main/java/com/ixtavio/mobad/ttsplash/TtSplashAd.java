@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 
 import com.ixtavio.cmn.an.log.Logger;
 import com.ixtavio.cmn.an.resource.asset.ResourceUtil;
@@ -167,8 +166,7 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
 
     @Override
     public void notifyBidWin(int price) {
-        // This cast fails if splashAd is null or the ad type does not implement TTClientBidding.
-        PriceUtil.notifyWin((TTClientBidding) splashAd);
+        PriceUtil.notifyWin(splashAd);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.core.AdConfig;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.render.AdLoader;
-import com.ixtavio.mobad.template.IAdTemplate;
 import com.ixtavio.mobad.template.NativeTemplate;
 import com.ixtavio.mobad.template.data.TemplateRenderInfo;
 import com.ixtavio.mobad.ui.feedback.FeedbackView;
@@ -56,7 +55,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
 
         // The template is created with this object as its action listener; the later callbacks
         // come back through TemplateAdController.
-        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateVersion(), adData.getTemplateData(), (IAdTemplate.ActionListener) this);
+        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateVersion(), adData.getTemplateData(), this);
         this.listener = listener;
         this.codeId = codeId;
         feedbackView = new FeedbackView(context, new FeedbackListener() {
