@@ -153,7 +153,7 @@ public class BannerContainerController implements BannerController {
     }
 
     @Override
-    public void notifyLoss(int action) {
+    public void notifyLoss(int winEcpm) {
     }
 
     @Override

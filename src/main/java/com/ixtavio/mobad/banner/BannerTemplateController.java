@@ -74,8 +74,8 @@ public class BannerTemplateController extends TemplateAdController implements Ba
     }
 
     @Override
-    public void bindClickArea(View template, int[] pos) {
-        feedbackView.show(template);
+    public void bindClickArea(View view, int[] pos) {
+        feedbackView.show(view);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class BannerTemplateController extends TemplateAdController implements Ba
     }
 
     @Override
-    public void onAdTapped(int forbidLevel, int[] pos) {
-        super.onAdTapped(forbidLevel, pos);
+    public void onAdTapped(int areaType, int[] pos) {
+        super.onAdTapped(areaType, pos);
         if (eventListener != null) {
             eventListener.onAdClick(0);
         }
