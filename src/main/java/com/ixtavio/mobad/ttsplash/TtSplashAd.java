@@ -214,7 +214,6 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
     }
 
     private View createLogoView() {
-        Context context = this.context;
         TextView logoTv = new TextView(context);
         int logoPadding = ScreenUtil.dpToPx(context, 2f);
         logoTv.setPadding(logoPadding, logoPadding,
