@@ -340,8 +340,8 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
         if (isVertical && adRequest2 != null && adRequest2.bottomArea != null) {
             // The bottom area takes a band 0.3778 of the screen width tall, e.g. 1080 px wide
             // gives 408 px, so the ad is asked for 1920 - 408 = 1512 px.
-            int logoHeight = (int) (expressViewWidth * 0.3778f + 0.5f);
-            expressViewHeight = expressViewHeight - logoHeight;
+            int bottomAreaHeight = (int) (expressViewWidth * 0.3778f + 0.5f);
+            expressViewHeight = expressViewHeight - bottomAreaHeight;
         }
         adSlot = new AdSlot.Builder()
                 .setSupportDeepLink(true)
