@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 
 import com.ixtavio.cmn.an.log.Logger;
 import com.ixtavio.cmn.an.resource.asset.ResourceUtil;
@@ -167,8 +166,7 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
 
     @Override
     public void notifyBidWin(int price) {
-        // This cast fails if splashAd is null or the ad type does not implement TTClientBidding.
-        PriceUtil.notifyWin((TTClientBidding) splashAd);
+        PriceUtil.notifyWin(splashAd);
     }
 
     @Override
@@ -216,7 +214,6 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
     }
 
     private View createLogoView() {
-        Context context = this.context;
         TextView logoTv = new TextView(context);
         int logoPadding = ScreenUtil.dpToPx(context, 2f);
         logoTv.setPadding(logoPadding, logoPadding,
@@ -343,8 +340,8 @@ public class TtSplashAd extends BaseAd implements SplashAdCallback {
         if (isVertical && adRequest2 != null && adRequest2.bottomArea != null) {
             // The bottom area takes a band 0.3778 of the screen width tall, e.g. 1080 px wide
             // gives 408 px, so the ad is asked for 1920 - 408 = 1512 px.
-            int logoHeight = (int) (expressViewWidth * 0.3778f + 0.5f);
-            expressViewHeight = expressViewHeight - logoHeight;
+            int bottomAreaHeight = (int) (expressViewWidth * 0.3778f + 0.5f);
+            expressViewHeight = expressViewHeight - bottomAreaHeight;
         }
         adSlot = new AdSlot.Builder()
                 .setSupportDeepLink(true)

@@ -21,7 +21,6 @@ import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.core.AdConfig;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.render.AdLoader;
-import com.ixtavio.mobad.template.IAdTemplate;
 import com.ixtavio.mobad.template.NativeTemplate;
 import com.ixtavio.mobad.template.data.TemplateRenderInfo;
 import com.ixtavio.mobad.ui.feedback.FeedbackView;
@@ -47,16 +46,16 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
     private String codeId;
     private FeedbackView feedbackView;
 
-    public NativeTemplateAd(AdHost host, final String codeId, AdData ad, final AdParams baseAdParams,
+    public NativeTemplateAd(AdHost host, final String codeId, AdData ad, final AdParams adParams,
                             final AdConfig config, AdLoader loader, AdEventListener listener, Bundle extras) {
-        super(host.getContext(),config, new AdHandler(host, codeId, new AdDataHandler(ad, loader, baseAdParams,extras)), baseAdParams);
+        super(host.getContext(),config, new AdHandler(host, codeId, new AdDataHandler(ad, loader, adParams,extras)), adParams);
 
         context = host.getContext();
         adData = ad;
 
         // The template is created with this object as its action listener; the later callbacks
         // come back through TemplateAdController.
-        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateVersion(), adData.getTemplateData(), (IAdTemplate.ActionListener) this);
+        templateView = NativeTemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getTemplateVersion(), adData.getTemplateData(), this);
         this.listener = listener;
         this.codeId = codeId;
         feedbackView = new FeedbackView(context, new FeedbackListener() {
@@ -70,7 +69,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
 
                 AdReporter.reportFeedback(config, codeId, AdHelper.CHANNEL,
                         adData.getAdId(), tag,
-                        false, AdHelper.getExtraParams(baseAdParams));
+                        false, AdHelper.getExtraParams(adParams));
 
                 if(!isClose){
                     if(templateView != null){
@@ -93,7 +92,7 @@ public class NativeTemplateAd extends TemplateAdController implements AdItem, Ad
         });
 
         // The template must exist before loading, since loadTemplate receives it.
-        loadTemplate(adData, codeId, 4112, templateView, loader, 2);
+        loadTemplate(adData, codeId, AdHelper.CHANNEL, templateView, loader, 2);
     }
 
     private Object data;
