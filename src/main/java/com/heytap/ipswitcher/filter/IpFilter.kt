@@ -11,8 +11,8 @@ interface IpFilter {
         fun fromStrategy(strategy: String): IpFilter = when (strategy) {
             "ipv4" -> Ipv4Filter()
             "ipv6" -> Ipv6Filter()
-            "ipv4_first" -> FilterByPredicate()
-            "ipv6_first" -> FilterByPredicateAlt()
+            "ipv4_first" -> Ipv4FirstFilter()
+            "ipv6_first" -> Ipv6FirstFilter()
             else -> PassThroughFilter()
         }
     }
