@@ -352,14 +352,12 @@ class HttpDnsManager(
         }
         // Without enableHeader the check still runs, but on the IO executor with its result thrown
         // away, and the call returns false at once.
-        val result =
-            if (enableHeader) {
-                innerServer.invoke()
-            } else {
-                deviceResource.ioExecutor.execute(InvokeRunnable(innerServer))
-                return false
-            }
-        return result
+        return if (enableHeader) {
+            innerServer.invoke()
+        } else {
+            deviceResource.ioExecutor.execute(InvokeRunnable(innerServer))
+            return false
+        }
     }
 
     fun prefetchHost(host: String, enableHeader: Boolean): Boolean {

@@ -42,13 +42,12 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherImpl, private val logg
             maxStep = missStrategy
             logger?.d(tag, "unavailable host:${request.address().host()}, cannot get any ip address")
         } else {
-            val preAddresses = finalAddresses
-            logger?.d(tag, "before random weight: $preAddresses")
+            logger?.d(tag, "before random weight: $finalAddresses")
             // reorders the addresses randomly by their weight
-            WeightRandom.shuffle(preAddresses) {
+            WeightRandom.shuffle(finalAddresses) {
                 ipSwitcherCenter.getWeight(it)
             }
-            logger?.d(tag, "after random weight: $preAddresses")
+            logger?.d(tag, "after random weight: $finalAddresses")
         }
         // Result is always a fresh mutable list, even when nothing survives.
         finalAddresses = filterIps(finalAddresses, filter).toMutableList()

@@ -147,7 +147,7 @@ class AllnetDnsLogic(
         for (ipInfo in ipInfoList) {
             resolveInetAddress(ipInfo)
         }
-        if (DefaultValueUtils.orZero(ipInfoList.size) > 0) {
+        if (ipInfoList.size > 0) {
             getLogger().info(logTag, "lookup ext dns $ipInfoList")
         }
         return ipInfoList

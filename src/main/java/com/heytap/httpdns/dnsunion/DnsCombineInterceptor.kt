@@ -29,7 +29,7 @@ internal class DnsCombineInterceptor(
             return chain.proceed(request)
         }
         val notNeedConsult = request.getBoolean(HttpDnsCodes.getHostNotInWhiteListCode(),false)
-        val serverListTemp:List<IpInfo>?
+        val serverList:List<IpInfo>?
 
         if (domainUnitEnable && notNeedConsult) {
             // 开启了单元化并且命中单元化域名白名单
@@ -41,17 +41,16 @@ internal class DnsCombineInterceptor(
             if (temp.first != null){
                 request.putString(HttpDnsCodes.getDomainUnitSetCode(),temp.first!!)
             }
-            serverListTemp = temp.second
+            serverList = temp.second
         } else if(allNetHttpDnsEnable){
             // 所有域名都走httpDns,并且没有命中单元化域名白名单
             logger?.i(TAG,"dns unit ignore,for not in white list enter all net dns")
             // The last argument is true for plain requests, i.e. when the request is not secure.
-            serverListTemp = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
+            serverList = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
         } else {
             logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$notNeedConsult")
-            serverListTemp = emptyList()
+            serverList = emptyList()
         }
-        val serverList = serverListTemp
         // A null or empty list from any branch falls back to the next interceptor in the chain
         // instead of failing here.
         return if (serverList.isNullOrEmpty()){

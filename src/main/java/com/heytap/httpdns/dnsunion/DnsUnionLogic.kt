@@ -79,8 +79,7 @@ internal class DnsUnionLogic(
         val gslbRequest = ServerHostRequest<Pair<DomainUnitEntity?, List<IpInfo>>>(path, true)
         gslbRequest.checkResult { p ->
             //判断解析结果是否有数据
-            val isValid = p?.first != null && !(p.second as? Collection<*>).isNullOrEmpty()
-            isValid
+            p?.first != null && !p.second.isNullOrEmpty()
         }
 
         val unionRequest = gslbRequest.parse { response ->
@@ -146,7 +145,7 @@ internal class DnsUnionLogic(
         if (au.isNotEmpty()) {
             unionRequest.addParam("aug", au)
         }
-        return serverHost?.sendRequest(unionRequest) as Pair<DomainUnitEntity?, List<IpInfo>>?
+        return serverHost?.sendRequest(unionRequest)
     }
 
     private fun createDomainUnitEntity(
@@ -290,8 +289,7 @@ internal class DnsUnionLogic(
         orderedIps.addAll(ListUtil.reorder(ArrayList(otherIps)))
         // 生成 InetAddress && 只返回地址列表不为空的ip
         verifyIpAddresses(orderedIps)
-        val filterList = orderedIps.filter { !it.inetAddressList.isNullOrEmpty() }
-        return filterList
+        return orderedIps.filter { !it.inetAddressList.isNullOrEmpty() }
     }
 
     private fun parseIpInfo(host: String, carrier: String, line: String, dnUnitSet: String?): IpInfo? {
@@ -353,7 +351,7 @@ internal class DnsUnionLogic(
             null
         } else try {
             val responsePair = fetchIpInfoFromServer(addressInfo, async, refreshSet)
-            val result = if (null != responsePair) {
+            if (null != responsePair) {
                 Pair(
                     updateDomainUnitEntry(addressInfo, responsePair.first),
                     mergeIpList(cacheKey, addressInfo, responsePair.second)
@@ -361,7 +359,6 @@ internal class DnsUnionLogic(
             } else {
                 null
             }
-            result
         } finally {
             inProgressHosts.remove(cacheKey)
         }
@@ -514,14 +511,9 @@ internal class DnsUnionLogic(
         }
         // 从当前可用列表ip里面取
         val firstProvider: IpInfo? = if (unExpireIps.isNotEmpty()) {
-            val targetIp =
-                IpSelector.select(unExpireIps) ?: unExpireIps.first()
-            targetIp
-
+            IpSelector.select(unExpireIps) ?: unExpireIps.first()
         } else if (availableIps.isNotEmpty()) {
-            val targetIp =
-                IpSelector.select(availableIps) ?: availableIps.first()
-            targetIp
+            IpSelector.select(availableIps) ?: availableIps.first()
         } else {
             null
         }
@@ -557,7 +549,7 @@ internal class DnsUnionLogic(
             requestStatus = 2
         }
 
-        val ret = if (ipList.isNotEmpty()) {
+        return if (ipList.isNotEmpty()) {
             logger.debug(TAG, "ip list cache hit :ip info $ipList")
             val cnameList = filterAndResolveIps(ipList)
             if (cnameList.isNullOrEmpty()) {
@@ -570,8 +562,6 @@ internal class DnsUnionLogic(
             // needed.
             Triple(1, listOf(), cb)
         }
-
-        return ret
     }
 
     fun refreshAddress(

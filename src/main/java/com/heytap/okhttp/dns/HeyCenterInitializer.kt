@@ -291,9 +291,8 @@ object HeyCenterInitializer {
             center.setUnexpectedCallback(config.unexpectedCallback!!)
         }
         if (ProcessUtil.isMainProcess()) {
-            val toolkit = DebugToolkit
-            if (toolkit.isEnabled()) {
-                toolkit.start()
+            if (DebugToolkit.isEnabled()) {
+                DebugToolkit.start()
             }
         }
         return center

@@ -239,9 +239,7 @@ class RetryHelper {
                 val logger = center?.getLogger()
                 val request = chain.request()
 
-                val requestExtFunc = RequestExtFunc
-
-                val retryTime = requestExtFunc.getRetryTime(request)
+                val retryTime = RequestExtFunc.getRetryTime(request)
 
 
                 val maxRetryTime = center?.getComponent(HostRetryHandler::class.java)?.let { maxRetryAware ->
@@ -253,7 +251,7 @@ class RetryHelper {
                 val cloudMaxRetryTime =
                     (center?.getComponent(HeaderProvider::class.java)?.let { headerHelper ->
                         request.url().host().let { host ->
-                            headerHelper!!.retryTimes(host)
+                            headerHelper.retryTimes(host)
                         }
                     })
 
@@ -261,7 +259,7 @@ class RetryHelper {
                 // example, a local limit of 2 and a cloud limit of 3 give 3, so retries are
                 // allowed while retryTime is 0 to 2.
                 val max = if (maxRetryTime != null && cloudMaxRetryTime != null) {
-                    Math.max(maxRetryTime, cloudMaxRetryTime!!)
+                    Math.max(maxRetryTime, cloudMaxRetryTime)
                 } else {
                     maxRetryTime ?: cloudMaxRetryTime ?: 0
                 }
@@ -269,14 +267,14 @@ class RetryHelper {
                 return if (retry) {
                     // The counter is raised before returning true, so each retry uses up one slot
                     // of the maximum.
-                    requestExtFunc.setRetryTime(
+                    RequestExtFunc.setRetryTime(
                         request, retryTime + 1
                     )
                     logger?.debug(
                         "RetryStub Custom",
                         "enterRetry start ,number ${retryTime + 1} of retry times , url is " + request.url()
                     )
-                    requestExtFunc.setRetryStatus(request)
+                    RequestExtFunc.setRetryStatus(request)
                     true
                 } else {
                     false
