@@ -74,7 +74,7 @@ class HttpDnsManager(
 
     private val requestExecutor: ExecutorService?
 
-    private val addressProvider: Lazy<GslbCommandHandler>
+    private val gslbCommandHandler: Lazy<GslbCommandHandler>
 
     private val httpDnsDao: HttpDnsDao
 
@@ -96,12 +96,12 @@ class HttpDnsManager(
         this.allnetDnsConfig = allnetDnsConfig
         this.requestExecutor = ioExecutor
         this.httpDnsDao = httpDnsDao
-        val trafficControl = heyCenter.getComponent(IDeviceInfo::class.java)!!
+        val deviceInfo = heyCenter.getComponent(IDeviceInfo::class.java)!!
         val httpStatisticsHelper = heyCenter.getComponent(HttpStatHelper::class.java)
         this.deviceResource = DeviceResource(
             heyCenter.getContext(),
             heyCenter.getLogger(),
-            spConfig, trafficControl,
+            spConfig, deviceInfo,
             this.requestExecutor ?: HeyCenter.getIOExcPool()
         )
         this.serverHostManager = ServerHostManager(
@@ -171,7 +171,7 @@ class HttpDnsManager(
         })
         // Created last because the handler takes this manager. The header callbacks registered
         // above only reach it through the lazy value when they run.
-        addressProvider = lazy { GslbCommandHandler(this) }
+        gslbCommandHandler = lazy { GslbCommandHandler(this) }
     }
 
     override fun removeFromWhiteList(host: String) {
@@ -211,7 +211,7 @@ class HttpDnsManager(
         // Each header is handled on its own, so a response may carry only one of them.
         val header = headerGet("TAP-GSLB")
         if (null != header) {
-            addressProvider.value.handleGslbHeader(url, header)
+            gslbCommandHandler.value.handleGslbHeader(url, header)
         }
         val newKey = headerGet("TAP-GSLB-KEY")
         if (null != newKey) {
@@ -239,7 +239,7 @@ class HttpDnsManager(
             }
         }
         // GSLB headers and Route-Data are added whether or not local DNS is forced.
-        result.putAll(addressProvider.value.buildHeaders(host))
+        result.putAll(gslbCommandHandler.value.buildHeaders(host))
         result["Route-Data"] = buildRouteData()
         return result
     }
@@ -343,7 +343,7 @@ class HttpDnsManager(
     }
 
     fun checkAllnetEnabled(isDnsUnionEnabled: Boolean, enableHeader: Boolean): Boolean {
-        val innerServer = {
+        val checkWhiteList = {
             if (isDnsUnionEnabled || whitelistManager.isExpired()) {
                 whitelistManager.isWhiteListActive()
             } else {
@@ -353,9 +353,9 @@ class HttpDnsManager(
         // Without enableHeader the check still runs, but on the IO executor with its result thrown
         // away, and the call returns false at once.
         return if (enableHeader) {
-            innerServer.invoke()
+            checkWhiteList.invoke()
         } else {
-            deviceResource.ioExecutor.execute(InvokeRunnable(innerServer))
+            deviceResource.ioExecutor.execute(InvokeRunnable(checkWhiteList))
             return false
         }
     }
@@ -397,10 +397,10 @@ class HttpDnsManager(
         }
     }
 
-    internal fun getHttpCache(): DnsUnionLogic? = dnsUnionLogic
+    internal fun getDnsUnionLogic(): DnsUnionLogic? = dnsUnionLogic
     fun getServerHostManager(): ServerHostManager? = serverHostManager
     fun getWhiteListManager(): WhiteListManager = whitelistManager
-    internal fun getHeaderProvider(): GslbCommandHandler = addressProvider.value
+    internal fun getGslbCommandHandler(): GslbCommandHandler = gslbCommandHandler.value
     fun getDeviceResource(): DeviceResource = deviceResource
 
     private fun buildRouteData() : String {

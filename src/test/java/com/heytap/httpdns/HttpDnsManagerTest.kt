@@ -102,7 +102,7 @@ class HttpDnsManagerTest {
 
     @Test
     fun aRefreshThatThrowsDoesNotBlockTheNextOne() {
-        val logic = manager(center()).getHttpCache()!!
+        val logic = manager(center()).getDnsUnionLogic()!!
         // Interrupted, the async refresh throws from its wait before asking the server.
         Thread.currentThread().interrupt()
         assertThrows(InterruptedException::class.java) { logic.refreshHost("a.test", true, true, false) }
