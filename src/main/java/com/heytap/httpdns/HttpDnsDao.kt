@@ -121,7 +121,7 @@ class HttpDnsDao private constructor(context: Context, private val logger: Logge
 
     private fun Cursor.num(column: String): Long = getLong(getColumnIndexOrThrow(column))
 
-    companion object factory {
+    companion object {
         private const val TAG = "HttpDnsDao"
 
         fun create(context: Context) = create(context, Logger(), "httpdns.db", "")

@@ -63,8 +63,8 @@ object HeyCenterInitializer {
     ): CloudConfig.Builder {
         // Fails with a cast error if no RequestHandler service is registered, so init must add it
         // before this runs.
-        val gslbService = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
-        val requestDelegate = RequestDelegate(gslbService)
+        val requestHandler = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
+        val requestDelegate = RequestDelegate(requestHandler)
         return CloudConfig.Builder()
             .productId(productId)
             .region(DeviceRegion())
@@ -87,7 +87,7 @@ object HeyCenterInitializer {
         center: HeyCenter,
         config: HeyConfig
     ): CloudConfig? {
-        val dnsConfig = config.iPv6Config
+        val ipv6Config = config.iPv6Config
         val appTraceConfig = config.appTraceConfig
         val statConfig = config.statConfig
 
@@ -113,7 +113,7 @@ object HeyCenterInitializer {
                 statConfig
             )
             builder.configs(
-                ServiceResolver(dnsConfig, appTraceConfig),
+                ServiceResolver(ipv6Config, appTraceConfig),
                 IpsConfig::class.java,
                 TraceConfigService::class.java,
                 DnsConfigService::class.java,
@@ -170,16 +170,16 @@ object HeyCenterInitializer {
             logger.e("HeyTap init", DefaultValueUtils.orEmpty(t.message))
             return null
         }
-        val userHandler = DeviceInfo(
+        val deviceInfo = DeviceInfo(
             config.context,
             logger,
             DefaultValueUtils.orEmpty(config.heyTapId),
             config.allUseGlsbKey,
             preferences
         )
-        center.regComponent(IDeviceInfo::class.java, userHandler)
-        val dns =
-            HttpDnsDao.factory.create(
+        center.regComponent(IDeviceInfo::class.java, deviceInfo)
+        val httpDnsDao =
+            HttpDnsDao.create(
                 config.context,
                 center.logger,
                 preferencesProvider.dbName(),
@@ -189,7 +189,7 @@ object HeyCenterInitializer {
         if (config.statConfig.enable) {
             center.regComponent(
                 HttpStatHelper::class.java,
-                HttpStatHelper(center, config.statConfig, preferences, userHandler)
+                HttpStatHelper(center, config.statConfig, preferences, deviceInfo)
             )
         }
 
@@ -204,8 +204,8 @@ object HeyCenterInitializer {
             ipsManager.attach(center)
         }
 
-        // prepare traceConfig and interceptor
-        val traceConfig = if (config.appTraceConfig.isEnabled()) {
+        // prepare trace and interceptor
+        val trace = if (config.appTraceConfig.isEnabled()) {
             val appTraceConfig = TraceSettingProvider.create(config.cloudProductId, logger)
             val appTrace = AppTrace(appTraceConfig)
 
@@ -234,9 +234,9 @@ object HeyCenterInitializer {
                     environment,
                     config.httpDnsConfig,
                     config.extDnsConf,
-                    dns,
+                    httpDnsDao,
                     preferences,
-                    traceConfig,
+                    trace,
                     ioThreadPool
                 )
 
@@ -247,9 +247,9 @@ object HeyCenterInitializer {
                     httpDns,
                     config,
                     center,
-                    dns,
+                    httpDnsDao,
                     preferences,
-                    traceConfig,
+                    trace,
                     ioThreadPool,
                     logger
                 )
