@@ -28,27 +28,27 @@ internal class DnsCombineInterceptor(
             logger?.i(TAG,"domain force local dns")
             return chain.proceed(request)
         }
-        val notNeedConsult = request.getBoolean(HttpDnsCodes.getHostNotInWhiteListCode(),false)
+        val inWhiteList = request.getBoolean(HttpDnsCodes.getHostInWhiteListCode(),false)
         val serverList:List<IpInfo>?
 
-        if (domainUnitEnable && notNeedConsult) {
+        if (domainUnitEnable && inWhiteList) {
             // 开启了单元化并且命中单元化域名白名单
             logger?.i(TAG,"enter domain unit and ipList")
             // first is an optional unit tag and second the address list; the tag is stored on the
             // request so later steps can pick that unit's speed-test result.
-            val temp = dnsCombineLogic.lookupIpList(request.address())
+            val lookupResult = dnsCombineLogic.lookupIpList(request.address())
             // 根据单元化域名避开取哪个单元IP的测速结果
-            if (temp.first != null){
-                request.putString(HttpDnsCodes.getDomainUnitSetCode(),temp.first!!)
+            if (lookupResult.first != null){
+                request.putString(HttpDnsCodes.getDomainUnitSetCode(),lookupResult.first!!)
             }
-            serverList = temp.second
+            serverList = lookupResult.second
         } else if(allNetHttpDnsEnable){
             // 所有域名都走httpDns,并且没有命中单元化域名白名单
             logger?.i(TAG,"dns unit ignore,for not in white list enter all net dns")
             // The last argument is true for plain requests, i.e. when the request is not secure.
             serverList = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
         } else {
-            logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$notNeedConsult")
+            logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$inWhiteList")
             serverList = emptyList()
         }
         // A null or empty list from any branch falls back to the next interceptor in the chain

@@ -13,7 +13,7 @@ class HttpDnsCodes {
          * Request flag read by DnsCombineInterceptor; when true together with domain unit enabled,
          * the unit IP list lookup is used.
          */
-        private const val CODE_HOST_NOT_IN_WHITE_LIST = "CODE_HOST_NOT_IN_WHITE_LIST"
+        private const val CODE_HOST_IN_WHITE_LIST = "CODE_HOST_IN_WHITE_LIST"
 
         /**
          * 单元化明确指定了需要走哪个对应IP
@@ -24,8 +24,8 @@ class HttpDnsCodes {
          * The keys are private constants and are exposed only through these getters, so every
          * reader and writer uses the same strings.
          */
-        fun getHostNotInWhiteListCode():String{
-            return CODE_HOST_NOT_IN_WHITE_LIST
+        fun getHostInWhiteListCode():String{
+            return CODE_HOST_IN_WHITE_LIST
         }
 
         fun getForceLocalCode():String{

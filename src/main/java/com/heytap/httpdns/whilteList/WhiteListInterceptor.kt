@@ -7,7 +7,7 @@ import com.heytap.httpdns.env.HttpDnsCodes
 
 /**
  * Marks a lookup for DnsCombineInterceptor: force-local when a GSLB command set local DNS for the
- * host, else the whitelist flag (read there as "in the unit whitelist") when the host is listed.
+ * host, else the in-whitelist flag when the host is listed.
  */
 class WhiteListInterceptor(private val whiteListManager: WhiteListManager, private val logger: Logger) : LookupInterceptor {
     override fun intercept(chain: LookupInterceptor.Chain): LookupResponse {
@@ -16,7 +16,7 @@ class WhiteListInterceptor(private val whiteListManager: WhiteListManager, priva
         if (whiteListManager.deviceResource.spConfig.getBoolean("gslb_force_local_dns_$host", false)) {
             request.putBoolean(HttpDnsCodes.getForceLocalCode(), true)
         } else if (whiteListManager.contains(host)) {
-            request.putBoolean(HttpDnsCodes.getHostNotInWhiteListCode(), true)
+            request.putBoolean(HttpDnsCodes.getHostInWhiteListCode(), true)
         }
         logger.d("WhiteListInterceptor", "$host whitelisted: ${whiteListManager.contains(host)}")
         return chain.proceed(request)
