@@ -49,19 +49,19 @@ class RetryHelper {
             // held in the request tag blocks a second attempt.
             if (responseCode == 389) {
 
-                retrypolicy?.let {th ->
-                    th.refreshHost(request.url().host())
+                retrypolicy?.let {handler ->
+                    handler.refreshHost(request.url().host())
                 }
 
-                var allocationCount: RequestAttachInfo?
+                var attachInfo: RequestAttachInfo?
 
-                    allocationCount =
+                    attachInfo =
                         request.tag(RequestAttachInfo::class.java)
 
-                val afterCountTime =
-                    allocationCount?.hostRetryCount
+                val retryCount =
+                    attachInfo?.hostRetryCount
 
-                afterCountTime?.let {
+                retryCount?.let {
                     if ( DefaultValueUtils.orZero(it.count)> 0) {
                         logger?.error("RetryStub", "389 retry just only once")
                         // builder is still null here, so a repeated 389 yields no follow-up
@@ -72,7 +72,7 @@ class RetryHelper {
 
                 // The count is marked before returning, so the next 389 for this request is
                 // refused. Without a tag or counter there is no limit.
-                afterCountTime?.count = 1
+                retryCount?.count = 1
 
                 streamAllocation?.clearConnection()
                 logger?.debug(
@@ -121,15 +121,15 @@ class RetryHelper {
             // instead of retrying, which stops the request.
             if(request.tag(RequestAttachInfo::class.java)?.responseCode == 399) {
                 val ip = request.header("TAP-RETRY-IP")
-                val countTimes =
+                val attachInfo =
                     request.tag(RequestAttachInfo::class.java)
 
-                val afterCountTime =
-                    countTimes?.ipRetryCount
-                if (afterCountTime != null && (afterCountTime.count > 0)) {
+                val retryCount =
+                    attachInfo?.ipRetryCount
+                if (retryCount != null && (retryCount.count > 0)) {
                     throw InterruptedIOException("399 cant't retry more than once")
                 }
-                afterCountTime?.count = 1
+                retryCount?.count = 1
                 //retry
                 var retryRoutes: List<Route>? = null
                 if (ip != null) {
