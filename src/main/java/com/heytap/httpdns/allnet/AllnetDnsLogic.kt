@@ -102,7 +102,7 @@ class AllnetDnsLogic(
             getLogger().debug(logTag, "create sub($host)")
         }
 
-        val inetAddresses =
+        val ipInfoList =
             handler.lookup(url, retryAfterRefresh, allnetDnsConfig.appId, allnetDnsConfig.appSecret)
 
         // release the sub handler once no lookup is using it any more
@@ -113,7 +113,7 @@ class AllnetDnsLogic(
         } else {
             getLogger().debug(logTag, "sub($host) still in the cache")
         }
-        return inetAddresses
+        return ipInfoList
     }
 
     private fun lookupHost(
