@@ -13,7 +13,7 @@ import com.heytap.trace.TraceSettings
  */
 class ServiceResolver(
         val ipv6Config: IPv6Config,
-        val traceProvider: TraceSettings
+        val traceSettings: TraceSettings
 ) : ServiceConfigProvider {
 
     /**
@@ -23,7 +23,7 @@ class ServiceResolver(
     override fun configInfo(service: Class<*>): Pair<Any, Int> {
         return when (service) {
             IpSwitcherConfig::class.java -> Pair(ipv6Config.ipv6ConfigCode, -1)
-            TraceConfigService::class.java -> Pair(traceProvider.configCode(), -1)
+            TraceConfigService::class.java -> Pair(traceSettings.configCode(), -1)
             HeaderConfigService::class.java -> Pair(HeyCenterInitializer.headerConfigCode, -1)
             DnsConfigService::class.java -> Pair(HeyCenterInitializer.dnsConfigCode, -1)
             else -> Pair("", -1)
