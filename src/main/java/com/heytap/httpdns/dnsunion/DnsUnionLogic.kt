@@ -571,7 +571,7 @@ internal class DnsUnionLogic(
         refreshSet: Boolean,
         actionBefore: () -> Unit = {}
     ): Boolean {
-        val r = {
+        val resolve = {
             val resolved = resolveAddress(addressInfo, async, refreshSet)
             null != resolved?.first && !resolved.second.isNullOrEmpty()
         }
@@ -580,11 +580,11 @@ internal class DnsUnionLogic(
         // returns false because the outcome is not known yet.
         return if (runNow) {
             actionBefore.invoke()
-            r.invoke()
+            resolve.invoke()
         } else {
             deviceResource.ioExecutor.execute {
                 actionBefore.invoke()
-                r.invoke()
+                resolve.invoke()
             }
             false
         }
@@ -642,18 +642,18 @@ internal class DnsUnionLogic(
     /**
      * 可复用ip
      */
-    private fun isReusable(t: IpInfo, port: Int, du: String?, carrier: String?): Boolean {
+    private fun isReusable(ipInfo: IpInfo, port: Int, du: String?, carrier: String?): Boolean {
         // An IP that failed within the last 30 minutes (1800000 ms), or whose port or carrier
         // (case-insensitive) differs, is never reused; a missing unit set on either side matches
         // any unit.
-        return if ((t.isFailedRecently(1800000L)
-                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
+        return if ((ipInfo.isFailedRecently(1800000L)
+                    || port != ipInfo.port || !ipInfo.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
-        } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
+        } else if (du.isNullOrEmpty() || ipInfo.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(ipInfo.dnUnitSet).equals(du, true)
         }
 
     }
@@ -662,20 +662,20 @@ internal class DnsUnionLogic(
      * 完全匹配ip
      */
     private fun matchesIpInfo(
-        t: IpInfo,
+        ipInfo: IpInfo,
         ip: String,
         port: Int,
         du: String?,
         carrier: String?
     ): Boolean {
-        return if ((ip != t.ip
-                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
+        return if ((ip != ipInfo.ip
+                    || port != ipInfo.port || !ipInfo.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
-        } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
+        } else if (du.isNullOrEmpty() || ipInfo.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(ipInfo.dnUnitSet).equals(du, true)
         }
     }
 
