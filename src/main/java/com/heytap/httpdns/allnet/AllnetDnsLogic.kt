@@ -3,7 +3,7 @@ package com.heytap.httpdns.allnet
 import android.content.Context
 import com.heytap.common.Logger
 import com.heytap.common.util.DefaultValueUtils
-import com.heytap.common.util.IpUtil as IpUtils
+import com.heytap.common.util.IpUtil
 import com.heytap.httpdns.AllnetDnsResult
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
@@ -136,7 +136,7 @@ class AllnetDnsLogic(
             return null
         }
 
-        if (IpUtils.isIp(host)) {
+        if (IpUtil.isIp(host)) {
             getLogger().verbose(logTag, "ignore ip. host($host)")
             return null
         }
@@ -204,11 +204,11 @@ class AllnetDnsLogic(
     private fun resolveInetAddress(ipInfo: IpInfo) {
         try {
             val inetAddresses: CopyOnWriteArrayList<InetAddress>
-            if (IpUtils.isIpv4(ipInfo.ip)) {
-                val address = InetAddress.getByAddress(ipInfo.host, IpUtils.toBytes(ipInfo.ip))
+            if (IpUtil.isIpv4(ipInfo.ip)) {
+                val address = InetAddress.getByAddress(ipInfo.host, IpUtil.toBytes(ipInfo.ip))
                 ipInfo.inetAddress = address
                 inetAddresses = CopyOnWriteArrayList(listOf(address))
-            } else if (IpUtils.isIpv6(ipInfo.ip)) {
+            } else if (IpUtil.isIpv6(ipInfo.ip)) {
                 // For an IPv6 literal, getByName parses the text and does not query DNS.
                 val address = InetAddress.getByName(ipInfo.ip)
                 ipInfo.inetAddress = address

@@ -4,10 +4,10 @@ import com.heytap.common.MemoryStore
 import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.DnsConfig
+import com.heytap.httpdns.env.HttpDnsConfig
 
 /** The HTTP DNS address lists by host and carrier: in memory, loaded from the store on a miss. */
-class DnsListManager(dnsConfig: DnsConfig, private val deviceResource: DeviceResource, private val dao: HttpDnsDao) {
+class DnsListManager(dnsConfig: HttpDnsConfig, private val deviceResource: DeviceResource, private val dao: HttpDnsDao) {
     private val cache = MemoryStore<AddressInfo>(deviceResource.ioExecutor)
 
     fun cacheManager() = cache

@@ -1,10 +1,9 @@
 package com.heytap.httpdns.dnsunion
 
 import com.heytap.common.Logger
-import com.heytap.common.interceptor.LookupInterceptor as DnsInterceptor
-import com.heytap.common.interceptor.LookupInterceptor as Interceptor
+import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.model.DnsRequest
-import com.heytap.common.bean.LookupResponse as DnsResult
+import com.heytap.common.bean.LookupResponse
 import com.heytap.httpdns.allnet.AllnetDnsLogic
 import com.heytap.httpdns.allnet.LocalDnsFilter
 import com.heytap.httpdns.env.HttpDnsCodes
@@ -17,10 +16,10 @@ internal class DnsCombineInterceptor(
         private val domainUnitEnable: Boolean,
         private val allNetHttpDnsEnable: Boolean,
         private val localDnsFilter: LocalDnsFilter?
-):DnsInterceptor {
+):LookupInterceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): LookupResponse {
         val request = chain.request()
         // 强制走localIp，优先级最高
         if (request.getBoolean(HttpDnsCodes.getForceLocalCode(),false) ||
@@ -56,7 +55,7 @@ internal class DnsCombineInterceptor(
         return if (serverList.isNullOrEmpty()){
             chain.proceed(request)
         } else {
-            DnsResult.Builder(chain.request())
+            LookupResponse.Builder(chain.request())
                 .addresses(serverList.toList())
                 .sortLevel(100)
                 .build()

@@ -15,7 +15,7 @@ import com.heytap.httpdns.dnsList.DnsListManager
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.domainUnit.DomainUnitManager
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.DnsConfig
+import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.httpdns.env.EnvVariant
 import com.heytap.httpdns.serverHost.ServerHostClient
 import com.heytap.httpdns.serverHost.ServerHostConstants
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 internal class DnsUnionLogic(
     private val dnsEnv: EnvVariant,
-    val dnsConfig: DnsConfig,
+    val dnsConfig: HttpDnsConfig,
     val deviceResource: DeviceResource,
     val databaseHelper: HttpDnsDao,
     private val serverHost: ServerHostClient?,

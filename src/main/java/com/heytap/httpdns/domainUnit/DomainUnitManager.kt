@@ -4,12 +4,12 @@ import com.heytap.common.MemoryStore
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.DnsConfig
+import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 
 /** The domain unit set of each host: in memory, loaded from the store on a miss. */
 class DomainUnitManager(
-    private val dnsConfig: DnsConfig,
+    private val dnsConfig: HttpDnsConfig,
     private val deviceResource: DeviceResource,
     private val dao: HttpDnsDao,
     statHelper: HttpStatHelper?

@@ -2,8 +2,6 @@ package com.heytap.httpdns.env
 
 import com.heytap.httpdns.serverHost.ServerHostConstants
 
-typealias DnsConfig = HttpDnsConfig
-
 /**
  * HTTP DNS settings. Domain units (and the unit lookup) are on with domainUnitEnable; whiteListUrl
  * is the whitelist path on the server host; aug is the user group sent with every lookup.

@@ -7,5 +7,3 @@ import com.heytap.nearx.cloudconfig.observable.Observable
 interface IpsConfig {
     fun strategies(): Observable<List<CoreEntity>?>
 }
-
-typealias IpSwitcherConfig = IpsConfig

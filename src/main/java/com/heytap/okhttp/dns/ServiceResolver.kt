@@ -1,6 +1,6 @@
 package com.heytap.okhttp.dns
 
-import com.heytap.ipswitcher.config.IpSwitcherConfig
+import com.heytap.ipswitcher.config.IpsConfig
 import com.heytap.nearx.cloudconfig.api.ServiceConfigProvider
 import com.heytap.nearx.okhttp.extension.api.IPv6Config
 import com.heytap.nearx.okhttp.trace.TraceConfigService
@@ -22,7 +22,7 @@ class ServiceResolver(
      */
     override fun configInfo(service: Class<*>): Pair<Any, Int> {
         return when (service) {
-            IpSwitcherConfig::class.java -> Pair(ipv6Config.ipv6ConfigCode, -1)
+            IpsConfig::class.java -> Pair(ipv6Config.ipv6ConfigCode, -1)
             TraceConfigService::class.java -> Pair(traceSettings.configCode(), -1)
             HeaderConfigService::class.java -> Pair(HeyCenterInitializer.headerConfigCode, -1)
             DnsConfigService::class.java -> Pair(HeyCenterInitializer.dnsConfigCode, -1)

@@ -11,7 +11,7 @@ import com.heytap.common.interfaces.*
 import com.heytap.httpdns.HttpDnsManager
 import com.heytap.httpdns.env.EnvType
 import com.heytap.httpdns.env.HttpDnsConfig
-import com.heytap.ipswitcher.config.IpSwitcherConfig
+import com.heytap.ipswitcher.config.IpsConfig
 import com.heytap.nearx.cloudconfig.*
 import com.heytap.nearx.cloudconfig.area.ConfigUrlProvider
 import com.heytap.nearx.okhttp.extension.HeyConfig
@@ -145,7 +145,7 @@ class HeyCenterInitializerTest {
 
         val resolver = ServiceResolver(IPv6Config(true, "v6"), TraceSettings(true, "tr"))
         assertEquals(listOf("v6", "tr", "GSLB", "Httpdns", ""),
-            listOf(IpSwitcherConfig::class.java, TraceConfigService::class.java, HeaderConfigService::class.java,
+            listOf(IpsConfig::class.java, TraceConfigService::class.java, HeaderConfigService::class.java,
                 DnsConfigService::class.java, String::class.java).map { resolver.configInfo(it).first })
     }
 }
