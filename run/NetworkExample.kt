@@ -45,9 +45,9 @@ class NetworkExample {
         gslb.whiteList.addAll(hosts)
         System.setProperty("httpdns.server", gslb.start())
         val db = File(context.cacheDir, "gslb.db").apply { delete() }
-        SQLiteDatabase.openOrCreateDatabase(db, null).use { d ->
-            d.execSQL("CREATE TABLE config (host TEXT, retry_times TEXT)")
-            hosts.forEach { d.execSQL("INSERT INTO config VALUES (?, ?)", arrayOf(it, prop("retryTimes", "2"))) }
+        SQLiteDatabase.openOrCreateDatabase(db, null).use { database ->
+            database.execSQL("CREATE TABLE config (host TEXT, retry_times TEXT)")
+            hosts.forEach { database.execSQL("INSERT INTO config VALUES (?, ?)", arrayOf(it, prop("retryTimes", "2"))) }
         }
         val configs = ConfigServer().start()
         configs.put(product, "GSLB", 1, 1, db.readBytes())

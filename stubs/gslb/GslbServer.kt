@@ -23,14 +23,14 @@ class GslbServer(private val appSecrets: Map<String, String> = emptyMap()) {
     init {
         // dnsUnion: first line the unit set (the one named by set when refreshSet=false), then "ip,ttl,weight,0,0" per IP
         // (the last two columns reserved).
-        server.createContext("/dnsUnion") { answer(it) { q -> hosts[q["dn"]]?.let { e -> (q["set"]?.takeIf { q["refreshSet"] == "false" } ?: e.unit) + "\n" + e.ips.joinToString("\n") { "$it,${e.ttl},${e.weight},0,0" } } } }
+        server.createContext("/dnsUnion") { answer(it) { query -> hosts[query["dn"]]?.let { entry -> (query["set"]?.takeIf { query["refreshSet"] == "false" } ?: entry.unit) + "\n" + entry.ips.joinToString("\n") { "$it,${entry.ttl},${entry.weight},0,0" } } } }
         server.createContext("/whiteList") { answer(it) { whiteList.joinToString("\n") } }
         // allnet: "ip,ttl" per IP, only for a request signed sha256(appId + dn + appSecret).
         server.createContext("/allnet") {
-            answer(it) { q ->
-                val secret = appSecrets[q["appId"]] ?: return@answer null
-                val sign = MessageDigest.getInstance("SHA-256").digest((q["appId"] + q["dn"] + secret).toByteArray()).joinToString("") { "%02x".format(it) }
-                hosts[q["dn"]]?.takeIf { sign == q["sign"] }?.let { e -> e.ips.joinToString("\n") { "$it,${e.ttl}" } }
+            answer(it) { query ->
+                val secret = appSecrets[query["appId"]] ?: return@answer null
+                val sign = MessageDigest.getInstance("SHA-256").digest((query["appId"] + query["dn"] + secret).toByteArray()).joinToString("") { "%02x".format(it) }
+                hosts[query["dn"]]?.takeIf { sign == query["sign"] }?.let { entry -> entry.ips.joinToString("\n") { "$it,${entry.ttl}" } }
             }
         }
     }

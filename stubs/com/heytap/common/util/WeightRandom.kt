@@ -9,7 +9,7 @@ object WeightRandom {
     /** Reorders the list in place: each next place is drawn among the rest by weight (of its address, else `ip`); weight 0 goes last, in order. */
     @JvmStatic
     fun shuffle(list: MutableList<IpInfo>, weightOf: (String) -> Int) {
-        val ordered = list.map { val w = weightOf(it.inetAddress?.hostAddress ?: it.ip); it to if (w > 0) -ln(1 - Random.nextDouble()) / w else Double.MAX_VALUE }
+        val ordered = list.map { val weight = weightOf(it.inetAddress?.hostAddress ?: it.ip); it to if (weight > 0) -ln(1 - Random.nextDouble()) / weight else Double.MAX_VALUE }
             .sortedBy { it.second }
         list.clear()
         ordered.mapTo(list) { it.first }

@@ -31,10 +31,10 @@ class HeyCenter(@get:JvmName("context") val context: Context, @get:JvmName("logg
 
     fun getLogger() = logger
 
-    fun <T> getComponent(c: Class<T>): T? = c.cast(components[c])
+    fun <T> getComponent(type: Class<T>): T? = type.cast(components[type])
 
-    fun <T : Any> regComponent(c: Class<T>, value: T) {
-        components[c] = value
+    fun <T : Any> regComponent(type: Class<T>, value: T) {
+        components[type] = value
     }
 
     fun addLookupInterceptors(interceptor: LookupInterceptor) {
@@ -79,10 +79,10 @@ class HeyCenter(@get:JvmName("context") val context: Context, @get:JvmName("logg
 
         fun getIOExcPool() = ioExcPool
 
-        fun <T> getService(c: Class<T>): T? = c.cast(services[c])
+        fun <T> getService(type: Class<T>): T? = type.cast(services[type])
 
-        fun <T : Any> addService(c: Class<T>, value: T) {
-            services[c] = value
+        fun <T : Any> addService(type: Class<T>, value: T) {
+            services[type] = value
         }
     }
 }
