@@ -1,10 +1,9 @@
 package com.heytap.httpdns.dnsunion
 
 import com.heytap.common.Logger
-import com.heytap.common.interceptor.LookupInterceptor as DnsInterceptor
-import com.heytap.common.interceptor.LookupInterceptor as Interceptor
+import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.model.DnsRequest
-import com.heytap.common.bean.LookupResponse as DnsResult
+import com.heytap.common.bean.LookupResponse
 import com.heytap.httpdns.allnet.AllnetDnsLogic
 import com.heytap.httpdns.allnet.LocalDnsFilter
 import com.heytap.httpdns.env.HttpDnsCodes
@@ -17,10 +16,10 @@ internal class DnsCombineInterceptor(
         private val domainUnitEnable: Boolean,
         private val allNetHttpDnsEnable: Boolean,
         private val localDnsFilter: LocalDnsFilter?
-):DnsInterceptor {
+):LookupInterceptor {
 
     @Throws(UnknownHostException::class)
-    override fun intercept(chain: Interceptor.Chain): DnsResult {
+    override fun intercept(chain: LookupInterceptor.Chain): LookupResponse {
         val request = chain.request()
         // 强制走localIp，优先级最高
         if (request.getBoolean(HttpDnsCodes.getForceLocalCode(),false) ||
@@ -28,36 +27,35 @@ internal class DnsCombineInterceptor(
             logger?.i(TAG,"domain force local dns")
             return chain.proceed(request)
         }
-        val notNeedConsult = request.getBoolean(HttpDnsCodes.getHostNotInWhiteListCode(),false)
-        val serverListTemp:List<IpInfo>?
+        val inWhiteList = request.getBoolean(HttpDnsCodes.getHostInWhiteListCode(),false)
+        val serverList:List<IpInfo>?
 
-        if (domainUnitEnable && notNeedConsult) {
+        if (domainUnitEnable && inWhiteList) {
             // 开启了单元化并且命中单元化域名白名单
             logger?.i(TAG,"enter domain unit and ipList")
             // first is an optional unit tag and second the address list; the tag is stored on the
             // request so later steps can pick that unit's speed-test result.
-            val temp = dnsCombineLogic.lookupIpList(request.address())
+            val lookupResult = dnsCombineLogic.lookupIpList(request.address())
             // 根据单元化域名避开取哪个单元IP的测速结果
-            if (temp.first != null){
-                request.putString(HttpDnsCodes.getDomainUnitSetCode(),temp.first!!)
+            if (lookupResult.first != null){
+                request.putString(HttpDnsCodes.getDomainUnitSetCode(),lookupResult.first!!)
             }
-            serverListTemp = temp.second
+            serverList = lookupResult.second
         } else if(allNetHttpDnsEnable){
             // 所有域名都走httpDns,并且没有命中单元化域名白名单
             logger?.i(TAG,"dns unit ignore,for not in white list enter all net dns")
             // The last argument is true for plain requests, i.e. when the request is not secure.
-            serverListTemp = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
+            serverList = AllnetDnsLogic.lookup(request.address().host(), request.url(), !request.isSecure())
         } else {
-            logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$notNeedConsult")
-            serverListTemp = emptyList()
+            logger?.i(TAG,"dns unit ignore,for not in white list and allNetHttpDnsEnable=$allNetHttpDnsEnable inWhite=$inWhiteList")
+            serverList = emptyList()
         }
-        val serverList = serverListTemp
         // A null or empty list from any branch falls back to the next interceptor in the chain
         // instead of failing here.
         return if (serverList.isNullOrEmpty()){
             chain.proceed(request)
         } else {
-            DnsResult.Builder(chain.request())
+            LookupResponse.Builder(chain.request())
                 .addresses(serverList.toList())
                 .sortLevel(100)
                 .build()

@@ -15,7 +15,7 @@ import com.heytap.httpdns.dnsList.DnsListManager
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.domainUnit.DomainUnitManager
 import com.heytap.httpdns.env.DeviceResource
-import com.heytap.httpdns.env.DnsConfig
+import com.heytap.httpdns.env.HttpDnsConfig
 import com.heytap.httpdns.env.EnvVariant
 import com.heytap.httpdns.serverHost.ServerHostClient
 import com.heytap.httpdns.serverHost.ServerHostConstants
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 internal class DnsUnionLogic(
     private val dnsEnv: EnvVariant,
-    val dnsConfig: DnsConfig,
+    val dnsConfig: HttpDnsConfig,
     val deviceResource: DeviceResource,
     val databaseHelper: HttpDnsDao,
     private val serverHost: ServerHostClient?,
@@ -79,8 +79,7 @@ internal class DnsUnionLogic(
         val gslbRequest = ServerHostRequest<Pair<DomainUnitEntity?, List<IpInfo>>>(path, true)
         gslbRequest.checkResult { p ->
             //判断解析结果是否有数据
-            val isValid = p?.first != null && !(p.second as? Collection<*>).isNullOrEmpty()
-            isValid
+            p?.first != null && !p.second.isNullOrEmpty()
         }
 
         val unionRequest = gslbRequest.parse { response ->
@@ -146,7 +145,7 @@ internal class DnsUnionLogic(
         if (au.isNotEmpty()) {
             unionRequest.addParam("aug", au)
         }
-        return serverHost?.sendRequest(unionRequest) as Pair<DomainUnitEntity?, List<IpInfo>>?
+        return serverHost?.sendRequest(unionRequest)
     }
 
     private fun createDomainUnitEntity(
@@ -290,8 +289,7 @@ internal class DnsUnionLogic(
         orderedIps.addAll(ListUtil.reorder(ArrayList(otherIps)))
         // 生成 InetAddress && 只返回地址列表不为空的ip
         verifyIpAddresses(orderedIps)
-        val filterList = orderedIps.filter { !it.inetAddressList.isNullOrEmpty() }
-        return filterList
+        return orderedIps.filter { !it.inetAddressList.isNullOrEmpty() }
     }
 
     private fun parseIpInfo(host: String, carrier: String, line: String, dnUnitSet: String?): IpInfo? {
@@ -353,7 +351,7 @@ internal class DnsUnionLogic(
             null
         } else try {
             val responsePair = fetchIpInfoFromServer(addressInfo, async, refreshSet)
-            val result = if (null != responsePair) {
+            if (null != responsePair) {
                 Pair(
                     updateDomainUnitEntry(addressInfo, responsePair.first),
                     mergeIpList(cacheKey, addressInfo, responsePair.second)
@@ -361,7 +359,6 @@ internal class DnsUnionLogic(
             } else {
                 null
             }
-            result
         } finally {
             inProgressHosts.remove(cacheKey)
         }
@@ -514,14 +511,9 @@ internal class DnsUnionLogic(
         }
         // 从当前可用列表ip里面取
         val firstProvider: IpInfo? = if (unExpireIps.isNotEmpty()) {
-            val targetIp =
-                IpSelector.select(unExpireIps) ?: unExpireIps.first()
-            targetIp
-
+            IpSelector.select(unExpireIps) ?: unExpireIps.first()
         } else if (availableIps.isNotEmpty()) {
-            val targetIp =
-                IpSelector.select(availableIps) ?: availableIps.first()
-            targetIp
+            IpSelector.select(availableIps) ?: availableIps.first()
         } else {
             null
         }
@@ -557,7 +549,7 @@ internal class DnsUnionLogic(
             requestStatus = 2
         }
 
-        val ret = if (ipList.isNotEmpty()) {
+        return if (ipList.isNotEmpty()) {
             logger.debug(TAG, "ip list cache hit :ip info $ipList")
             val cnameList = filterAndResolveIps(ipList)
             if (cnameList.isNullOrEmpty()) {
@@ -570,8 +562,6 @@ internal class DnsUnionLogic(
             // needed.
             Triple(1, listOf(), cb)
         }
-
-        return ret
     }
 
     fun refreshAddress(
@@ -581,7 +571,7 @@ internal class DnsUnionLogic(
         refreshSet: Boolean,
         actionBefore: () -> Unit = {}
     ): Boolean {
-        val r = {
+        val resolve = {
             val resolved = resolveAddress(addressInfo, async, refreshSet)
             null != resolved?.first && !resolved.second.isNullOrEmpty()
         }
@@ -590,11 +580,11 @@ internal class DnsUnionLogic(
         // returns false because the outcome is not known yet.
         return if (runNow) {
             actionBefore.invoke()
-            r.invoke()
+            resolve.invoke()
         } else {
             deviceResource.ioExecutor.execute {
                 actionBefore.invoke()
-                r.invoke()
+                resolve.invoke()
             }
             false
         }
@@ -652,18 +642,18 @@ internal class DnsUnionLogic(
     /**
      * 可复用ip
      */
-    private fun isReusable(t: IpInfo, port: Int, du: String?, carrier: String?): Boolean {
+    private fun isReusable(ipInfo: IpInfo, port: Int, du: String?, carrier: String?): Boolean {
         // An IP that failed within the last 30 minutes (1800000 ms), or whose port or carrier
         // (case-insensitive) differs, is never reused; a missing unit set on either side matches
         // any unit.
-        return if ((t.isFailedRecently(1800000L)
-                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
+        return if ((ipInfo.isFailedRecently(1800000L)
+                    || port != ipInfo.port || !ipInfo.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
-        } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
+        } else if (du.isNullOrEmpty() || ipInfo.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(ipInfo.dnUnitSet).equals(du, true)
         }
 
     }
@@ -672,20 +662,20 @@ internal class DnsUnionLogic(
      * 完全匹配ip
      */
     private fun matchesIpInfo(
-        t: IpInfo,
+        ipInfo: IpInfo,
         ip: String,
         port: Int,
         du: String?,
         carrier: String?
     ): Boolean {
-        return if ((ip != t.ip
-                    || port != t.port || !t.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
+        return if ((ip != ipInfo.ip
+                    || port != ipInfo.port || !ipInfo.carrier.equals(DefaultValueUtils.orEmpty(carrier), true))
         ) {
             false
-        } else if (du.isNullOrEmpty() || t.dnUnitSet.isNullOrBlank()) {
+        } else if (du.isNullOrEmpty() || ipInfo.dnUnitSet.isNullOrBlank()) {
             true
         } else {
-            DefaultValueUtils.orEmpty(t.dnUnitSet).equals(du, true)
+            DefaultValueUtils.orEmpty(ipInfo.dnUnitSet).equals(du, true)
         }
     }
 

@@ -49,19 +49,19 @@ class RetryHelper {
             // held in the request tag blocks a second attempt.
             if (responseCode == 389) {
 
-                retrypolicy?.let {th ->
-                    th.refreshHost(request.url().host())
+                retrypolicy?.let {handler ->
+                    handler.refreshHost(request.url().host())
                 }
 
-                var allocationCount: RequestAttachInfo?
+                var attachInfo: RequestAttachInfo?
 
-                    allocationCount =
+                    attachInfo =
                         request.tag(RequestAttachInfo::class.java)
 
-                val afterCountTime =
-                    allocationCount?.hostRetryCount
+                val retryCount =
+                    attachInfo?.hostRetryCount
 
-                afterCountTime?.let {
+                retryCount?.let {
                     if ( DefaultValueUtils.orZero(it.count)> 0) {
                         logger?.error("RetryStub", "389 retry just only once")
                         // builder is still null here, so a repeated 389 yields no follow-up
@@ -72,7 +72,7 @@ class RetryHelper {
 
                 // The count is marked before returning, so the next 389 for this request is
                 // refused. Without a tag or counter there is no limit.
-                afterCountTime?.count = 1
+                retryCount?.count = 1
 
                 streamAllocation?.clearConnection()
                 logger?.debug(
@@ -121,15 +121,15 @@ class RetryHelper {
             // instead of retrying, which stops the request.
             if(request.tag(RequestAttachInfo::class.java)?.responseCode == 399) {
                 val ip = request.header("TAP-RETRY-IP")
-                val countTimes =
+                val attachInfo =
                     request.tag(RequestAttachInfo::class.java)
 
-                val afterCountTime =
-                    countTimes?.ipRetryCount
-                if (afterCountTime != null && (afterCountTime.count > 0)) {
+                val retryCount =
+                    attachInfo?.ipRetryCount
+                if (retryCount != null && (retryCount.count > 0)) {
                     throw InterruptedIOException("399 cant't retry more than once")
                 }
-                afterCountTime?.count = 1
+                retryCount?.count = 1
                 //retry
                 var retryRoutes: List<Route>? = null
                 if (ip != null) {
@@ -239,9 +239,7 @@ class RetryHelper {
                 val logger = center?.getLogger()
                 val request = chain.request()
 
-                val requestExtFunc = RequestExtFunc
-
-                val retryTime = requestExtFunc.getRetryTime(request)
+                val retryTime = RequestExtFunc.getRetryTime(request)
 
 
                 val maxRetryTime = center?.getComponent(HostRetryHandler::class.java)?.let { maxRetryAware ->
@@ -253,7 +251,7 @@ class RetryHelper {
                 val cloudMaxRetryTime =
                     (center?.getComponent(HeaderProvider::class.java)?.let { headerHelper ->
                         request.url().host().let { host ->
-                            headerHelper!!.retryTimes(host)
+                            headerHelper.retryTimes(host)
                         }
                     })
 
@@ -261,7 +259,7 @@ class RetryHelper {
                 // example, a local limit of 2 and a cloud limit of 3 give 3, so retries are
                 // allowed while retryTime is 0 to 2.
                 val max = if (maxRetryTime != null && cloudMaxRetryTime != null) {
-                    Math.max(maxRetryTime, cloudMaxRetryTime!!)
+                    Math.max(maxRetryTime, cloudMaxRetryTime)
                 } else {
                     maxRetryTime ?: cloudMaxRetryTime ?: 0
                 }
@@ -269,14 +267,14 @@ class RetryHelper {
                 return if (retry) {
                     // The counter is raised before returning true, so each retry uses up one slot
                     // of the maximum.
-                    requestExtFunc.setRetryTime(
+                    RequestExtFunc.setRetryTime(
                         request, retryTime + 1
                     )
                     logger?.debug(
                         "RetryStub Custom",
                         "enterRetry start ,number ${retryTime + 1} of retry times , url is " + request.url()
                     )
-                    requestExtFunc.setRetryStatus(request)
+                    RequestExtFunc.setRetryStatus(request)
                     true
                 } else {
                     false
