@@ -151,7 +151,7 @@ class CloudConfig private constructor(
         if (!isActive || version <= dirConfig.productVersion || availability?.isAvailable() == false) return
         if (delay.isDecentralized() && !delay.canRequest()) return
         val wait = if (delay.isDecentralized()) delay.getRequestDelay() else 0L
-        Scheduler.execute2 {
+        Scheduler.execute {
             try {
                 Thread.sleep(wait)
                 // Checks run one at a time; one that is no longer newer is skipped.

@@ -13,7 +13,7 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
 
     companion object {
         /**
-         * Shared five-thread pool backs every background dispatch and execute2.
+         * Shared five-thread pool backs every background dispatch and execute.
          */
         private var ioExecutor: ExecutorService = Executors.newFixedThreadPool(5)
 
@@ -32,7 +32,7 @@ class Scheduler private constructor(private val onMain: Boolean = false) {
             return mainScheduler
         }
 
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             ioExecutor.execute(task)
         }
     }

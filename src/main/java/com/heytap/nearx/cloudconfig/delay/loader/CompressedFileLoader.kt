@@ -34,7 +34,7 @@ internal class CompressedFileLoader(
      * Decompression errors are reported to the listener only; the returned file may be missing or
      * partial.
      */
-    private fun decompress2(data: LoadResult): File {
+    private fun decompress(data: LoadResult): File {
 
         val cacheFile = File(buildFilePath())
 
@@ -103,7 +103,7 @@ internal class CompressedFileLoader(
      * Callers get the absolute path regardless of success and must check the file themselves.
      */
     fun loadPath(): String {
-        val cacheFile = decompress2(data)
+        val cacheFile = decompress(data)
         verifyFile(cacheFile)
         return cacheFile.absolutePath
     }
