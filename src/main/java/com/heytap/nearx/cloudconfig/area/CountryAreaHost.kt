@@ -19,7 +19,7 @@ internal class CountryAreaHost<T>(
     private val cloudConfigCtrl: CloudConfig,
     private val method: Method,
     private val paramIndex: Int,
-    private val methodName: String
+    private val fieldName: String
 ) : ParameterHandler<T>() {
 
     companion object {
@@ -186,7 +186,7 @@ internal class CountryAreaHost<T>(
 
         // The query entry is keyed by the annotation's field name, alongside the fixed
         // "countryCode" key set below.
-        params.queryMap += methodName to code
+        params.queryMap += fieldName to code
 
         params.put("countryCode", code)
         params.put("areaHost", params.configCode)

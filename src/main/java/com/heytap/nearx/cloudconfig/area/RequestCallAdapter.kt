@@ -13,7 +13,7 @@ import java.lang.reflect.Type
 
 @Suppress("UNCHECKED_CAST")
 open class RequestCallAdapter<T, R> protected constructor(
-    private val ccfit: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val returnType: Type,
     private val entityType: Type,
     private val isWrapped: Boolean
@@ -103,7 +103,7 @@ open class RequestCallAdapter<T, R> protected constructor(
         queryParams.put("config_code", queryParams.configCode)
 
         // An explicit name overrides the method's own name for both the query and the request.
-        return RequestFactory.create<Any>(ccfit, name ?: methodParams.getName(), isWrapped)
+        return RequestFactory.create<Any>(cloudConfig, name ?: methodParams.getName(), isWrapped)
             .query(queryParams, this)
     }
 

@@ -23,21 +23,21 @@ internal open class RequestFactory<T> protected constructor(
         get() = cloudConfig.getEntityProvider(configCode, 0)
 
     /** Conversions.  */
-    private fun <T> prepareAdapter(queryParams: QueryParams, c: Class<T>): Converter<T, Any?>? {
+    private fun <T> prepareConverter(queryParams: QueryParams, type: Class<T>): Converter<T, Any?>? {
         // Converter is looked up for the requested class and query code; it is returned
         // untransformed when neither params map has entries.
-        val it = cloudConfig.getConverter(c, queryParams.code())
+        val converter = cloudConfig.getConverter(type, queryParams.code())
         if (queryParams.params().isNullOrEmpty() && queryParams.extraParams().isNullOrEmpty()) {
-            return it
+            return converter
         }
         // Merging runs at most once per factory instance: later queries with different params
         // reuse the converter without rewriting their maps.
         if (!initialized.get()) {
-            mergeParams(it, queryParams.params())
-            mergeParams(it, queryParams.extraParams())
+            mergeParams(converter, queryParams.params())
+            mergeParams(converter, queryParams.extraParams())
             initialized.set(true)
         }
-        return it
+        return converter
     }
 
 
@@ -49,10 +49,10 @@ internal open class RequestFactory<T> protected constructor(
             // converter maps to null is kept as the original entity.
             queryResult = when (val provider = provider) {
                 is IterableProvider<*> -> {
-                    val coreAdapter =
-                        prepareAdapter(queryParams, CoreEntity::class.java)
+                    val coreConverter =
+                        prepareConverter(queryParams, CoreEntity::class.java)
                     provider.provide<CoreEntity>(queryParams).toList().map {
-                        coreAdapter?.convert(it) ?: it
+                        coreConverter?.convert(it) ?: it
                     }
                 }
                 is FileConfigProvider -> provider.queryConfigs(queryParams)
@@ -81,9 +81,9 @@ internal open class RequestFactory<T> protected constructor(
      * Rewrites the caller's map in place with the transformer's output; nothing happens when the
      * map is null or empty or the object is not a ParamsTransformer.
      */
-    private fun mergeParams(o: Any?, map: MutableMap<String, String>?) {
-        if (!map.isNullOrEmpty() && o != null && o is ParamsTransformer) {
-            val transform = o.transform(map)
+    private fun mergeParams(converter: Any?, map: MutableMap<String, String>?) {
+        if (!map.isNullOrEmpty() && converter != null && converter is ParamsTransformer) {
+            val transform = converter.transform(map)
             map.clear()
             @Suppress("UNCHECKED_CAST")
             map.putAll(transform as MutableMap<String, String>)
@@ -93,15 +93,15 @@ internal open class RequestFactory<T> protected constructor(
     companion object Factory {
 
         /**
-         * next selects the ConfigObservable subclass; otherwise a plain RequestFactory is
+         * isObservable selects the ConfigObservable subclass; otherwise a plain RequestFactory is
          * returned.
          */
         fun <T> create(
             cloudConfig: CloudConfig,
             configCode: String,
-            next: Boolean
+            isObservable: Boolean
         ): RequestFactory<T> {
-            return if (next) {
+            return if (isObservable) {
                 ConfigObservable<T>(cloudConfig, configCode)
             } else {
                 RequestFactory(cloudConfig, configCode)
