@@ -16,7 +16,7 @@ import java.lang.reflect.Type
 import java.util.Locale
 
 internal class CountryAreaHost<T>(
-    private val cloudConfigCtrl: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val method: Method,
     private val paramIndex: Int,
     private val fieldName: String
@@ -157,15 +157,11 @@ internal class CountryAreaHost<T>(
      * or device properties are not seen by this handler.
      */
     private val defaultCountry: String by lazy {
-        val cloudConfig = cloudConfigCtrl
-
         // The configured region code takes precedence, and the system lookup runs only when it is
         // empty.
-        val defaultCountryCode = with(cloudConfig.getRegionCode()) {
+        with(cloudConfig.getRegionCode()) {
             ifEmpty { CountryAreaHost.resolveCountryCode(cloudConfig.getContext(), cloudConfig.getLogger()) }
         }
-
-        return@lazy defaultCountryCode
     }
 
     override fun addCountryCode(params: QueryParams, value: T?) {
