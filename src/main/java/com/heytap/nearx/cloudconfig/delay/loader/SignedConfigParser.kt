@@ -53,13 +53,13 @@ internal class SignedConfigParser(
             val nameArray = source.readByteArray(nameLength.toLong())
 
             //Config 版本号
-            val nameCaSize = source.readInt()
+            val version = source.readInt()
 
             //Config 配置文件类型
             val dataTag = source.readByte()
 
             //配置文件内容的签名
-            val nameCaArray = source.readByteArray((totalSize - 2 - nameLength - 4 - Byte.SIZE_BYTES).toLong())
+            val signature = source.readByteArray((totalSize - 2 - nameLength - 4 - Byte.SIZE_BYTES).toLong())
 
             //配置文件内容
             val dataArray = source.readByteArray()
@@ -69,7 +69,7 @@ internal class SignedConfigParser(
             configName = nameArray.toString(Charsets.UTF_8)
 
             // A version already flagged for this name is skipped and no trace is created.
-            if (dirConfig.hasConfigFlag(configName, nameCaSize)) {
+            if (dirConfig.hasConfigFlag(configName, version)) {
                 return null
             }
 
@@ -80,7 +80,7 @@ internal class SignedConfigParser(
 
             // A local copy at this or a newer version that still exists on disk is recorded as the
             // trace, yet null is returned, so readConfig reports failure.
-            if (localVer >= nameCaSize && originFile.exists()) {
+            if (localVer >= version && originFile.exists()) {
                 newTrace(configName).apply {
                     configType = dataTag.toInt()
                     configVersion = localVer
@@ -91,7 +91,7 @@ internal class SignedConfigParser(
             }
 
             // The content is written to disk only after the signature check passes.
-            if (!SecurityUtils.ECDSA.verify(dataArray, nameCaArray, publicKey)) {
+            if (!SecurityUtils.ECDSA.verify(dataArray, signature, publicKey)) {
                 //签名验证失败，直接丢弃
                 return null
             }
@@ -101,7 +101,7 @@ internal class SignedConfigParser(
 
             // Content is written under temp_config at the new version, not the final path; loaders
             // later unpack it from there.
-            val tempPath = dirConfig.createPath(configName, nameCaSize, 0, "temp_config")
+            val tempPath = dirConfig.createPath(configName, version, 0, "temp_config")
 
             IoUtils.bufferSink(IoUtils.fileSink(File(tempPath))).apply {
                 write(dataArray)
@@ -110,10 +110,10 @@ internal class SignedConfigParser(
 
             return newTrace(configName).apply {
                 configType = dataTag.toInt()
-                configVersion = nameCaSize
+                configVersion = version
                 configPath = tempPath
                 // The version is recorded only after the temp file is written successfully.
-                dirConfig.setConfigValue(configId, nameCaSize)
+                dirConfig.setConfigValue(configId, version)
             }
 
         } catch (e: Exception) {
