@@ -70,7 +70,7 @@ class ConfigServer {
             DataOutputStream(it).apply {
                 writeShort(0)
                 writeShort(0)
-                writeInt(2 + name.size + 4 + 1 + signature.size)
+                writeInt(Short.SIZE_BYTES + name.size + Int.SIZE_BYTES + Byte.SIZE_BYTES + signature.size)
                 writeShort(name.size)
                 write(name)
                 writeInt(config.version)

@@ -59,7 +59,7 @@ internal class SignedConfigParser(
             val dataTag = source.readByte()
 
             //配置文件内容的签名
-            val signature = source.readByteArray((totalSize - 2 - nameLength - 4 - Byte.SIZE_BYTES).toLong())
+            val signature = source.readByteArray((totalSize - Short.SIZE_BYTES - nameLength - Int.SIZE_BYTES - Byte.SIZE_BYTES).toLong())
 
             //配置文件内容
             val dataArray = source.readByteArray()
