@@ -82,11 +82,10 @@ internal open class RequestFactory<T> protected constructor(
      * map is null or empty or the object is not a ParamsTransformer.
      */
     private fun mergeParams(converter: Any?, map: MutableMap<String, String>?) {
-        if (!map.isNullOrEmpty() && converter != null && converter is ParamsTransformer) {
+        if (!map.isNullOrEmpty() && converter is ParamsTransformer) {
             val transform = converter.transform(map)
             map.clear()
-            @Suppress("UNCHECKED_CAST")
-            map.putAll(transform as MutableMap<String, String>)
+            map.putAll(transform)
         }
     }
 

@@ -95,10 +95,10 @@ internal class DirConfig(
 
     private val filesDir: File by lazy {
         val directory = File(conditionDir.toString() + File.separator + "files")
-        if (!directory!!.exists()) {
-            directory!!.mkdir()
+        if (!directory.exists()) {
+            directory.mkdir()
         }
-        directory!!
+        directory
     }
 
     private val tempDir: File by lazy {
@@ -211,7 +211,7 @@ internal class DirConfig(
             2 -> "$filesDir${File.separator}${File.separator}Nearx_$name"
             3 -> "$filesDir${File.separator}Nearx_$name"
             else -> "${createTempDir()}${File.separator}Nearx_${name}_${UUID.randomUUID()}_$endfix"
-        }.toString()
+        }
     }
 
     private fun parseSourceName(type: Int, file: File): Pair<String, Int> {
@@ -230,8 +230,8 @@ internal class DirConfig(
         entries.firstOrNull { it.configId == configId }.let {
             if (it == null) {
                 entries.add(ConfigEntry(configId, type, version))
-            } else if (it!!.version < version) {
-                val src = File(createPath(configId, it!!.version, it.type))
+            } else if (it.version < version) {
+                val src = File(createPath(configId, it.version, it.type))
                 deleteSource(it.type, src)
                 log("delete old data source(${it.type}): $src")
                 entries.add(0, ConfigEntry(configId, type, version))

@@ -21,7 +21,7 @@ internal class CompressedDbLoader(
     private val listener: TaskStat?
 ) : ConfigLoader<Pair<Boolean, String>> {
 
-    private val decompressing = AtomicBoolean((false))
+    private val decompressing = AtomicBoolean(false)
 
     /**
      * Throws if data.config is null; it is read only when a path is built, after success is

@@ -20,7 +20,7 @@ internal class CompressedFileLoader(
     private val listener: TaskStat?
 ) : ConfigLoader<String> {
 
-    private val decompressing = AtomicBoolean((false))
+    private val decompressing = AtomicBoolean(false)
 
     private val configLazy = lazy { data.config!! }
 
