@@ -171,16 +171,16 @@ internal class DelayController(cloudConfigCtrl: CloudConfig) {
                 return defaultIntervals
             }
 
-            val minute = arrayOf<Long>(0, 0, 0, 0, 0)
-            minute[0] = minutes[0].toLong()
+            val intervals = arrayOf<Long>(0, 0, 0, 0, 0)
+            intervals[0] = minutes[0].toLong()
             // The required gap is drawn once per parse from the inclusive [min, max] range; a min
             // above max yields an empty range, random() throws and the catch returns the defaults.
-            minute[1] = ((minutes[1].toLong() * 60 * 1000)..(minutes[2].toLong() * 60 * 1000)).random()
-            minute[2] = minutes[3].toLong() * 60 * 1000
-            minute[3] = minutes[4].toLong() * 60 * 1000
-            minute[4] = minutes[5].toLong() * 60 * 1000
+            intervals[1] = ((minutes[1].toLong() * 60 * 1000)..(minutes[2].toLong() * 60 * 1000)).random()
+            intervals[2] = minutes[3].toLong() * 60 * 1000
+            intervals[3] = minutes[4].toLong() * 60 * 1000
+            intervals[4] = minutes[5].toLong() * 60 * 1000
 
-            minute.toList()
+            intervals.toList()
 
         } catch (ignore: Exception) {
             logger.debug(

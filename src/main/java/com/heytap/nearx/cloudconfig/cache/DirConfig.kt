@@ -267,8 +267,8 @@ internal class DirConfig(
     }
 
     fun deleteOldSources(configId: String, type: Int, configFile: File) {
-        type.let { src ->
-            if (src != 1) {
+        type.let { sourceType ->
+            if (sourceType != 1) {
                 configFile.parentFile?.apply {
                     listFiles(ConfigIdFilter(configId))?.forEach {
                         deleteRecursively(it)

@@ -69,18 +69,18 @@ internal class CompressedFileLoader(
         return cacheFile
     }
 
-    private fun verifyFile(dbFile: File) {
+    private fun verifyFile(file: File) {
 
-        if (dbFile.exists()) {
+        if (file.exists()) {
             listener?.onStep(3)
 
             try {
-                dbFile.setWritable(true)
+                file.setWritable(true)
 
                 // The flag is cleared whenever the file exists, whether or not it is readable.
                 decompressing.set(false)
 
-                if (dbFile.canRead()) {
+                if (file.canRead()) {
                     listener?.onStep(4, buildFilePath())
                 }
             } catch (e: SQLException) {
