@@ -56,7 +56,7 @@ internal class SignedConfigParser(
             val version = source.readInt()
 
             //Config 配置文件类型
-            val dataTag = source.readByte()
+            val type = source.readByte()
 
             //配置文件内容的签名
             val signature = source.readByteArray((totalSize - Short.SIZE_BYTES - nameLength - Int.SIZE_BYTES - Byte.SIZE_BYTES).toLong())
@@ -75,14 +75,14 @@ internal class SignedConfigParser(
 
             //判断本地的Config是否存在
             val localVer = dirConfig.getConfigValue(configName)
-            val targetPath = dirConfig.createPath(configName, localVer, dataTag.toInt())
+            val targetPath = dirConfig.createPath(configName, localVer, type.toInt())
             val originFile = File(targetPath)
 
             // A local copy at this or a newer version that still exists on disk is recorded as the
             // trace, yet null is returned, so readConfig reports failure.
             if (localVer >= version && originFile.exists()) {
                 newTrace(configName).apply {
-                    configType = dataTag.toInt()
+                    configType = type.toInt()
                     configVersion = localVer
                     configPath = targetPath
                 }
@@ -97,7 +97,7 @@ internal class SignedConfigParser(
             }
 
             // A newer version replaces the stored ones of this config.
-            dirConfig.deleteOldSources(configName, dataTag.toInt(), originFile)
+            dirConfig.deleteOldSources(configName, type.toInt(), originFile)
 
             // Content is written under temp_config at the new version, not the final path; loaders
             // later unpack it from there.
@@ -109,7 +109,7 @@ internal class SignedConfigParser(
             }.close()
 
             return newTrace(configName).apply {
-                configType = dataTag.toInt()
+                configType = type.toInt()
                 configVersion = version
                 configPath = tempPath
                 // The version is recorded only after the temp file is written successfully.
