@@ -12,10 +12,10 @@ import java.util.concurrent.ConcurrentHashMap
 class FileService(private val cloudConfig: CloudConfig, private val logger: Logger) : ConfigService {
 
     private val files = ConcurrentHashMap<String, File>()
-    private val listeners = ConcurrentHashMap<String, Observable<File>>()
+    private val observables = ConcurrentHashMap<String, Observable<File>>()
 
     /** Observes a file config's file: the current one on subscribing, then each new one. */
-    fun observeFile(configId: String): Observable<File> = listeners.computeIfAbsent(configId) {
+    fun observeFile(configId: String): Observable<File> = observables.computeIfAbsent(configId) {
         Observable.create(object : OnSubscribe<File> {
             override fun subscribe(subscriber: (File) -> Unit) {
                 files[configId]?.let(subscriber)
@@ -32,7 +32,7 @@ class FileService(private val cloudConfig: CloudConfig, private val logger: Logg
                 if (files[configId] != file) {
                     files[configId] = file
                     // Only observables registered under this exact config id receive the file.
-                    listeners.filterKeys {
+                    observables.filterKeys {
                         it == configId
                     }.forEach {
                         it.value.dispatchResult(file)
@@ -46,7 +46,7 @@ class FileService(private val cloudConfig: CloudConfig, private val logger: Logg
             provider.setFileListener { configId: String, file: File ->
                 if (files[configId] != file) {
                     files[configId] = file
-                    listeners.filterKeys {
+                    observables.filterKeys {
                         it == configId
                     }.forEach {
                         it.value.dispatchResult(file)
