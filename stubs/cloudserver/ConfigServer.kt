@@ -42,13 +42,13 @@ class ConfigServer {
 
     fun start() = apply {
         server.createContext("/") { exchange ->
-            val path = exchange.requestURI.path.trim('/').split('/')
-            val configs = products[path[0]]
+            val segments = exchange.requestURI.path.trim('/').split('/')
+            val configs = products[segments[0]]
             val body = when {
-                configs == null || path.size != 2 -> null
-                path[1] == "list" -> (configs.map { "${it.key} ${it.value.version}\n" } +
+                configs == null || segments.size != 2 -> null
+                segments[1] == "list" -> (configs.map { "${it.key} ${it.value.version}\n" } +
                         listOfNotNull(interval?.let { "interval $it\n" })).joinToString("").toByteArray()
-                else -> configs[path[1]]?.let { signed(path[1], it) }
+                else -> configs[segments[1]]?.let { signed(segments[1], it) }
             }
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             exchange.responseBody.use { out -> body?.let { out.write(it) } }

@@ -22,10 +22,10 @@ internal class IterableProvider<T>(private val configTrace: ConfigTrace) : Confi
             val where = queryParams.queryMap.filterKeys { it in columns }
             val sql = "SELECT * FROM config" +
                     if (where.isEmpty()) "" else where.keys.joinToString(" AND ", " WHERE ") { "\"$it\" = ?" }
-            db.rawQuery(sql, where.values.toTypedArray()).use { c ->
-                List(c.count) {
-                    c.moveToPosition(it)
-                    CoreEntity(c.columnNames.associateWith { name -> c.getString(c.getColumnIndex(name)) }) as T
+            db.rawQuery(sql, where.values.toTypedArray()).use { cursor ->
+                List(cursor.count) {
+                    cursor.moveToPosition(it)
+                    CoreEntity(cursor.columnNames.associateWith { name -> cursor.getString(cursor.getColumnIndex(name)) }) as T
                 }
             }
         }

@@ -7,8 +7,8 @@ class TaskStat(private val logger: Logger, private val configId: String) {
     var error: Throwable? = null
         private set
 
-    fun onStep(step: Int, obj: Any? = null) {
-        logger.d("TaskStat", "$configId step $step ${obj ?: ""}")
+    fun onStep(step: Int, detail: Any? = null) {
+        logger.d("TaskStat", "$configId step $step ${detail ?: ""}")
     }
 
     fun onError(e: Throwable) {
