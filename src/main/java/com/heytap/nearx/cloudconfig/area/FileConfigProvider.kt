@@ -53,14 +53,14 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
             }
             // With no manifest, or an empty or unreadable one, it answers as a config not stored.
             if (localConfigs.isEmpty()) return listOf(ConfigResult())
-            localConfigs[0].items.forEachIndexed { _, configItem ->
-                val items = files.filter {
+            localConfigs[0].items.forEach { configItem ->
+                val matched = files.filter {
                     // An item takes the stored file of exactly its name.
                     it.key == configItem.name
                 }
                 assetItems.add(
                     configItem.copy(
-                        path = items.values.firstOrNull()
+                        path = matched.values.firstOrNull()
                     )
                 )
             }
