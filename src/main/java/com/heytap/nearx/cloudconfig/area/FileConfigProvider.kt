@@ -78,7 +78,6 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
         listener?.invoke(configId, configDir)
     }
 
-    @Suppress("UNUSED")
     fun setFileListener(fileListener: (String, File) -> Unit) {
         // Setting the same listener again does nothing, so it is not notified twice.
         if (this.listener != fileListener) {
@@ -91,7 +90,6 @@ internal class FileConfigProvider(private val configTrace: ConfigTrace) : Config
         }
     }
 
-    @Suppress("UNUSED")
     override fun onConfigChanged(configId: String, effectState: Int, moduleName: String) {
         // The directory is read again from the trace, because it may have moved since
         // construction.
