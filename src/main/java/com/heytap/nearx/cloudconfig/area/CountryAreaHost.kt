@@ -98,24 +98,24 @@ internal class CountryAreaHost<T>(
             }
 
             try {
-                val userApCountry = SystemProperties.get(
+                val trackApCountry = SystemProperties.get(
                     "ro.oplus.pipeline.region", ""
                 )
-                if (userApCountry.isNotEmpty()) {
-                    logger?.i("DynamicAreaHost", "==== getPICountryCode【$userApCountry】 from TrackRegionCode")
-                    return userApCountry
+                if (trackApCountry.isNotEmpty()) {
+                    logger?.i("DynamicAreaHost", "==== getPICountryCode【$trackApCountry】 from TrackRegionCode")
+                    return trackApCountry
                 }
             } catch (e: Exception) {
                 logger?.e("DynamicAreaHost", e.message ?: "getTrackRegionError", e)
             }
 
             try {
-                val userRegion = SystemProperties.get(
+                val trackRegion = SystemProperties.get(
                     DeviceRegion.getTrackRegionCode(), ""
                 )
-                if (!userRegion.isNullOrEmpty()) {
-                    logger?.i("DynamicAreaHost", "==== getCountryCode【$userRegion】 from TrackRegionCode")
-                    return userRegion
+                if (!trackRegion.isNullOrEmpty()) {
+                    logger?.i("DynamicAreaHost", "==== getCountryCode【$trackRegion】 from TrackRegionCode")
+                    return trackRegion
                 }
             } catch (e: Exception) {
                 logger?.e("DynamicAreaHost", e.message ?: "getTrackRegionError", e)
