@@ -16,10 +16,10 @@ import java.lang.reflect.Type
 import java.util.Locale
 
 internal class CountryAreaHost<T>(
-    private val cloudConfigCtrl: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val method: Method,
     private val paramIndex: Int,
-    private val methodName: String
+    private val fieldName: String
 ) : ParameterHandler<T>() {
 
     companion object {
@@ -98,24 +98,24 @@ internal class CountryAreaHost<T>(
             }
 
             try {
-                val userApCountry = SystemProperties.get(
+                val trackApCountry = SystemProperties.get(
                     "ro.oplus.pipeline.region", ""
                 )
-                if (userApCountry.isNotEmpty()) {
-                    logger?.i("DynamicAreaHost", "==== getPICountryCode【$userApCountry】 from TrackRegionCode")
-                    return userApCountry
+                if (trackApCountry.isNotEmpty()) {
+                    logger?.i("DynamicAreaHost", "==== getPICountryCode【$trackApCountry】 from TrackRegionCode")
+                    return trackApCountry
                 }
             } catch (e: Exception) {
                 logger?.e("DynamicAreaHost", e.message ?: "getTrackRegionError", e)
             }
 
             try {
-                val userRegion = SystemProperties.get(
+                val trackRegion = SystemProperties.get(
                     DeviceRegion.getTrackRegionCode(), ""
                 )
-                if (!userRegion.isNullOrEmpty()) {
-                    logger?.i("DynamicAreaHost", "==== getCountryCode【$userRegion】 from TrackRegionCode")
-                    return userRegion
+                if (!trackRegion.isNullOrEmpty()) {
+                    logger?.i("DynamicAreaHost", "==== getCountryCode【$trackRegion】 from TrackRegionCode")
+                    return trackRegion
                 }
             } catch (e: Exception) {
                 logger?.e("DynamicAreaHost", e.message ?: "getTrackRegionError", e)
@@ -157,15 +157,11 @@ internal class CountryAreaHost<T>(
      * or device properties are not seen by this handler.
      */
     private val defaultCountry: String by lazy {
-        val cloudConfig = cloudConfigCtrl
-
         // The configured region code takes precedence, and the system lookup runs only when it is
         // empty.
-        val defaultCountryCode = with(cloudConfig.getRegionCode()) {
+        with(cloudConfig.getRegionCode()) {
             ifEmpty { CountryAreaHost.resolveCountryCode(cloudConfig.getContext(), cloudConfig.getLogger()) }
         }
-
-        return@lazy defaultCountryCode
     }
 
     override fun addCountryCode(params: QueryParams, value: T?) {
@@ -186,7 +182,7 @@ internal class CountryAreaHost<T>(
 
         // The query entry is keyed by the annotation's field name, alongside the fixed
         // "countryCode" key set below.
-        params.queryMap += methodName to code
+        params.queryMap += fieldName to code
 
         params.put("countryCode", code)
         params.put("areaHost", params.configCode)

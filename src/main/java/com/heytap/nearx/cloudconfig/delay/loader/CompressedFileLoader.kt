@@ -20,7 +20,7 @@ internal class CompressedFileLoader(
     private val listener: TaskStat?
 ) : ConfigLoader<String> {
 
-    private val decompressing = AtomicBoolean((false))
+    private val decompressing = AtomicBoolean(false)
 
     private val configLazy = lazy { data.config!! }
 
@@ -34,7 +34,7 @@ internal class CompressedFileLoader(
      * Decompression errors are reported to the listener only; the returned file may be missing or
      * partial.
      */
-    private fun decompress2(data: LoadResult): File {
+    private fun decompress(data: LoadResult): File {
 
         val cacheFile = File(buildFilePath())
 
@@ -69,18 +69,18 @@ internal class CompressedFileLoader(
         return cacheFile
     }
 
-    private fun verifyFile(dbFile: File) {
+    private fun verifyFile(file: File) {
 
-        if (dbFile.exists()) {
+        if (file.exists()) {
             listener?.onStep(3)
 
             try {
-                dbFile.setWritable(true)
+                file.setWritable(true)
 
                 // The flag is cleared whenever the file exists, whether or not it is readable.
                 decompressing.set(false)
 
-                if (dbFile.canRead()) {
+                if (file.canRead()) {
                     listener?.onStep(4, buildFilePath())
                 }
             } catch (e: SQLException) {
@@ -103,7 +103,7 @@ internal class CompressedFileLoader(
      * Callers get the absolute path regardless of success and must check the file themselves.
      */
     fun loadPath(): String {
-        val cacheFile = decompress2(data)
+        val cacheFile = decompress(data)
         verifyFile(cacheFile)
         return cacheFile.absolutePath
     }

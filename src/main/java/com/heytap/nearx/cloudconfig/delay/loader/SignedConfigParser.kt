@@ -53,13 +53,13 @@ internal class SignedConfigParser(
             val nameArray = source.readByteArray(nameLength.toLong())
 
             //Config 版本号
-            val nameCaSize = source.readInt()
+            val version = source.readInt()
 
             //Config 配置文件类型
-            val dataTag = source.readByte()
+            val type = source.readByte()
 
             //配置文件内容的签名
-            val nameCaArray = source.readByteArray((totalSize - 2 - nameLength - 4 - Byte.SIZE_BYTES).toLong())
+            val signature = source.readByteArray((totalSize - Short.SIZE_BYTES - nameLength - Int.SIZE_BYTES - Byte.SIZE_BYTES).toLong())
 
             //配置文件内容
             val dataArray = source.readByteArray()
@@ -69,20 +69,20 @@ internal class SignedConfigParser(
             configName = nameArray.toString(Charsets.UTF_8)
 
             // A version already flagged for this name is skipped and no trace is created.
-            if (dirConfig.hasConfigFlag(configName, nameCaSize)) {
+            if (dirConfig.hasConfigFlag(configName, version)) {
                 return null
             }
 
             //判断本地的Config是否存在
             val localVer = dirConfig.getConfigValue(configName)
-            val targetPath = dirConfig.createPath(configName, localVer, dataTag.toInt())
+            val targetPath = dirConfig.createPath(configName, localVer, type.toInt())
             val originFile = File(targetPath)
 
             // A local copy at this or a newer version that still exists on disk is recorded as the
             // trace, yet null is returned, so readConfig reports failure.
-            if (localVer >= nameCaSize && originFile.exists()) {
+            if (localVer >= version && originFile.exists()) {
                 newTrace(configName).apply {
-                    configType = dataTag.toInt()
+                    configType = type.toInt()
                     configVersion = localVer
                     configPath = targetPath
                 }
@@ -91,17 +91,17 @@ internal class SignedConfigParser(
             }
 
             // The content is written to disk only after the signature check passes.
-            if (!SecurityUtils.ECDSA.verify(dataArray, nameCaArray, publicKey)) {
+            if (!SecurityUtils.ECDSA.verify(dataArray, signature, publicKey)) {
                 //签名验证失败，直接丢弃
                 return null
             }
 
             // A newer version replaces the stored ones of this config.
-            dirConfig.deleteOldSources(configName, dataTag.toInt(), originFile)
+            dirConfig.deleteOldSources(configName, type.toInt(), originFile)
 
             // Content is written under temp_config at the new version, not the final path; loaders
             // later unpack it from there.
-            val tempPath = dirConfig.createPath(configName, nameCaSize, 0, "temp_config")
+            val tempPath = dirConfig.createPath(configName, version, 0, "temp_config")
 
             IoUtils.bufferSink(IoUtils.fileSink(File(tempPath))).apply {
                 write(dataArray)
@@ -109,11 +109,11 @@ internal class SignedConfigParser(
             }.close()
 
             return newTrace(configName).apply {
-                configType = dataTag.toInt()
-                configVersion = nameCaSize
+                configType = type.toInt()
+                configVersion = version
                 configPath = tempPath
                 // The version is recorded only after the temp file is written successfully.
-                dirConfig.setConfigValue(configId, nameCaSize)
+                dirConfig.setConfigValue(configId, version)
             }
 
         } catch (e: Exception) {
