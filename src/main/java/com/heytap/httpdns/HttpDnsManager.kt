@@ -356,7 +356,7 @@ class HttpDnsManager(
             checkWhiteList.invoke()
         } else {
             deviceResource.ioExecutor.execute(InvokeRunnable(checkWhiteList))
-            return false
+            false
         }
     }
 
